@@ -1,0 +1,24 @@
+package com.pspdfkit.framework;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.pspdfkit.ui.PSPDFPasswordView;
+
+public final class ZoomingEnabledAction implements PSPDFFragmentViewCoordinator.ViewStateAction {
+
+    final PSPDFFragmentViewCoordinator coordinator;
+    final boolean enabled;
+
+    public ZoomingEnabledAction(PSPDFFragmentViewCoordinator coordinator, boolean enabled) {
+        this.coordinator = coordinator;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void run(FrameLayout container, PSPDFPasswordView passwordView, View errorView, DocumentCoordinator documentView) {
+        // Uses the document view passed in, which runWhenReady supplies only from a non-null
+        // state.
+        documentView.setZoomingEnabled(this.enabled);
+    }
+}

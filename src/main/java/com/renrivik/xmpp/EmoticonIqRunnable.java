@@ -1,0 +1,36 @@
+package com.renrivik.xmpp;
+
+import com.renrivik.extensions.EmoticonIQ;
+import com.renrivik.util.LogErrorAction;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.OrFilter;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+
+/*package*/  class EmoticonIqRunnable implements Runnable {
+    final RenriVikXmppService service;
+
+    /*package*/  EmoticonIqRunnable(RenriVikXmppService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        service.emoticonsLoadStartTime = System.nanoTime();
+        final EmoticonIQ iq = new EmoticonIQ();
+        String id = iq.getPacketID();
+        // Matches either any EmoticonIQ or any packet carrying this IQ's id. The collector is
+        // opened before the version lookup and the send.
+        final PacketCollector collector = service.connection.createPacketCollector(new OrFilter(new PacketTypeFilter(
+                EmoticonIQ.class), new PacketIDFilter(id)));
+
+        // The send happens only when the version is delivered. A lookup error is just logged, and
+        // nothing is sent.
+        service.emoticonRepository.getVersion()
+                .subscribe(
+                        new EmoticonIqCallback(this, iq, collector),
+                        new LogErrorAction("RenriVikAPI", "Error getting emoticon repo version. Probably logging out")
+                );
+    }
+}
