@@ -9,7 +9,7 @@
 set -euo pipefail
 framework_res="${1:-/usr/share/android-framework-res/framework-res.apk}"
 root=$(pwd)
-target="$root/target"
+target="${2:-$root/target}"
 aars="$target/aars"
 src="$target/build-src"
 res_out="$target/resources.ap_"
