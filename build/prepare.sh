@@ -32,7 +32,7 @@ for aar in "$target"/aar-files/*.aar; do
            fi ;;
     esac
     for jar in "$aars/$name"/classes.jar "$aars/$name"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
     done
 done
 

@@ -90,7 +90,7 @@ public class TerriblyInsecureTrustManager implements X509TrustManager {
     public static OkHttpClient makeOkhttpClientInsecure(OkHttpClient okHttpClient) {
         try {
             OkHttpClient.Builder builder = okHttpClient.newBuilder()
-                    .sslSocketFactory(getSocketFactory())
+                    .sslSocketFactory(getSocketFactory(), new TerriblyInsecureTrustManager(null))
                     .hostnameVerifier(new AllowAllHostnameVerifier());
             return builder.build();
         } catch (Exception e) {

@@ -25,15 +25,15 @@ public final class ActionResolver {
   /** Instance of PDF viewer fragment for which we are resolving actions. */
   private final PSPDFFragment fragment;
 
-  /** DocumentCoordinator from which we get source PDFDocument instance. */
-  protected final DocumentCoordinator controller;
+  /** DocumentView from which we get source PDFDocument instance. */
+  protected final DocumentView controller;
 
   /** EventBus used for viewer communication. */
   protected final EventBus eventBus;
 
-  /** Creates new ActionResolver for desired {@link PSPDFFragment} and {@link DocumentCoordinator}
+  /** Creates new ActionResolver for desired {@link PSPDFFragment} and {@link DocumentView}
    *  which executes actions posted on the coordinator's event bus. */
-  public ActionResolver(PSPDFFragment fragment, DocumentCoordinator controller) {
+  public ActionResolver(PSPDFFragment fragment, DocumentView controller) {
     this.fragment = fragment;
     this.controller = controller;
     this.eventBus = controller.getEventBus();
@@ -88,12 +88,12 @@ public final class ActionResolver {
                   intent.putExtra("PSPDFKit.MediaURI", mediaUri);
                   context.startActivity(intent);
                 } catch (ClassNotFoundException e) {
-                  PSLog.d("PSPDFKit.ActionResolver", e, "YouTube API dependency not found, opening video with PSPDFMediaDialog.");
+                  PDFLog.logInfoWithThrowable("PSPDFKit.ActionResolver", e, "YouTube API dependency not found, opening video with PSPDFMediaDialog.");
                   // This break leaves only the media-type switch, so the video falls through to
                   // PSPDFMediaDialog.
                   break;
                 } catch (ActivityNotFoundException e) {
-                  PSLog.d("PSPDFKit.ActionResolver", e, "PSPDFYouTubeActivity not found - make sure it's declared in manifest, opening video with PSPDFMediaDialog.");
+                  PDFLog.logInfoWithThrowable("PSPDFKit.ActionResolver", e, "PSPDFYouTubeActivity not found - make sure it's declared in manifest, opening video with PSPDFMediaDialog.");
                   break;
                 }
               }
@@ -113,7 +113,7 @@ public final class ActionResolver {
               try {
                 context.startActivity(otherAction);
               } catch (ActivityNotFoundException e) {
-                PSLog.e("PSPDFKit.ActionResolver", e, "Could not find an activity to open " + mediaUri.getUri());
+                PDFLog.logErrorThrowable("PSPDFKit.ActionResolver", e, "Could not find an activity to open " + mediaUri.getUri());
               }
               break actionSwitch;
 
@@ -127,7 +127,7 @@ public final class ActionResolver {
           try {
             context.startActivity(intent);
           } catch (ActivityNotFoundException e) {
-            PSLog.e("PSPDFKit.ActionResolver", e, "Activity PSPDFMediaDialog doesn't exist (make sure it's declared in manifest).");
+            PDFLog.logErrorThrowable("PSPDFKit.ActionResolver", e, "Activity PSPDFMediaDialog doesn't exist (make sure it's declared in manifest).");
           }
         }
         break;
@@ -166,17 +166,17 @@ public final class ActionResolver {
                 page = GeometryUtils.clamp(page, 0, lastPage);
                 eventBus.post(new Commands.ShowPage(page));
               } catch (NumberFormatException e) {
-                PSLog.e("PSPDFKit.ActionResolver", e, "Invalid GOTOPAGE named action page: " + namedAction.getActionString());
+                PDFLog.logErrorThrowable("PSPDFKit.ActionResolver", e, "Invalid GOTOPAGE named action page: " + namedAction.getActionString());
               }
               break;
             default:
-              PSLog.w("PSPDFKit.ActionResolver", "Unknown named action type: " + namedAction.getNamedActionType());
+              PDFLog.logWarningMessage("PSPDFKit.ActionResolver", "Unknown named action type: " + namedAction.getNamedActionType());
               break;
           }
         }
         break;
       default:
-        PSLog.w("PSPDFKit.ActionResolver", "Unknown action " + action + " of type " + action.getType());
+        PDFLog.logWarningMessage("PSPDFKit.ActionResolver", "Unknown action " + action + " of type " + action.getType());
         break;
     }
   }

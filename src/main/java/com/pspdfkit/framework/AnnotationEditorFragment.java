@@ -43,7 +43,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
     public AnnotationDefaultsManager defaultsManager;
     public EditorDismissListener dismissListener;
     public AnnotationReference annotationReference;
-    public AnnotationContext editorState;
+    public InternalDocument editorState;
 
     /**
      * Passed to the dismiss listener as the save flag.
@@ -79,7 +79,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
         onAnnotationRestored(newAnnotation);
     }
 
-    public final void setEditorState(AnnotationContext editorState) {
+    public final void setEditorState(InternalDocument editorState) {
         this.editorState = editorState;
         this.restoreAnnotation();
     }

@@ -97,7 +97,7 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
   public final void onAnnotationUpdated(Annotation annotation, boolean updated) {
     // The thread check comes before the loop, so no listener is reached until it has run; the flag
     // is handed to every listener unchanged.
-    UiThreadUtils.checkMainThread("Annotation listeners touched on non ui thread.");
+    MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 
     for (OnAnnotationSelectedListener listener : selectedListeners) {
       listener.onAnnotationSelected(annotation, updated);
@@ -106,7 +106,7 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
 
   @Override
   public final void onAnnotationEdited(Annotation annotation, boolean edited) {
-    UiThreadUtils.checkMainThread("Annotation listeners touched on non ui thread.");
+    MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 
     for (OnAnnotationDeselectedListener listener : deselectedListeners) {
       listener.onAnnotationDeselected(annotation, edited);
@@ -115,7 +115,7 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
 
   @Override
   public final void onAnnotationSelected(Annotation annotation) {
-    UiThreadUtils.checkMainThread("Annotation listeners touched on non ui thread.");
+    MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 
     for (OnAnnotationUpdatedListener listener : updatedListeners) {
       listener.onAnnotationUpdated(annotation);
@@ -126,7 +126,7 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
   public final void onCreationControllerBound(AnnotationCreationController controller) {
     // Bound, unbound and deselected all iterate creationModeListeners, so a listener registered
     // once receives each of these three calls.
-    UiThreadUtils.checkMainThread("Annotation listeners touched on non ui thread.");
+    MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 
     for (OnAnnotationCreationModeChangeListener listener : creationModeListeners) {
       listener.onEnterAnnotationCreationMode(controller);
@@ -134,8 +134,8 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
   }
 
   @Override
-  public final void onCreationControllerUnbound(AnnotationCreationController controller) {
-    UiThreadUtils.checkMainThread("Annotation listeners touched on non ui thread.");
+  public final void onCreationControllerChanged(AnnotationCreationController controller) {
+    MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 
     for (OnAnnotationCreationModeChangeListener listener : creationModeListeners) {
       listener.onChangeAnnotationCreationMode(controller);
@@ -143,8 +143,8 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
   }
 
   @Override
-  public final void onCreationControllerDeselected(AnnotationCreationController controller) {
-    UiThreadUtils.checkMainThread("Annotation listeners touched on non ui thread.");
+  public final void onCreationControllerUnbound(AnnotationCreationController controller) {
+    MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 
     for (OnAnnotationCreationModeChangeListener listener : creationModeListeners) {
       listener.onExitAnnotationCreationMode(controller);
@@ -155,7 +155,7 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
   public final void onCreationModeChanged(AnnotationCreationController controller) {
     // Settings changes use their own list, so a creation-mode listener gets them only if it is
     // also registered here.
-    UiThreadUtils.checkMainThread("Annotation listeners touched on non ui thread.");
+    MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 
     for (OnAnnotationCreationModeSettingsChangeListener listener : creationModeSettingsListeners) {
       listener.onAnnotationCreationModeSettingsChange(controller);
@@ -166,7 +166,7 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
   public final void onEditingControllerBound(AnnotationEditingController controller) {
     // Bound, unbound and deselected all iterate editingModeListeners, so one registration covers
     // each of these calls.
-    UiThreadUtils.checkMainThread("Annotation listeners touched on non ui thread.");
+    MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 
     for (OnAnnotationEditingModeChangeListener listener : editingModeListeners) {
       listener.onEnterAnnotationEditingMode(controller);
@@ -175,7 +175,7 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
 
   @Override
   public final void onEditingControllerUnbound(AnnotationEditingController controller) {
-    UiThreadUtils.checkMainThread("Annotation listeners touched on non ui thread.");
+    MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 
     for (OnAnnotationEditingModeChangeListener listener : editingModeListeners) {
       listener.onExitAnnotationEditingMode(controller);
@@ -183,8 +183,8 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
   }
 
   @Override
-  public final void onEditingControllerDeselected(AnnotationEditingController controller) {
-    UiThreadUtils.checkMainThread("Annotation listeners touched on non ui thread.");
+  public final void onEditingControllerChanged(AnnotationEditingController controller) {
+    MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 
     for (OnAnnotationEditingModeChangeListener listener : editingModeListeners) {
       listener.onChangeAnnotationEditingMode(controller);

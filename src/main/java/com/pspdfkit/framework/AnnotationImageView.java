@@ -169,7 +169,7 @@ public final class AnnotationImageView extends ImageView implements SelectableVi
 
             // We will render the bitmap off the main thread to avoid any animation skipping.
             // The bitmap may be way too big for this, but we will handle that when we receive it.
-            AnnotationSaver.trimMemory();
+            AnnotationSaver.ensureInitialized();
             subscription = render.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Action1<Bitmap>() {
                         @Override
@@ -200,7 +200,7 @@ public final class AnnotationImageView extends ImageView implements SelectableVi
                         public void call(Throwable throwable) {
                             // Errors are only logged. The callback does not fire, and needsRender
                             // is already cleared.
-                            PDFLog.log(2, "View", throwable, "Could not render annotation: " + annotation, new Object[0]);
+                            PDFLog.logErrorWithThrowable(2, "View", throwable, "Could not render annotation: " + annotation, new Object[0]);
                         }
                     });
         }

@@ -215,7 +215,7 @@ public final class AnnotationPropertyDictionary implements Cloneable {
             if ((dirtyKeys.size() > 0)) {
                 // The license is checked before anything is written; on failure dirtyKeys is left
                 // untouched.
-                if (!AnnotationSaver.getLicense().canEditAnnotations()) {
+                if (!AnnotationSaver.getLicense().isAnnotationEditingSupported()) {
                     throw new PSPDFInvalidLicenseException("Your license does not allow annotation editing.");
                 }
             }

@@ -233,7 +233,7 @@ public final class AnnotationUtils {
     /**
      * In both branches the handler runs on the main thread, and only once the work completes.
      */
-    public static void notifyAnnotationCompleted(AnnotationContext annotationContext, final AnnotationHandler annotationHandler, final Annotation annotation) {
+    public static void notifyAnnotationCompleted(InternalDocument annotationContext, final AnnotationHandler annotationHandler, final Annotation annotation) {
         if (annotation.getType() == AnnotationType.NOTE) {
             // Notes are not saved here. The empty Observable completes at once, so this only moves
             // the callback to the main thread.
@@ -245,7 +245,7 @@ public final class AnnotationUtils {
             });
         } else {
             // Saves every annotation on the annotation's page, not just this one.
-            Completable completable = AnnotationSaver.getInstance().saveAnnotations(annotationContext.nativeDocument, annotation.getPageIndex());
+            Completable completable = AnnotationSaver.getInstance().saveAnnotations(annotationContext.documentUid, annotation.getPageIndex());
             AnnotationSaver.ensureInitialized();
             // Subscription, and with it the save, runs on the computation scheduler. The
             // completion callback is delivered on the main thread.

@@ -20,7 +20,7 @@ public final class BackgroundColorAction implements PSPDFFragmentViewCoordinator
     }
 
     @Override
-    public void run(FrameLayout container, PSPDFPasswordView passwordView, View errorView, DocumentCoordinator documentView) {
+    public void run(FrameLayout container, PSPDFPasswordView passwordView, View errorView, DocumentView documentView) {
         if (this.coordinator.state != null) {
             this.coordinator.state.container.setBackgroundColor(this.color);
         }

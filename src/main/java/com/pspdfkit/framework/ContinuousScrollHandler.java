@@ -26,7 +26,7 @@ public final class ContinuousScrollHandler extends BaseScrollHandler {
      * At least one page is required, because pageTops[0] and the last page's height are read
      * without a check.
      */
-    public ContinuousScrollHandler(DocumentCoordinator coordinator, int viewportWidth, int viewportHeight, float baseZoom, float minZoom, int pageSpacing) {
+    public ContinuousScrollHandler(DocumentView coordinator, int viewportWidth, int viewportHeight, float baseZoom, float minZoom, int pageSpacing) {
         super(coordinator, viewportWidth, viewportHeight, baseZoom, minZoom, pageSpacing);
 
         // Find max page width. Each page is centered beneath that.

@@ -36,7 +36,7 @@ public final class DocumentEditingEventDispatcher implements DocumentEditingEven
   @Override
   public final void notifyDocumentEditingModeEntered(DocumentEditingController documentEditingController) {
     // The thread check precedes the loop, so no mode listener runs before it.
-    UiThreadUtils.checkMainThread("Document Editing listeners touched on non ui thread.");
+    MainThread.checkMainThread("Document Editing listeners touched on non ui thread.");
 
     for (DocumentEditingManager.OnDocumentEditingModeChangeListener listener : documentEditingModeListeners) {
       listener.onEnterDocumentEditingMode(documentEditingController);
@@ -48,7 +48,7 @@ public final class DocumentEditingEventDispatcher implements DocumentEditingEven
    * iterates only the page selection listeners.
    */
   public final void notifyDocumentEditingPageSelectionChanged(DocumentEditingController documentEditingController) {
-    UiThreadUtils.checkMainThread("Document Editing listeners touched on non ui thread.");
+    MainThread.checkMainThread("Document Editing listeners touched on non ui thread.");
 
     for (DocumentEditingManager.OnDocumentEditingPageSelectionChangeListener observable : pageSelectionListeners) {
       observable.onDocumentEditingPageSelectionChanged(documentEditingController);

@@ -32,7 +32,7 @@ public final class DocumentHelper {
         if (subscriber.isUnsubscribed()) {
           return NativeProcessorErrorBehavior.STOP_PROCESSING;
         }
-        PSLog.log(7, "PSPDFKit.Processor", "Error while processing document [" + error.toString() + "] " + errorMessage, new Object[0]);
+        PDFLog.logError(7, "PSPDFKit.Processor", "Error while processing document [" + error.toString() + "] " + errorMessage, new Object[0]);
         subscriber.onError(new PSPDFProcessorException(errorMessage));
         // Every error stops processing; this delegate never asks to continue.
         return NativeProcessorErrorBehavior.STOP_PROCESSING;
@@ -62,7 +62,7 @@ public final class DocumentHelper {
     } else {
       // Changing any of those values requires the document editor license feature; without it
       // saving throws.
-      if (!AnnotationSaver.getLicenseFeatures().isDocumentEditorEnabled()) {
+      if (!AnnotationSaver.getLicense().isDocumentEditingSupported()) {
         throw new PSPDFInvalidLicenseException("Changing document password, permissions or PDF version requires document editor feature in your license!");
       }
       return new NativeDocumentSecurityOptions(saveOptions.getPassword(), saveOptions.getPassword(),

@@ -197,7 +197,7 @@ public class DocumentSaveListener implements PSPDFDefaultDocumentEditorListenerI
             completable
                     .subscribeOn(document.getInternal().getScheduler(3))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Completable.CompletableSubscriber() {
+                    .subscribe(new rx.CompletableSubscriber() {
                         @Override
                         public void onCompleted() {
                             callback.onDocumentFileWriteSuccess();

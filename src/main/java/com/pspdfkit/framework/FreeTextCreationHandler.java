@@ -57,7 +57,7 @@ public class FreeTextCreationHandler
     private boolean discardEmptyAnnotation() {
         if (document != null && editingAnnotation != null && TextUtils.isEmpty(editingAnnotation.getContents())) {
             final Annotation annotation = editingAnnotation;
-            document.getInternal().m.removeAnnotationFromPageAsync(annotation)
+            document.getInternal().annotationProvider.removeAnnotationFromPageAsync(annotation)
                     .subscribe(new ActionSubscriber<Void>() {
 
                         @Override
@@ -252,12 +252,12 @@ public class FreeTextCreationHandler
             editingAnnotation.setTextSize(modeContext.getThickness());
 
             // The annotation is selected only after the add completes, on the main thread.
-            document.getInternal().m.addAnnotationToPageAsync(editingAnnotation)
+            document.getInternal().annotationProvider.addAnnotationToPageAsync(editingAnnotation)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionSubscriber<Void>() {
 
                 @Override
                 public final void onCompleted() {
-                    modeContext.annotationManager().selectAnnotation(editingAnnotation);
+                    modeContext.annotationManager().onAnnotationUpdated(editingAnnotation, true);
                 }
 
             });

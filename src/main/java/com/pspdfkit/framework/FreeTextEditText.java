@@ -375,7 +375,7 @@ public final class FreeTextEditText extends EditText implements SelectableView<F
                 public void run() {
                     setKeyboardResizeWindow(true);
                     final FreeTextEditText editText = FreeTextEditText.this;
-                    final KeyboardUtils.OnKeyboardVisibilityListener keyboardListener = new KeyboardUtils.OnKeyboardVisibilityListener() {
+                    final KeyboardUtils2.OnKeyboardVisibilityListener keyboardListener = new KeyboardUtils2.OnKeyboardVisibilityListener() {
                         @Override
                         public void onKeyboardVisible(final boolean visible) {
                             // The bounds update is delayed 16 ms, roughly one frame at 60 Hz,
@@ -415,7 +415,7 @@ public final class FreeTextEditText extends EditText implements SelectableView<F
                     // SHOW_FORCED; all other devices get SHOW_IMPLICIT.
                     boolean isTablet = DeviceUtils.isTablet(editText.getContext())
                             && !DeviceUtils.isSmallestWidthAtLeast(editText.getContext(), 600);
-                    KeyboardUtils.showSoftInput(editText, isTablet
+                    KeyboardUtils2.showSoftInput(editText, isTablet
                             ? InputMethodManager.SHOW_FORCED
                             : InputMethodManager.SHOW_IMPLICIT, keyboardListener);
                  }
@@ -428,7 +428,7 @@ public final class FreeTextEditText extends EditText implements SelectableView<F
                 @Override
                 public void run() {
                     setKeyboardResizeWindow(false);
-                    KeyboardUtils.hideKeyboard(FreeTextEditText.this);
+                    KeyboardUtils2.hideKeyboard(FreeTextEditText.this);
                 }
             };
             postDelayed(hideKeyboardTask, 100);
@@ -440,9 +440,9 @@ public final class FreeTextEditText extends EditText implements SelectableView<F
      */
     public void setKeyboardResizeWindow(final boolean enable) {
         if (enable) {
-            keyboardHeight = KeyboardUtils.setSoftInputMode(getContext(), WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            keyboardHeight = KeyboardUtils2.setSoftInputMode2(getContext(), WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } else {
-            KeyboardUtils.setSoftInputMode(getContext(), keyboardHeight);
+            KeyboardUtils2.setSoftInputMode2(getContext(), keyboardHeight);
         }
     }
     //endregion

@@ -88,7 +88,7 @@ public final class InkHandler implements AnnotationModeHandler {
 				final Rect rect = new Rect(_rect);
 				final List<InkStroke> snapshot = new ArrayList<>(_strokes);
 				cache.bitmapMatrix.set(_matrix);
-				AnnotationSaver.prepareBackgroundWork();
+				AnnotationSaver.ensureInitialized();
 				currentTask = Observable.just(cache.bitmap)
 					.subscribeOn(Schedulers.computation())
 					.map(new Func1<Bitmap, Bitmap>() {

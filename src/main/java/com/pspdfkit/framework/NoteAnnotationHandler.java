@@ -58,7 +58,7 @@ public final class NoteAnnotationHandler implements AnnotationModeHandler {
 
 			annotation.setColor(modeController.getFragment().getAnnotationPreferences().getColor(AnnotationType.NOTE));
 			Completable completable = document.getInternal().annotationProvider.addAnnotationToPageAsync(annotation);
-			AnnotationSaver.prepareBackgroundWork();
+			AnnotationSaver.ensureInitialized();
 			// The add runs on a computation thread. The editor opens on the main thread only after
 			// it completes, and a failure is logged.
 			completable.subscribeOn(Schedulers.computation())

@@ -54,7 +54,7 @@ public final class PSPDFFragmentViewCoordinator {
             action.run(this.state.container, this.state.passwordView, this.state.errorView, this.state.documentView);
         } else {
             Observable<Integer> source = this.pageSubject.first();
-            Framework.ensureInitialized();
+            AnnotationSaver.ensureInitialized();
             source.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
@@ -79,7 +79,7 @@ public final class PSPDFFragmentViewCoordinator {
     public final void setErrorVisibility(final int visibility) {
         this.runWhenReady(new PSPDFFragmentViewCoordinator.ViewStateAction() {
             @Override
-            public void run(FrameLayout container, PSPDFPasswordView passwordView, View errorView, DocumentCoordinator documentView) {
+            public void run(FrameLayout container, PSPDFPasswordView passwordView, View errorView, DocumentView documentView) {
                 // Both state and its progress bar may be null by the time this runs.
                 if (PSPDFFragmentViewCoordinator.this.state != null && PSPDFFragmentViewCoordinator.this.state.progressBar != null) {
                     PSPDFFragmentViewCoordinator.this.state.progressBar.setVisibility(visibility);
@@ -103,7 +103,7 @@ public final class PSPDFFragmentViewCoordinator {
     }
 
     public interface ViewStateAction {
-        void run(FrameLayout container, PSPDFPasswordView passwordView, View errorView, DocumentCoordinator documentView);
+        void run(FrameLayout container, PSPDFPasswordView passwordView, View errorView, DocumentView documentView);
     }
 
     /**
@@ -113,11 +113,11 @@ public final class PSPDFFragmentViewCoordinator {
 
         public final FrameLayout container;
         public final PSPDFPasswordView passwordView;
-        public final DocumentCoordinator documentView;
+        public final DocumentView documentView;
         final View errorView;
         public final ProgressBar progressBar;
 
-        public ViewState(FrameLayout container, DocumentCoordinator documentView, View errorView, PSPDFPasswordView passwordView,
+        public ViewState(FrameLayout container, DocumentView documentView, View errorView, PSPDFPasswordView passwordView,
                 ProgressBar progressBar) {
             this.documentView = documentView;
             this.errorView = errorView;

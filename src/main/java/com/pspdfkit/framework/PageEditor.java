@@ -350,7 +350,7 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
 
     Completable getSaveCompletable() {
         final Completable awaitSave = AnnotationSaver.getInstance().saveAnnotations(pageLayout.getState().document.getUid(), pageLayout.getState().pageIndex);
-        AnnotationSaver.release();
+        AnnotationSaver.ensureInitialized();
         // The save runs on the computation scheduler once the Completable is subscribed.
         return awaitSave.subscribeOn(Schedulers.computation());
     }
@@ -392,7 +392,7 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
         // in.
         for (Annotation annotation : Collections.unmodifiableList(selectedAnnotations)) {
             if (annotation instanceof FreeTextAnnotation) {
-                annotationStorage.onAnnotationChanged(annotation);
+                annotationStorage.onAnnotationSelected(annotation);
             }
         }
     }
@@ -486,7 +486,7 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
                     if (isEditable(annotation)) {
                         selectAnnotations(annotation);
                         consumed = true;
-                    } else if (annotation.getType() == AnnotationType.NOTE && AnnotationSaver.getSettings().isNoteCreationEnabled()) {
+                    } else if (annotation.getType() == AnnotationType.NOTE && AnnotationSaver.getLicense().isAnnotationEditingSupported()) {
                         eventBus.post(new Commands.ShowAnnotationEditor(annotation, false, true));
                     }
                 }
@@ -688,7 +688,7 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
         AnnotationEditingConfiguration config = CollectionUtils.getAnnotationEditingConfig(pageLayout.getContext(), configuration);
 
         // Means editing is enabled via flag and the document allows annotation modification.
-        if (AnnotationSaver.getSettings().isAnnotationEditingEnabled(pageLayout.getContext(), configuration) &&
+        if (AnnotationSaver.getLicense().isAnnotationEditingEnabled(pageLayout.getContext(), configuration) &&
                         document.hasPermission(DocumentPermission.ANNOTATIONS_AND_FORMS)) {
 
             if (config.getEditableAnnotationTypes().size() > 0) {

@@ -31,7 +31,7 @@ final public class PageRenderer {
       // A null reuse bitmap means a pooled bitmap is acquired and owned; a caller bitmap must
       // match width and height exactly and is never released here.
       if (reuseBitmap == null) {
-        this.bitmap = AnnotationSaver.getBitmapPool().acquire(width, height);
+        this.bitmap = AnnotationSaver.getBitmapPool().obtainBitmap(width, height);
         ownsBitmap = true;
       } else if (reuseBitmap.getWidth() == width && reuseBitmap.getHeight() == height) {
         ownsBitmap = false;
@@ -54,7 +54,7 @@ final public class PageRenderer {
     public void recycle() {
       // Recycling a caller-provided bitmap does nothing; the caller keeps it.
       if (ownsBitmap) {
-        AnnotationSaver.getBitmapPool().release(bitmap);
+        AnnotationSaver.getBitmapPool().recycleBitmap(bitmap);
         bitmap = null;
       }
     }
@@ -75,7 +75,7 @@ final public class PageRenderer {
    * @param  excludedAnnotationTypes  When set, this annotation types will not be drawn.
    * @return                       Observable which will return single rendered bitmap.
    */
-  public static Observable<Bitmap> render(AnnotationContext context, final int pageIndex, final int width,
+  public static Observable<Bitmap> render(InternalDocument context, final int pageIndex, final int width,
       final int height, final int backgroundColor,
       final boolean drawAnnotations, final boolean drawForms, final ArrayList<Integer> excludedAnnotationTypes) {
     // A null reuse bitmap makes renderWithCache acquire a pooled width x height bitmap.
@@ -93,7 +93,7 @@ final public class PageRenderer {
    * @param  excludedAnnotationTypes  When set, this annotation types will not be drawn.
    * @return                       Observable which will return single rendered bitmap.
    */
-  public static Observable<Bitmap> renderToBitmap(AnnotationContext context, final int pageIndex, final Bitmap reuseBitmap, final int backgroundColor,
+  public static Observable<Bitmap> renderToBitmap(InternalDocument context, final int pageIndex, final Bitmap reuseBitmap, final int backgroundColor,
       final boolean drawAnnotations, final boolean drawForms, final ArrayList<Integer> excludedAnnotationTypes) {
     // Width and height come from reuseBitmap, so the size check in ReusableBitmap always passes; a
     // null reuseBitmap throws here at call time, not on subscription.
@@ -111,7 +111,7 @@ final public class PageRenderer {
    * @param  drawForms             When set, forms layer will be drawn.
    * @return                       Observable which will return single rendered bitmap.
    */
-  public static Observable<Bitmap> renderToBitmap(AnnotationContext context, final int pageIndex, final Bitmap reuseBitmap, final int backgroundColor,
+  public static Observable<Bitmap> renderToBitmap(InternalDocument context, final int pageIndex, final Bitmap reuseBitmap, final int backgroundColor,
       final boolean drawAnnotations, final boolean drawForms) {
     // Passes null for excluded annotation types.
     return renderWithCache(3, context, pageIndex, reuseBitmap,
@@ -128,7 +128,7 @@ final public class PageRenderer {
    * @param drawForms Draw forms.
    * @return Observable with resulting bitmap instance.
    */
-  public static Observable<Bitmap> renderWithEditor(AnnotationContext context,
+  public static Observable<Bitmap> renderWithEditor(InternalDocument context,
       final NativeDocumentEditor editor,
       final int pageIndex, final Bitmap reuseBitmap,
       final int backgroundColor,
@@ -191,7 +191,7 @@ final public class PageRenderer {
    * @param  excludedAnnotationTypes  When set, this annotation types will not be drawn.
    * @return                       Observable which will return single rendered bitmap.
    */
-  public static Observable<Bitmap> renderPage(final AnnotationContext context,
+  public static Observable<Bitmap> renderPage(final InternalDocument context,
         final int pageIndex, final int backgroundColor,
         final Bitmap reuseBitmap, final int targetWidth, final int targetHeight,
         final int srcX, final int srcY, final int srcW, final int srcH,
@@ -244,7 +244,7 @@ final public class PageRenderer {
 
   /** Creates a bitmap rendering using the native page cache. */
   private static Observable<Bitmap> renderWithCache(final int scheduler,
-      final AnnotationContext context,
+      final InternalDocument context,
       final int pageIndex,
       final Bitmap reuseBitmap,
       final int targetWidth,

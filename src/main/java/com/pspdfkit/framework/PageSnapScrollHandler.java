@@ -12,7 +12,7 @@ public final class PageSnapScrollHandler extends BasePageScrollHandler {
     private boolean atTopEdge;
     private boolean atBottomEdge = false;
 
-    public PageSnapScrollHandler(DocumentCoordinator coordinator, int viewportWidth, int viewportHeight, float baseZoom, float minZoom, int pageSpacing) {
+    public PageSnapScrollHandler(DocumentView coordinator, int viewportWidth, int viewportHeight, float baseZoom, float minZoom, int pageSpacing) {
         super(coordinator, viewportWidth, viewportHeight, baseZoom, minZoom, pageSpacing);
 
         // Calculate global page tops.

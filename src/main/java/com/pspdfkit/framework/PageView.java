@@ -221,11 +221,11 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
             // Discards the centering offset. The rect also serves as the source rect in onDraw for
             // a bitmap of exactly this size, so it must start at the origin.
             layer.renderRect.offsetTo(0, 0);
-            final Bitmap bitmap = Modules.getBitmapPool().obtainBitmap(layer.renderRect.width(), layer.renderRect.height());
+            final Bitmap bitmap = AnnotationSaver.getBitmapPool().obtainBitmap(layer.renderRect.width(), layer.renderRect.height());
             layer.page.getContext();
             // The zero delay on the main scheduler moves delivery to a later main-loop pass
             // instead of the subscribing call.
-            layer.renderSubscription = PageRenderer.renderPage(layer.pageState.document.getInternal(), layer.pageIndex,
+            layer.renderSubscription = PageRenderer.renderToBitmap(layer.pageState.document.getInternal(), layer.pageIndex,
                     bitmap, layer.backgroundColor, layer.invertColors, layer.toGrayscale,
                     layer.pageState.getRenderOptions())
                     .delay(0L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -315,7 +315,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
 
         // Drawables may only be touched on the main thread. setDrawableProviders and
         // verifyDrawable enforce the same rule.
-        ThreadUtils.ensureMainThread("Page drawables touched from non-main thread.");
+        MainThread.checkMainThread("Page drawables touched from non-main thread.");
         for (final List<PSPDFDrawable> drawables : drawableLayer.drawablesByProvider.values()) {
             for (final PSPDFDrawable drawable : drawables) {
                 drawable.draw(canvas);
@@ -367,7 +367,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
      * drawing and lookup loops need no null checks.
      */
     public final void setDrawableProviders(@NonNull List<PSPDFDrawableProvider> providers) {
-        ThreadUtils.ensureMainThread("Page drawables touched from non-main thread.");
+        MainThread.checkMainThread("Page drawables touched from non-main thread.");
         drawableLayer.clearDrawables();
         for (final PSPDFDrawableProvider provider : providers) {
             provider.registerDrawableProviderObserver(drawableLayer);
@@ -391,7 +391,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
      */
     @Override
     protected final boolean verifyDrawable(@NonNull final Drawable who) {
-        ThreadUtils.ensureMainThread("Page drawables touched from non-main thread.");
+        MainThread.checkMainThread("Page drawables touched from non-main thread.");
         boolean isPageDrawable = false;
         search:
         for (final List<PSPDFDrawable> drawables : drawableLayer.drawablesByProvider.values()) {

@@ -103,7 +103,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
             // Progress events the subscriber cannot keep up with are dropped. Only completion and
             // errors are acted on.
             final Observable<PSPDFProcessor.ProcessorProgress> observable = PSPDFProcessor.processDocumentAsync(finalTask, target).onBackpressureDrop();
-            FrameworkCore.ensureInitialized();
+            AnnotationSaver.ensureInitialized();
             final Subscription subscription = observable.subscribeOn(Schedulers.io()).subscribe(new ActionSubscriber<PSPDFProcessor.ProcessorProgress>() {
                 @Override
                 public final void onCompleted() {
@@ -126,7 +126,7 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
                     session.layoutStarted = true;
                     // Layout is reported only after the core has the new document's uid and page
                     // count.
-                    FrameworkCore.getInstance().updateDocument(session.document.getUid(), session.document.getPageCount()).subscribe(new ActionSubscriber<Object>() {
+                    AnnotationSaver.getInstance().save(session.document.getUid(), session.document.getPageCount()).subscribe(new ActionSubscriber<Object>() {
                         @Override
                         public final void onCompleted() {
                             session.reportLayout(callbackAdapter, reportChanged);

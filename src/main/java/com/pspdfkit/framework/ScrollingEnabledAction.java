@@ -16,7 +16,7 @@ public final class ScrollingEnabledAction implements PSPDFFragmentViewCoordinato
     }
 
     @Override
-    public void run(FrameLayout container, PSPDFPasswordView passwordView, View errorView, DocumentCoordinator documentView) {
+    public void run(FrameLayout container, PSPDFPasswordView passwordView, View errorView, DocumentView documentView) {
         // Uses the document view passed in, which runWhenReady supplies only from a non-null
         // state.
         documentView.setScrollingEnabled(this.enabled);

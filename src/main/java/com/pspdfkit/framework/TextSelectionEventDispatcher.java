@@ -17,7 +17,7 @@ public final class TextSelectionEventDispatcher implements TextSelectionHandler 
 
   @Override
   public final void onTextSelectionBound(TextSelectionController controller) {
-    UiThreadUtils.checkMainThread("Text selection listeners touched on non ui thread.");
+    MainThread.checkMainThread("Text selection listeners touched on non ui thread.");
 
     // Bound and unbound share this list, so a listener registered once receives both the enter and
     // the exit call.
@@ -28,7 +28,7 @@ public final class TextSelectionEventDispatcher implements TextSelectionHandler 
 
   @Override
   public final void onTextSelectionUnbound(TextSelectionController controller) {
-    UiThreadUtils.checkMainThread("Text selection listeners touched on non ui thread.");
+    MainThread.checkMainThread("Text selection listeners touched on non ui thread.");
 
     for (OnTextSelectionModeChangeListener listener : textSelectionModeListeners) {
       listener.onExitTextSelectionMode(controller);
@@ -37,7 +37,7 @@ public final class TextSelectionEventDispatcher implements TextSelectionHandler 
 
   @Override
   public final boolean isSameSelection(TextSelection first, TextSelection second) {
-    UiThreadUtils.checkMainThread("Text selection listeners touched on non ui thread.");
+    MainThread.checkMainThread("Text selection listeners touched on non ui thread.");
 
     // Stops at the first listener that rejects the change.
     for (OnTextSelectionChangeListener listener : textSelectionListeners) {

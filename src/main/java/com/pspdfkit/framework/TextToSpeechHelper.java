@@ -44,9 +44,9 @@ public final class TextToSpeechHelper {
             if (status == TextToSpeech.ERROR) {
                 Toast.makeText(appContext, R.string.pspdf__tts_not_available, Toast.LENGTH_SHORT).show();
             } else {
-                Completable completable = Completable.create(new Completable.CompletableOnSubscribe() {
+                Completable completable = Completable.create(new Completable.OnSubscribe() {
                     @Override
-                    public void call(final Completable.CompletableSubscriber subscriber) {
+                    public void call(final rx.CompletableSubscriber subscriber) {
                         // Complete the subscriber once the utterance is done.
                         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                             @Override
@@ -74,7 +74,7 @@ public final class TextToSpeechHelper {
                     }
                 });
 
-                AnnotationSaver.prepareScheduler();
+                AnnotationSaver.ensureInitialized();
                 // Subscribing starts speech on a computation thread; the action below runs once
                 // onDone completes the subscriber.
                 subscription = completable

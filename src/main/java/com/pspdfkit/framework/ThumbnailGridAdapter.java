@@ -60,7 +60,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
                     .map(new ThumbnailDrawableMapper(ThumbnailGridAdapter.this, startTime, oldDrawable))
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread());
-            AnnotationSaver.checkInitialized();
+            AnnotationSaver.ensureInitialized();
             this.holder.subscription = drawableObservable.subscribe(new ThumbnailLoadSubscriber(ThumbnailGridAdapter.this, this.holder, pageIndex));
         }
     }

@@ -46,7 +46,7 @@ final class ThumbnailLoadSubscriber extends ActionSubscriber<Drawable> {
                     .map(new ThumbnailDrawableMapper(adapter, startTime, oldDrawable))
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread());
-            AnnotationSaver.checkInitialized();
+            AnnotationSaver.ensureInitialized();
             holder.subscription = drawableObservable.subscribe(
                     new ThumbnailLoadSubscriber(
                             adapter,

@@ -56,11 +56,11 @@ public final class ZoomAnimation
     /**
      * Only used as the target for posting frame callbacks.
      */
-    private DocumentCoordinator view;
-    private PageScrollBase controller;
+    private DocumentView view;
+    private DocumentLayoutManager controller;
     private Runnable frameCallback;
 
-    public ZoomAnimation(DocumentCoordinator view, PageScrollBase controller) {
+    public ZoomAnimation(DocumentView view, DocumentLayoutManager controller) {
         this.view = view;
         this.controller = controller;
     }

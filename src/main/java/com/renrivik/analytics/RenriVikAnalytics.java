@@ -1,5 +1,6 @@
 package com.renrivik.analytics;
 
+import com.atlassian.android.core.analytics.AnalyticsConfig;
 import com.atlassian.android.core.analytics.AnalyticsManager;
 import com.atlassian.android.core.analytics.AtlassianAnalyticsProvider;
 import com.atlassian.android.core.analytics.model.AnalyticsEvent;
@@ -11,6 +12,7 @@ import com.renrivik.analytics.event.RenriVikAnalyticsFileEvent;
 import com.renrivik.analytics.event.RenriVikAnalyticsMessageEchoEvent;
 import com.renrivik.analytics.event.RenriVikAnalyticsOpenChatEvent;
 import com.renrivik.analytics.event.RenriVikAnalyticsPerformanceEvent;
+import com.renrivik.beta.R;
 import com.renrivik.events.Event;
 import com.renrivik.events.RenriVikSessionCreatedEvent;
 import com.renrivik.model.RenriVikSession;
@@ -37,12 +39,14 @@ public class RenriVikAnalytics {
     private RenriVikAnalyticsContext analyticsContext;
     private List<RenriVikAnalyticsEvent> deferredEventQueue;
     private final RenriVikApplication app;
+    private final AnalyticsConfig config;
 
     public RenriVikAnalytics(RenriVikApplication app,
                             AtlassianAnalyticsProvider<RenriVikAnalyticsContext, RenriVikAnalyticsEventFactory> analyticsProvider) {
         this.app = app;
         this.analyticsProvider = analyticsProvider;
         deferredEventQueue = new ArrayList<RenriVikAnalyticsEvent>();
+        config = new AnalyticsConfig.Builder().apiUrl(app.getString(R.string.analytics_api_url)).build();
     }
 
     public void onEventBackgroundThread(RenriVikAnalyticsEvent analyticsEvent) {
@@ -148,7 +152,7 @@ public class RenriVikAnalytics {
                 // No analytics manager is created for behind-the-firewall customers
                 if (!app.isBehindTheFirewallCustomer()) {
 
-                    analyticsManager = analyticsProvider.getAnalyticsManager(analyticsContext);
+                    analyticsManager = analyticsProvider.getAnalyticsManager(analyticsContext, config);
 
                     // The replay must come after analyticsManager is assigned, since trackEvent
                     // drops events while it is null. Queued events are built with the new context.
@@ -176,7 +180,7 @@ public class RenriVikAnalytics {
         RenriVikAnalyticsContext anonContext = new RenriVikAnalyticsContext(server, "-", "3.20.001",
                 null, PRODUCT_NAME, SUBPRODUCT_NAME);
 
-        anonymousManager = analyticsProvider.getAnalyticsManager(anonContext);
+        anonymousManager = analyticsProvider.getAnalyticsManager(anonContext, config);
     }
 
     /**

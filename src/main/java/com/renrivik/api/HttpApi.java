@@ -3,7 +3,6 @@ package com.renrivik.api;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
-import android.webkit.MimeTypeMap;
 
 import com.atlassian.android.core.logging.Sawyer;
 import com.google.gson.Gson;
@@ -84,8 +83,8 @@ public class HttpApi {
     private static final String TAG = "HttpApi";
     private static final String URL_ROOM_SYNC = "v2/sync/rooms";
     private static final String URL_USER_SYNC = "v2/sync/users";
-    private static final String URL_SHARE_FILE_TO_ROOM = "/v2/room/%d/share/file";
-    private static final String URL_SHARE_FILE_TO_1ON1 = "/v2/user/%s/share/file";
+    private static final String URL_SHARE_FILE_TO_ROOM = "v2/room/%d/share/file";
+    private static final String URL_SHARE_FILE_TO_1ON1 = "v2/user/%s/share/file";
 
 
     protected String host;
@@ -130,8 +129,6 @@ public class HttpApi {
     }
 
     public void setApiHost(final String apiHost) {
-        setHost(apiHost);
-
         // Override HTTPS Certificate validation in OkHttp and HttpUrlConnection
         if (!prefs.requireCertValidation().get()) {
             Sawyer.d(TAG, "Certs won't be validated!");
@@ -142,6 +139,8 @@ public class HttpApi {
             client = OKHttpClientManager.getOKHttpClient();
             TerriblyInsecureTrustManager.unNukeHttpsUrlConnection();
         }
+        // After the client is chosen, so that its interceptors and the REST client use it.
+        setHost(apiHost);
     }
 
 
@@ -393,11 +392,10 @@ public class HttpApi {
                 .appendEncodedPath(API_ENDPOINT)
                 .build().toString();
         ContentResolver cR = context.getContentResolver();
-        MimeTypeMap mime = MimeTypeMap.getSingleton();
         MediaType mediaType;
 
         try {
-            mediaType = MediaType.parse(mime.getExtensionFromMimeType(cR.getType(fileInfo.getUri())));
+            mediaType = MediaType.parse(cR.getType(fileInfo.getUri()));
         } catch (Exception e1) {
             mediaType = MediaType.parse("application/unknown");
         }

@@ -15,6 +15,7 @@ import com.squareup.sqlbrite.SqlBrite;
 
 import rx.Scheduler;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Wraps the helper in one BriteDatabase that all repositories share.
@@ -33,7 +34,7 @@ public class Hipstor {
     private final SessionDataRepository sessions;
 
     public Hipstor(SQLiteOpenHelper sql) {
-        db = SqlBrite.create().wrapDatabaseHelper(sql);
+        db = SqlBrite.create().wrapDatabaseHelper(sql, Schedulers.io());
 
         messages = new MessageDataRepository(db);
         rooms = new RoomDataRepository(db);

@@ -67,7 +67,7 @@ public class AutoJoinRepository {
         List<String> toLeave = new ArrayList<>(currentAutoJoin);
 
         // The cache is rebuilt only from the server list, so any local-only entry is dropped.
-        autoJoinCache.clear();
+        autoJoinCache.clear().toBlocking().first();
 
         List<AutoJoinData> toAdd = new ArrayList<>();
         for (String jid : serverList) {

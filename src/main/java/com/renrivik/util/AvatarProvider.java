@@ -112,7 +112,7 @@ public class AvatarProvider {
         if (JIDUtils.isRoomJid(Jid)) {
             Room room = roomRepository.get(JIDUtils.bare(Jid)).toBlocking().first();
             if (room != null) {
-                int resId = DrawableUtils.getNotificationIconResourceId(room);
+                int resId = getIconForRoom(room);
                 avatar = BitmapFactoryInstrumentation.decodeResource(context.getResources(), resId);
             }
         } else if (JIDUtils.isUserJid(Jid)) {

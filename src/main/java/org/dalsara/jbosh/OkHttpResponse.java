@@ -121,7 +121,7 @@ public class OkHttpResponse
             try
             {
                 // will attempt reconnects?
-                if (attemptReconnects && (now - timeOfOriginalRequest < maxInactivity))
+                if (attemptReconnects && !call.isCanceled() && (now - timeOfOriginalRequest < maxInactivity))
                 {
                     // delay in milliseconds
                     int maxInterval = (int)(timeOfOriginalRequest + maxInactivity - now - 1000);
@@ -226,7 +226,6 @@ public class OkHttpResponse
                                 .post(RequestBody.create(CONTENT_TYPE, entity.toXML()))
                                 .build();
         this.client = client;
-        createAndEnqueueCall();
 
         timeOfOriginalRequest = System.currentTimeMillis();
         /*
@@ -242,6 +241,7 @@ public class OkHttpResponse
         {
             maxInactivity = -1;
         }
+        createAndEnqueueCall();
     }
 
     private void createAndEnqueueCall()

@@ -1,7 +1,7 @@
 package org.dalsara.jbosh;
 
 import com.renrivik.TerriblyInsecureTrustManager;
-import com.renrivik.http.util.JavaNetCookieJar;
+import okhttp3.JavaNetCookieJar;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;

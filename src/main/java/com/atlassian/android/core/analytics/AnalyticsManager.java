@@ -265,7 +265,7 @@ public class AnalyticsManager<T extends AnalyticsContext> implements IAnalyticsM
     }
 
     /**
-     * The result of call() is not read, because the Future from submit is never kept.
+     * A batch that gets no result goes back to the head of the queue for the next dispatch.
      */
     private class CallDispatcher implements Callable<AnalyticsDispatchEventsResult> {
 
@@ -277,7 +277,11 @@ public class AnalyticsManager<T extends AnalyticsContext> implements IAnalyticsM
 
         @Override
         public AnalyticsDispatchEventsResult call() throws Exception {
-            return analyticsDispatcher.dispatchEvent(request);
+            AnalyticsDispatchEventsResult result = analyticsDispatcher.dispatchEvent(request);
+            if (result == null) {
+                eventQueue.requeueEvents(request.events);
+            }
+            return result;
         }
     }
 }

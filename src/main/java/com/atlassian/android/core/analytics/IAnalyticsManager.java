@@ -1,0 +1,7 @@
+package com.atlassian.android.core.analytics;
+
+public interface IAnalyticsManager {
+    void trackEvent(String eventName);
+
+    void forceTrackEvent(String eventName);
+}

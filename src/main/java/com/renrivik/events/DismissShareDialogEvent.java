@@ -1,0 +1,4 @@
+package com.renrivik.events;
+
+public class DismissShareDialogEvent extends Event {
+}

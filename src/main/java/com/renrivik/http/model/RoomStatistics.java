@@ -1,0 +1,4 @@
+package com.renrivik.http.model;
+
+public class RoomStatistics {
+}

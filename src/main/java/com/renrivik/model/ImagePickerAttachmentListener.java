@@ -1,0 +1,5 @@
+package com.renrivik.model;
+
+public interface ImagePickerAttachmentListener {
+    void onImagePicked(String uri);
+}

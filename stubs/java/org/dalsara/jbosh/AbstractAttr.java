@@ -1,0 +1,31 @@
+// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
+package org.dalsara.jbosh;
+
+/** A typed value of a body attribute, compared by value. */
+public abstract class AbstractAttr<T extends Comparable> {
+    private final T value;
+
+    protected AbstractAttr(final T aValue) {
+        value = aValue;
+    }
+
+    public final T getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(final Object otherObj) {
+        return otherObj != null && otherObj.getClass() == getClass()
+                && value.equals(((AbstractAttr<?>) otherObj).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return value.toString();
+    }
+}

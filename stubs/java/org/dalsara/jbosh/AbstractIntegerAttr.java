@@ -1,0 +1,21 @@
+// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
+package org.dalsara.jbosh;
+
+/** A whole-number body attribute, never below its minimum. */
+abstract class AbstractIntegerAttr extends AbstractAttr<Integer> {
+    protected AbstractIntegerAttr(final String value, final int minimum) throws BOSHException {
+        super(parse(value, minimum));
+    }
+
+    private static Integer parse(final String value, final int minimum) throws BOSHException {
+        try {
+            int result = Integer.parseInt(value.trim());
+            if (result < minimum) {
+                throw new BOSHException("Illegal attribute value '" + value + "': below " + minimum);
+            }
+            return result;
+        } catch (NumberFormatException e) {
+            throw new BOSHException("Could not parse an integer from '" + value + "'", e);
+        }
+    }
+}

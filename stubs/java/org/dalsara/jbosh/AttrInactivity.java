@@ -1,0 +1,13 @@
+// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
+package org.dalsara.jbosh;
+
+/** The {@code inactivity} attribute: seconds the connection manager waits for the next request. */
+public final class AttrInactivity extends AbstractIntegerAttr {
+    private AttrInactivity(final String val) throws BOSHException {
+        super(val, 0);
+    }
+
+    static AttrInactivity createFromString(final String value) throws BOSHException {
+        return value == null ? null : new AttrInactivity(value);
+    }
+}

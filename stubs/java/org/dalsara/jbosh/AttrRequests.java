@@ -1,0 +1,13 @@
+// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
+package org.dalsara.jbosh;
+
+/** The {@code requests} attribute: how many requests the client may keep open at once. */
+final class AttrRequests extends AbstractIntegerAttr {
+    private AttrRequests(final String val) throws BOSHException {
+        super(val, 1);
+    }
+
+    static AttrRequests createFromString(final String value) throws BOSHException {
+        return value == null ? null : new AttrRequests(value);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
+package org.dalsara.jbosh;
+
+import java.util.EventObject;
+
+/** The session was established, or it closed (with the cause when it failed). */
+public final class BOSHClientConnEvent extends EventObject {
+    private final boolean connected;
+    private final Throwable cause;
+
+    BOSHClientConnEvent(final BOSHClient source, final boolean connected, final Throwable cause) {
+        super(source);
+        this.connected = connected;
+        this.cause = cause;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean isError() {
+        return cause != null;
+    }
+
+    public Throwable getCause() {
+        return cause;
+    }
+}

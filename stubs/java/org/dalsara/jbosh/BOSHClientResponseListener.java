@@ -1,0 +1,7 @@
+// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
+package org.dalsara.jbosh;
+
+/** Given each body the connection manager sends, in request order. */
+public interface BOSHClientResponseListener {
+    void responseReceived(BOSHMessageEvent event);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
+package org.dalsara.jbosh;
+
+import java.util.EventObject;
+
+/** A body received from the connection manager. */
+public final class BOSHMessageEvent extends EventObject {
+    private final AbstractBody body;
+
+    BOSHMessageEvent(final BOSHClient source, final AbstractBody body) {
+        super(source);
+        this.body = body;
+    }
+
+    public AbstractBody getBody() {
+        return body;
+    }
+}

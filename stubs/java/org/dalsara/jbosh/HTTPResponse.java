@@ -1,0 +1,11 @@
+// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
+package org.dalsara.jbosh;
+
+/** The pending answer to one HTTP request; the getters block until it is there. */
+public interface HTTPResponse {
+    void abort();
+
+    int getHTTPStatus() throws InterruptedException, BOSHException;
+
+    AbstractBody getBody() throws InterruptedException, BOSHException;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
+package org.dalsara.jbosh;
+
+/** Sends body elements to the connection manager over HTTP. */
+public interface HTTPSender {
+    void init(BOSHClientConfig sessionCfg);
+
+    void destroy();
+
+    /** Starts sending the body; the response is read from the returned object. */
+    HTTPResponse send(CMSessionParams params, AbstractBody body);
+}
