@@ -28,50 +28,50 @@ public final class AnnotationConverter {
         // A slot offset of 0 means the field is absent; absent numeric fields are stored as 0.
         int fieldOffset = table.getOffset(10);
         // The 64-bit value is narrowed to int, so values outside int range wrap.
-        dict.put(0, Integer.valueOf((int) (fieldOffset != 0 ? table.buffer.getLong(fieldOffset + table.offset) : 0L)));
+        dict.setObject(0, Integer.valueOf((int) (fieldOffset != 0 ? table.buffer.getLong(fieldOffset + table.offset) : 0L)));
 
         fieldOffset = table.getOffset(6);
-        dict.put(1, Integer.valueOf(fieldOffset != 0 ? table.buffer.getInt(fieldOffset + table.offset) : 0));
+        dict.setObject(1, Integer.valueOf(fieldOffset != 0 ? table.buffer.getInt(fieldOffset + table.offset) : 0));
 
         fieldOffset = table.getOffset(86);
         // Absent string fields are stored as null.
-        dict.put(2, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
+        dict.setObject(2, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
 
         fieldOffset = table.getOffset(76);
-        dict.put(3, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
+        dict.setObject(3, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
 
         fieldOffset = table.getOffset(80);
-        dict.put(4, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
+        dict.setObject(4, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
 
         fieldOffset = table.getOffset(94);
-        dict.put(6, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
+        dict.setObject(6, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
 
         // A missing timestamp yields a null Date.
         FlatBufferTimestamp ts = new FlatBufferTimestamp();
         fieldOffset = table.getOffset(88);
-        dict.put(7, readDate(fieldOffset != 0 ? ts.init(fieldOffset + table.offset, table.buffer) : null));
+        dict.setObject(7, readDate(fieldOffset != 0 ? ts.init(fieldOffset + table.offset, table.buffer) : null));
 
         ts = new FlatBufferTimestamp();
         fieldOffset = table.getOffset(90);
-        dict.put(8, readDate(fieldOffset != 0 ? ts.init(fieldOffset + table.offset, table.buffer) : null));
+        dict.setObject(8, readDate(fieldOffset != 0 ? ts.init(fieldOffset + table.offset, table.buffer) : null));
 
         final FlatBufferRect rect = new FlatBufferRect();
         fieldOffset = table.getOffset(12);
         // The bounding box goes through its own setter instead of a numeric key. A missing rect
         // gives null.
-        dict.setBoundingBox(readRect(fieldOffset != 0 ? rect.init(fieldOffset + table.offset, table.buffer) : null));
+        dict.setRect(readRect(fieldOffset != 0 ? rect.init(fieldOffset + table.offset, table.buffer) : null));
 
         FlatBufferLong longProperty = new FlatBufferLong();
         fieldOffset = table.getOffset(26);
         // Absent nested longs are stored as null, not 0 as with the plain long above.
-        dict.put(10, toInteger(fieldOffset != 0 ? longProperty.init(fieldOffset + table.offset, table.buffer) : null));
+        dict.setObject(10, toInteger(fieldOffset != 0 ? longProperty.init(fieldOffset + table.offset, table.buffer) : null));
 
         fieldOffset = table.getOffset(38);
         // A missing float is stored as 0.0.
-        dict.put(11, Float.valueOf(fieldOffset != 0 ? table.buffer.getFloat(fieldOffset + table.offset) : 0.0F));
+        dict.setObject(11, Float.valueOf(fieldOffset != 0 ? table.buffer.getFloat(fieldOffset + table.offset) : 0.0F));
 
         fieldOffset = table.getOffset(78);
-        dict.put(5, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
+        dict.setObject(5, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
 
 
         switch (type) {
@@ -90,29 +90,29 @@ public final class AnnotationConverter {
                         rects.add(readRect(rectsOffset != 0
                                 ? rectProperty.init(table.getVectorStart(rectsOffset) + i * 16, table.buffer) : null));
                     }
-                    dict.put(5000, rects);
+                    dict.setObject(5000, rects);
                 }
                 break;
             }
 
             case FREETEXT: {
                 fieldOffset = table.getOffset(52);
-                dict.put(1001, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
+                dict.setObject(1001, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
 
                 fieldOffset = table.getOffset(54);
-                dict.put(1002, Float.valueOf(fieldOffset != 0 ? table.buffer.getFloat(fieldOffset + table.offset) : 0.0F));
+                dict.setObject(1002, Float.valueOf(fieldOffset != 0 ? table.buffer.getFloat(fieldOffset + table.offset) : 0.0F));
 
                 longProperty = new FlatBufferLong();
                 fieldOffset = table.getOffset(32);
-                dict.put(1003, toInteger(fieldOffset != 0 ? longProperty.init(fieldOffset + table.offset, table.buffer) : null));
+                dict.setObject(1003, toInteger(fieldOffset != 0 ? longProperty.init(fieldOffset + table.offset, table.buffer) : null));
 
                 longProperty = new FlatBufferLong();
                 fieldOffset = table.getOffset(34);
-                dict.put(1004, toInteger(fieldOffset != 0 ? longProperty.init(table.offset + fieldOffset, table.buffer) : null));
+                dict.setObject(1004, toInteger(fieldOffset != 0 ? longProperty.init(table.offset + fieldOffset, table.buffer) : null));
 
                 fieldOffset = table.getOffset(100);
                 // The byte is sign-extended, so stored values above 127 come out negative.
-                dict.put(1000, Integer.valueOf(fieldOffset != 0 ? (int) table.buffer.get(fieldOffset + table.offset) : 0));
+                dict.setObject(1000, Integer.valueOf(fieldOffset != 0 ? (int) table.buffer.get(fieldOffset + table.offset) : 0));
                 break;
             }
 
@@ -121,27 +121,27 @@ public final class AnnotationConverter {
                 fieldOffset = table.getOffset(20);
                 // The action is a separate table reached through a stored offset, so getIndirect
                 // follows that offset before conversion.
-                dict.put(3000, Converters.nativeActionToAction(fieldOffset != 0
+                dict.setObject(3000, Converters.nativeActionToAction(fieldOffset != 0
                         ? action.init(table.getIndirect(fieldOffset + table.offset), table.buffer) : null));
                 break;
             }
 
             case NOTE: {
                 fieldOffset = table.getOffset(24);
-                dict.put(4000, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
+                dict.setObject(4000, fieldOffset != 0 ? table.getString(fieldOffset + table.offset) : null);
 
                 fieldOffset = table.getOffset(102);
                 // A missing flag reads as false.
-                dict.put(4001, fieldOffset != 0 && table.buffer.get(fieldOffset + table.offset) != 0);
+                dict.setObject(4001, fieldOffset != 0 && table.buffer.get(fieldOffset + table.offset) != 0);
                 break;
             }
 
             case INK: {
                 fieldOffset = table.getOffset(98);
-                dict.put(2000, fieldOffset != 0 ? table.buffer.get(fieldOffset + table.offset) != 0 : false);
+                dict.setObject(2000, fieldOffset != 0 ? table.buffer.get(fieldOffset + table.offset) != 0 : false);
 
                 fieldOffset = table.getOffset(36);
-                dict.put(2002, Float.valueOf(fieldOffset != 0 ? table.buffer.getFloat(fieldOffset + table.offset) : 0.0F));
+                dict.setObject(2002, Float.valueOf(fieldOffset != 0 ? table.buffer.getFloat(fieldOffset + table.offset) : 0.0F));
 
                 // Paths are a vector of table offsets (4 bytes each). Each table holds a vector of
                 // 12-byte point structs.
@@ -181,7 +181,7 @@ public final class AnnotationConverter {
                             paths.add(points);
                         }
                     }
-                    dict.put(2001, paths);
+                    dict.setObject(2001, paths);
                 }
                 break;
             }
@@ -233,7 +233,7 @@ public final class AnnotationConverter {
         long seconds = d.getTime() / 1000L;
         builder.prep(8, 8);
         // Moves space down 8 bytes before writing, since the builder grows toward lower positions.
-        builder.bb.putLong(builder.space -= 8, seconds);
+        builder.buffer.putLong(builder.offset -= 8, seconds);
         return builder.offset();
     }
 

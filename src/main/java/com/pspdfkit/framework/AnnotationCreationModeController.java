@@ -18,7 +18,7 @@ public final class AnnotationCreationModeController extends BaseModeController i
     /**
      * Every handler in this list shares the owner stored in currentGroup.
      */
-    public final List<CreationModeHandler> selectedAnnotations;
+    public final List<AnnotationModeHandler> selectedAnnotations;
 
     protected final AnnotationHandler annotationManager;
 
@@ -28,7 +28,7 @@ public final class AnnotationCreationModeController extends BaseModeController i
     private final PSPDFFragment fragment;
     private final CreationState state = new CreationState();
 
-    private HandlerOwner currentGroup;
+    private AnnotationGroupKey currentGroup;
     private boolean updatingStyle;
     private AnnotationInspectorController inspectorController;
     private boolean pickerRefreshPending;
@@ -39,7 +39,7 @@ public final class AnnotationCreationModeController extends BaseModeController i
         this.fragment = fragment;
         this.style = annotationStyle;
         this.editingConfiguration = annotationStyle.configuration;
-        this.selectedAnnotations = new ArrayList<CreationModeHandler>(5);
+        this.selectedAnnotations = new ArrayList<AnnotationModeHandler>(5);
         this.prefs = AnnotationPreferences.get(context);
     }
 
@@ -47,18 +47,18 @@ public final class AnnotationCreationModeController extends BaseModeController i
      * A handler with the current group's owner is added silently. A handler with another owner
      * replaces the whole group and reports changed. The first handler reports bound.
      */
-    public final void onAnnotationSelected(CreationModeHandler annotation) {
+    public final void onAnnotationSelected(AnnotationModeHandler annotation) {
         boolean isNewGroup = false;
         if (selectedAnnotations.size() == 0) {
-            currentGroup = annotation.getOwner();
+            currentGroup = annotation.getAnnotationMode();
             selectedAnnotations.add(annotation);
             isNewGroup = false;
-        } else if (annotation.getOwner().equals(currentGroup)) {
+        } else if (annotation.getAnnotationMode().equals(currentGroup)) {
             selectedAnnotations.add(annotation);
             return;
         } else {
             selectedAnnotations.clear();
-            currentGroup = annotation.getOwner();
+            currentGroup = annotation.getAnnotationMode();
             selectedAnnotations.add(annotation);
             isNewGroup = true;
         }
@@ -72,7 +72,7 @@ public final class AnnotationCreationModeController extends BaseModeController i
         // The type is stored as its enum ordinal, so reordering AnnotationType changes what saved
         // values mean.
         prefs.preferences.edit().putInt("edt_last_annot", annotationType.ordinal()).apply();
-        if (AnnotationUtils.isMarkupAnnotation(annotationType)) {
+        if (AnnotationUtils.isTextMarkupType(annotationType)) {
             prefs.preferences.edit().putInt("edt_last_markup_annot", annotationType.ordinal()).apply();
         }
 
@@ -95,7 +95,7 @@ public final class AnnotationCreationModeController extends BaseModeController i
     /**
      * The manager is told unbound only when the last handler is removed.
      */
-    public final void deselectAnnotation(CreationModeHandler annotation) {
+    public final void deselectAnnotation(AnnotationModeHandler annotation) {
         selectedAnnotations.remove(annotation);
         if (selectedAnnotations.size() == 0) {
             currentGroup = null;
@@ -103,7 +103,7 @@ public final class AnnotationCreationModeController extends BaseModeController i
         }
     }
 
-    public final void onAnnotationDeselected(CreationModeHandler annotation) {
+    public final void onAnnotationDeselected(AnnotationModeHandler annotation) {
         deselectAnnotation(annotation);
     }
 

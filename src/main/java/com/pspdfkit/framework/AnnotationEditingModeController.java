@@ -60,7 +60,7 @@ public final class AnnotationEditingModeController extends BaseModeController im
                 PSPDFDocument document = fragment.getDocument();
                 if (document != null) {
                     document.getAnnotationProvider().removeAnnotationFromPage(annotation);
-                    AnnotationUtils.notifyAnnotationChanged(fragment, annotationManager, annotation);
+                    AnnotationUtils.notifyFragmentAnnotationCompleted(fragment, annotationManager, annotation);
                 }
             }
         }
@@ -72,7 +72,7 @@ public final class AnnotationEditingModeController extends BaseModeController im
             if (fragment.getActivity() != null) {
                 // The annotation is prepared for saving before listeners are told it changed.
                 selectedAnnotation.prepareForSave();
-                AnnotationUtils.notifyAnnotationChanged(fragment, annotationManager, selectedAnnotation);
+                AnnotationUtils.notifyFragmentAnnotationCompleted(fragment, annotationManager, selectedAnnotation);
             }
         }
     }

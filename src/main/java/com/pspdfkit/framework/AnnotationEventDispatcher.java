@@ -124,7 +124,7 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
 
   @Override
   public final void onCreationControllerBound(AnnotationCreationController controller) {
-    // Bound, unbound and deselected all iterate creationModeListeners, so a listener registered
+    // Bound, changed and unbound all iterate creationModeListeners, so a listener registered
     // once receives each of these three calls.
     MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 
@@ -164,7 +164,7 @@ public final class AnnotationEventDispatcher implements AnnotationHandler {
 
   @Override
   public final void onEditingControllerBound(AnnotationEditingController controller) {
-    // Bound, unbound and deselected all iterate editingModeListeners, so one registration covers
+    // Bound, changed and unbound all iterate editingModeListeners, so one registration covers
     // each of these calls.
     MainThread.checkMainThread("Annotation listeners touched on non ui thread.");
 

@@ -1,5 +1,6 @@
 package com.pspdfkit.framework;
 
+import com.pspdfkit.framework.views.page.PageLayout;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;

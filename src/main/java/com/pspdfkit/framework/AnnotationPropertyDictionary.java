@@ -268,7 +268,7 @@ public final class AnnotationPropertyDictionary implements Cloneable {
                         // first, then the encoded bytes placed directly below it. createString()
                         // then returns its offset.
                         if (getString(key) != null) {
-                            byte[] encodedString = getString(key).getBytes(PropertyBufferBuilder.charset);
+                            byte[] encodedString = getString(key).getBytes(PropertyBufferBuilder.UTF_8);
                             properties.addByte((byte) 0);
                             properties.startVector(1, encodedString.length, 1);
                             // Moves the write position down by the byte count; a 5-byte string

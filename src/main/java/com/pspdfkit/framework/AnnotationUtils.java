@@ -237,7 +237,7 @@ public final class AnnotationUtils {
         if (annotation.getType() == AnnotationType.NOTE) {
             // Notes are not saved here. The empty Observable completes at once, so this only moves
             // the callback to the main thread.
-            Observable.empty().observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionSubscriber<Void>() {
+            Observable.<Void>empty().observeOn(AndroidSchedulers.mainThread()).subscribe(new ActionSubscriber<Void>() {
                 @Override
                 public final void onCompleted() {
                     annotationHandler.onAnnotationSelected(annotation);

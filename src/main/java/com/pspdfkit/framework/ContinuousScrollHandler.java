@@ -26,8 +26,8 @@ public final class ContinuousScrollHandler extends BaseScrollHandler {
      * At least one page is required, because pageTops[0] and the last page's height are read
      * without a check.
      */
-    public ContinuousScrollHandler(DocumentView coordinator, int viewportWidth, int viewportHeight, float baseZoom, float minZoom, int pageSpacing) {
-        super(coordinator, viewportWidth, viewportHeight, baseZoom, minZoom, pageSpacing);
+    public ContinuousScrollHandler(DocumentView coordinator, int viewportWidth, int viewportHeight, float minZoom, float maxZoom, int pageSpacing) {
+        super(coordinator, viewportWidth, viewportHeight, minZoom, maxZoom, pageSpacing);
 
         // Find max page width. Each page is centered beneath that.
         for (Size pageSize : pageSizes) {
@@ -191,7 +191,7 @@ public final class ContinuousScrollHandler extends BaseScrollHandler {
             // current content span (offsetX to offsetX + contentWidth) and the unzoomed span,
             // which is centered in the view.
             final int snapViewX = ZoomAnimation.interpolate((viewWidth - (int) (contentWidth / zoom)) / 2, ((viewWidth - (int) (contentWidth / zoom)) / 2) + (int) (contentWidth / zoom), offsetX, offsetX + (int) contentWidth);
-            pageAnimator.animateZoom(snapViewX, viewY, zoom, baseZoom);
+            pageAnimator.startZoom(snapViewX, viewY, zoom, baseZoom);
         } else {
             // Return a zoom of 2.5x.
             final float targetZoom = zoom * 2.5f;
@@ -211,7 +211,7 @@ public final class ContinuousScrollHandler extends BaseScrollHandler {
                 snapViewX = GeometryUtils.clamp(viewX, snapViewX, rightSnapViewX);
             }
 
-            pageAnimator.animateZoom(snapViewX, viewY, zoom, targetZoom);
+            pageAnimator.startZoom(snapViewX, viewY, zoom, targetZoom);
         }
         return true;
     }

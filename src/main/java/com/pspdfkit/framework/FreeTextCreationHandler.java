@@ -81,7 +81,7 @@ public class FreeTextCreationHandler
     public final boolean onTouchEvent(@NonNull final MotionEvent motionEvent) {
         // While editing, the page editor gets the event first. The tap detector only sees events
         // the editor did not consume.
-        return editingAnnotation != null && pageLayout.getPageEditor().onTouchEvent(motionEvent)
+        return editingAnnotation != null && pageLayout.getPageEditor().dispatchTouchToSelection(motionEvent)
                 || tapDetector.onTouchEvent(motionEvent);
     }
 
@@ -149,7 +149,7 @@ public class FreeTextCreationHandler
             // again so they show the new style.
             editingAnnotation.setTextSize(controller.getThickness());
             //noinspection unchecked
-            for (final SelectableView v : pageLayout.getPageEditor().getSelectedViews()) {
+            for (final SelectableView v : pageLayout.getPageEditor().getSelectionViews()) {
                 v.onSelected();
             }
         }
@@ -173,7 +173,7 @@ public class FreeTextCreationHandler
         // Only the first update after creation re-selects the annotation in the page editor.
         if (!annotationModified && annotation.equals(editingAnnotation)) {
             annotationModified = true;
-            pageLayout.getPageEditor().selectAnnotations(true, editingAnnotation);
+            pageLayout.getPageEditor().selectAnnotationsWithAnimation(true, editingAnnotation);
         }
     }
 
@@ -270,7 +270,7 @@ public class FreeTextCreationHandler
      */
     public final void finishEditing(boolean needsNotification) {
         if (editingAnnotation != null) {
-            pageLayout.getPageEditor().deselectAll(false, needsNotification);
+            pageLayout.getPageEditor().deselectAnnotations(false, needsNotification);
             if (!discardEmptyAnnotation()) {
                 commitAnnotation(editingAnnotation);
             }

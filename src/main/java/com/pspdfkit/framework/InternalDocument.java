@@ -1,11 +1,14 @@
 package com.pspdfkit.framework;
 
 import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.document.DocumentPermission;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.framework.jni.NativeDocument;
 import com.pspdfkit.framework.jni.NativeDocumentSaveOptions;
 import com.pspdfkit.framework.jni.NativePage;
+
+import java.util.EnumSet;
 
 import rx.Scheduler;
 import rx.schedulers.Schedulers;
@@ -20,6 +23,7 @@ public final class InternalDocument {
     public final NativeDocument nativeDocument = new NativeDocument();
     public final AnnotationProvider annotationProvider;
     public final String documentUid;
+    public final EnumSet<DocumentPermission> permissions;
     private final String password;
     private final NativePage[] pages;
 
@@ -27,6 +31,7 @@ public final class InternalDocument {
         this.document = document;
         this.annotationProvider = annotationProvider;
         this.documentUid = document.getUid();
+        this.permissions = document.getPermissions();
         this.password = password;
         this.pages = new NativePage[document.getPageCount()];
     }

@@ -175,7 +175,7 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
                         view = editText;
                         view.setAnnotation(annotation);
                         // set size on child
-                        view.getView().setLayoutParams(new OverlayLayout.PageLayoutParams(annotation.getBoundingBox(), OverlayLayout.PageLayoutParams.LayoutMode.SCREEN));
+                        view.getView().setLayoutParams(new PageLayout2.PageLayoutParams(annotation.getBoundingBox(), PageLayout2.PageLayoutParams.LayoutMode.SCREEN));
                         break;
                 }
                 // create a generic view by default
@@ -183,7 +183,7 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
                     view = new AnnotationImageView(ctx);
                     view.setAnnotation(annotation);
                     // set size on child
-                    view.getView().setLayoutParams(new OverlayLayout.PageLayoutParams(annotation.getBoundingBox(), OverlayLayout.PageLayoutParams.LayoutMode.SCREEN));
+                    view.getView().setLayoutParams(new PageLayout2.PageLayoutParams(annotation.getBoundingBox(), PageLayout2.PageLayoutParams.LayoutMode.SCREEN));
                 }
                 views.add(view);
 
@@ -379,7 +379,7 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
     }
 
     @Override
-    public void onHeightChanged(int oldHeight, int newHeight) {
+    public void onSelectionChanged2(int oldHeight, int newHeight) {
         // Only growth posts the command; shrinking or an unchanged height does nothing.
         if (newHeight - oldHeight > 0) {
             eventBus.post(new Commands.ToggleSystemBars(1));
@@ -387,7 +387,7 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
     }
 
     @Override
-    public void onTextChanged() {
+    public void onContentChanged() {
         // Every selected free text annotation is reported as changed, not only the one being typed
         // in.
         for (Annotation annotation : Collections.unmodifiableList(selectedAnnotations)) {
@@ -398,7 +398,7 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
     }
 
     @Override
-    public void onScrollRequested(final RectF rect) {
+    public void onBoundsChanged(final RectF rect) {
         // scroll the rect into view shortly after the request
         pageLayout.postDelayed(new Runnable() {
             @Override
@@ -422,7 +422,7 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
 
         @Override
         public void onShowPress(MotionEvent event) {
-            selectionView.guides.clear();
+            selectionView.guides.reset();
             prepareAnnotationsForSave();
         }
 
@@ -543,24 +543,24 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
                 if (!selectionView.selectionFinished) {
                     SelectionView container = selectionView;
                     // find the resize handle under the touch
-                    SelectionView.ResizeHandle touchedHandle = null;
-                    if (!container.selectionFinished && container.resizeEnabled && container.handlesEnabled) {
+                    SelectionView.Handle touchedHandle = null;
+                    if (!container.selectionFinished && container.resizeEnabled && container.canResize) {
                         // Handle positions are relative to the selection view, so the touch is
                         // shifted by its left and top.
                         float x = event.getX() - container.getLeft();
                         float y = event.getY() - container.getTop();
-                        for (Map.Entry<SelectionView.ResizeHandle, Point> entry : container.handlePositions.entrySet()) {
-                            SelectionView.ResizeHandle handle = entry.getKey();
+                        for (Map.Entry<SelectionView.Handle, Point> entry : container.handlePoints.entrySet()) {
+                            SelectionView.Handle handle = entry.getKey();
                             // skip handles of disabled resize directions
-                            if (!container.verticalResizeEnabled && (handle == SelectionView.ResizeHandle.TOP_CENTER || handle == SelectionView.ResizeHandle.BOTTOM_CENTER) ||
-                                    !container.horizontalResizeEnabled && (handle == SelectionView.ResizeHandle.CENTER_LEFT || handle == SelectionView.ResizeHandle.CENTER_RIGHT)) {
+                            if (!container.showCenterHandlesH && (handle == SelectionView.Handle.TOP_CENTER || handle == SelectionView.Handle.BOTTOM_CENTER) ||
+                                    !container.showCenterHandlesV && (handle == SelectionView.Handle.CENTER_LEFT || handle == SelectionView.Handle.CENTER_RIGHT)) {
                                 continue;
                             }
                             Point position = entry.getValue();
                             // Half-open square around the handle: with radius 24 and a handle at
                             // (100, 50), x from 76 to below 124 hits.
-                            if (x >= position.x - container.handleTouchRadius && x < position.x + container.handleTouchRadius &&
-                                    y >= position.y - container.handleTouchRadius && y < position.y + container.handleTouchRadius) {
+                            if (x >= position.x - container.handleSize && x < position.x + container.handleSize &&
+                                    y >= position.y - container.handleSize && y < position.y + container.handleSize) {
                                 touchedHandle = handle;
                                 break;
                             }
@@ -597,7 +597,7 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
                                 break;
                         }
                         // The page rect at the start of the resize is kept in the transform.
-                        activeTransform.initialPageRect = new RectF(container.getLayoutParams().pageRect.getPageRect());
+                        activeTransform.screenRect = new RectF(container.getLayoutParams().pageRect.getPageRect());
                     } else if (container.isTouchInside(event)) {
                         // touch inside the selection moves it
                         activeTransform = new SelectionView.ResizeRequest();

@@ -4,7 +4,7 @@ package com.pspdfkit.framework;
  * Shows one page per viewport height. Each page owns a slot of viewportHeight + pageSpacing
  * regardless of its size, and gestures snap between slots.
  */
-public final class PageSnapScrollHandler extends BasePageScrollHandler {
+public final class PageSnapScrollHandler extends PagedLayoutManager {
 
     /** Top y coordinate for each page. */
     private int[] pageOffsets;
@@ -12,8 +12,8 @@ public final class PageSnapScrollHandler extends BasePageScrollHandler {
     private boolean atTopEdge;
     private boolean atBottomEdge = false;
 
-    public PageSnapScrollHandler(DocumentView coordinator, int viewportWidth, int viewportHeight, float baseZoom, float minZoom, int pageSpacing) {
-        super(coordinator, viewportWidth, viewportHeight, baseZoom, minZoom, pageSpacing);
+    public PageSnapScrollHandler(DocumentView coordinator, int viewportWidth, int viewportHeight, float minZoom, float maxZoom, int pageSpacing) {
+        super(coordinator, viewportWidth, viewportHeight, minZoom, maxZoom, pageSpacing);
 
         // Calculate global page tops.
         final int pageCount = document.getPageCount();
@@ -70,7 +70,7 @@ public final class PageSnapScrollHandler extends BasePageScrollHandler {
     }
 
     @Override
-    public int findPageIndex(int focusX, int focusY) {
+    public int getScrollOffset(int focusX, int focusY) {
         // Picks the page whose slot holds the view's vertical center. If no earlier slot matches,
         // the last page is used.
         final int center = focusY + viewHeight / 2;
@@ -101,7 +101,7 @@ public final class PageSnapScrollHandler extends BasePageScrollHandler {
     }
 
     @Override
-    public boolean scrollBy(int dx, int dy) {
+    public boolean canScroll(int dx, int dy) {
         // The page itself pans when it is not snapped, or while snapping unless the drag pushes
         // past the edge the gesture began at. Otherwise the whole view scrolls through
         // overScroller.
@@ -128,7 +128,7 @@ public final class PageSnapScrollHandler extends BasePageScrollHandler {
     }
 
     @Override
-    public boolean fling(int velocityX, int velocityY) {
+    public boolean canFling(int velocityX, int velocityY) {
         if (!touchActive) {
             if (!(atTopEdge && velocityY < 0 ||
                     atBottomEdge && velocityY > 0) &&
@@ -143,10 +143,10 @@ public final class PageSnapScrollHandler extends BasePageScrollHandler {
                 if (contentHeight < viewHeight) velocityY = 0;
                 if (contentWidth < viewWidth) velocityX = 0;
 
-                scroller.fling(offsetX, offsetY, -velocityX, -velocityY, getMinXAtZoom() - 200, getMaxXAtZoom() + 200, getMinYAtZoom() - 200, getMaxYAtZoom() + 200);
+                scroller.fling(offsetX, offsetY, -velocityX, -velocityY, getMinScrollXAtZoom() - 200, getMaxScrollXAtZoom() + 200, getMinScrollYAtZoom() - 200, getMaxScrollYAtZoom() + 200);
             } else {
                 int count = document.getPageCount();
-                int currentSavedPage = findPageIndex(savedScrollX, savedScrollY);
+                int currentSavedPage = getScrollOffset(savedScrollX, savedScrollY);
                 // Moves one page in the direction of velocityY from the page at the saved scroll
                 // position, clamped to the first and last page. A zero vertical velocity stays on
                 // that page.

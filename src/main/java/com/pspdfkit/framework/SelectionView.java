@@ -215,7 +215,7 @@ public final class SelectionView extends ViewGroup {
         // One aspect-locked annotation locks the whole selection.
         aspectLocked = false;
         for (SelectableView selectableView : selectedViews) {
-            if (AnnotationUtils.isAspectRatioLocked(selectableView.getAnnotation())) {
+            if (AnnotationUtils.isStamp(selectableView.getAnnotation())) {
                 aspectLocked = true;
                 break;
             }
@@ -351,9 +351,9 @@ public final class SelectionView extends ViewGroup {
             // If guides are enabled, we'll check if we can snap the current selection to the guides.
             final Handle handle = request.handle;
             final RectF screenRect = request.screenRect;
-            final ResizeGeometry geometry = guides.geometry;
-            geometry.pageRect = pageRect;
-            geometry.offsets = tempRect;
+            final DualRectF geometry = guides.guideRects;
+            geometry.outer = pageRect;
+            geometry.inner = tempRect;
 
             boolean snapped = false;
             // Snapping is skipped only when width and height both sit exactly at their minimum.
@@ -361,9 +361,9 @@ public final class SelectionView extends ViewGroup {
                 // Corner handles snap to the diagonal of the selection.
                 diagonalSnap:
                 {
-                    final int guideType = GuideSnapper.getGuideType(handle);
-                    if (guideType == GuideSnapper.GuideType.DIAGONAL || guideType == GuideSnapper.GuideType.ANTI_DIAGONAL) {
-                        final RectF offsets = geometry.offsets;
+                    final int guideType = GuideSnapper.getGuideMode(handle);
+                    if (guideType == GuideSnapper.GuideSnapMode.DIAGONAL || guideType == GuideSnapper.GuideSnapMode.ANTI_DIAGONAL) {
+                        final RectF offsets = geometry.inner;
                         // Example: a 300 by 90 rect has a ratio of 3.33 and gets no diagonal snap.
                         final float screenWidth = Math.abs(screenRect.width());
                         final float screenHeight = Math.abs(screenRect.height());
@@ -418,7 +418,7 @@ public final class SelectionView extends ViewGroup {
                             // A locked aspect ratio makes the threshold Float.MAX_VALUE, so such
                             // corners always snap; otherwise the threshold shrinks as zoom grows.
                             if ((float) (numerator / Math.sqrt(Math.pow(endX - currentX, 2.0) + squaredDistanceY))
-                                    < (aspectLocked ? Float.MAX_VALUE : guides.snapThreshold) / guides.editor.getZoomScale()) {
+                                    < (aspectLocked ? Float.MAX_VALUE : guides.snapAllowance) / guides.editor.getZoomScale()) {
                                 switch (handle) {
                                     case TOP_LEFT:
                                     case TOP_RIGHT:
@@ -433,7 +433,7 @@ public final class SelectionView extends ViewGroup {
                                     default:
                                         break diagonalSnap;
                                 }
-                                GuideSnapper.clampToPageBounds(handle, geometry, pdfRect);
+                                GuideSnapper.snapToGuide(handle, geometry, pdfRect);
                                 snapped = true;
                             }
                         }
@@ -443,11 +443,11 @@ public final class SelectionView extends ViewGroup {
                 // Edge handles snap the selection to a square.
                 squareSnap:
                 if (!snapped && !aspectLocked) {
-                    final int guideType = GuideSnapper.getGuideType(handle);
-                    if (guideType == GuideSnapper.GuideType.HORIZONTAL || guideType == GuideSnapper.GuideType.VERTICAL) {
-                        final RectF offsets = geometry.offsets;
+                    final int guideType = GuideSnapper.getGuideMode(handle);
+                    if (guideType == GuideSnapper.GuideSnapMode.CENTER_VERTICAL || guideType == GuideSnapper.GuideSnapMode.CENTER_HORIZONTAL) {
+                        final RectF offsets = geometry.inner;
                         final float difference = Math.abs(geometry.getWidth() - geometry.getHeight());
-                        if (difference < guides.snapThreshold / guides.editor.getZoomScale()) {
+                        if (difference < guides.snapAllowance / guides.editor.getZoomScale()) {
                             // The shorter side grows by the difference. Example: width 100, height
                             // 104, threshold 8 at zoom 1 gives a difference of 4, so the left edge
                             // moves out by 4 for a 104 by 104 square.
@@ -484,7 +484,7 @@ public final class SelectionView extends ViewGroup {
                             }
                             // A snap that clampToPageBounds reports as clamped does not count as
                             // snapped.
-                            snapped = !GuideSnapper.clampToPageBounds(handle, geometry, pdfRect);
+                            snapped = !GuideSnapper.snapToGuide(handle, geometry, pdfRect);
                         }
                     }
                 }
@@ -621,23 +621,23 @@ public final class SelectionView extends ViewGroup {
                 endY = points.second.y;
 
                 // Extend the guide line beyond the selection.
-                switch (GuideSnapper.getGuideType(guides.activeHandle)) {
-                    case GuideSnapper.GuideType.VERTICAL:
-                        startY = (int) (startY - guides.guideExtension);
-                        endY = (int) (endY + guides.guideExtension);
+                switch (GuideSnapper.getGuideMode(guides.activeHandle)) {
+                    case GuideSnapper.GuideSnapMode.CENTER_HORIZONTAL:
+                        startY = (int) (startY - guides.lineIncrease);
+                        endY = (int) (endY + guides.lineIncrease);
                         break;
-                    case GuideSnapper.GuideType.HORIZONTAL:
-                        startX = (int) (startX - guides.guideExtension);
-                        endX = (int) (endX + guides.guideExtension);
+                    case GuideSnapper.GuideSnapMode.CENTER_VERTICAL:
+                        startX = (int) (startX - guides.lineIncrease);
+                        endX = (int) (endX + guides.lineIncrease);
                         break;
                     // The diagonal grows by guideExtension along x at both ends, and y follows the
                     // line's slope.
-                    case GuideSnapper.GuideType.DIAGONAL:
-                    case GuideSnapper.GuideType.ANTI_DIAGONAL: {
+                    case GuideSnapper.GuideSnapMode.DIAGONAL:
+                    case GuideSnapper.GuideSnapMode.ANTI_DIAGONAL: {
                         final float slope = (float) (endY - startY) / (endX - startX);
                         final float direction = startX < endX ? 1 : -1;
-                        final int newStartX = (int) (startX - guides.guideExtension * direction);
-                        endX = (int) (direction * guides.guideExtension + endX);
+                        final int newStartX = (int) (startX - guides.lineIncrease * direction);
+                        endX = (int) (direction * guides.lineIncrease + endX);
                         endY = (int) ((endX - startX) * slope + startY);
                         startY = (int) ((newStartX - startX) * slope + startY);
                         startX = newStartX;
@@ -649,8 +649,8 @@ public final class SelectionView extends ViewGroup {
 
                 // Insets are zero or negative, so the clip grows on all sides by how far the line
                 // overshoots this view's origin.
-                guides.guideInsetX = Math.min(0, Math.min(startX, endX));
-                guides.guideInsetY = Math.min(0, Math.min(startY, endY));
+                guides.offsetX = Math.min(0, Math.min(startX, endX));
+                guides.offsetY = Math.min(0, Math.min(startY, endY));
                 guides.guidePath = new Path();
                 guides.guidePath.moveTo(startX, startY);
                 guides.guidePath.lineTo(endX, endY);
@@ -667,11 +667,11 @@ public final class SelectionView extends ViewGroup {
         // Draw guides.
         if (guides.guidePath != null) {
             canvas.save();
-            canvas.getClipBounds(guides.clipBounds);
-            guides.clipBounds.inset(guides.guideInsetX, guides.guideInsetY);
+            canvas.getClipBounds(guides.bounds);
+            guides.bounds.inset(guides.offsetX, guides.offsetY);
             // REPLACE drops the inherited clip so the extended guide can run past this view's
             // bounds.
-            canvas.clipRect(guides.clipBounds, Region.Op.REPLACE);
+            canvas.clipRect(guides.bounds, Region.Op.REPLACE);
             canvas.drawPath(guides.guidePath, guides.guidePaint);
             canvas.restore();
         }

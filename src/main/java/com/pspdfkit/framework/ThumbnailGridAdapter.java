@@ -52,7 +52,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
          * cancel it.
          */
         void process() {
-            Drawable oldDrawable = ((PageItemView) holder.itemView).getThumbnailDrawable();
+            Drawable oldDrawable = ((PageThumbnailView) holder.itemView).getThumbnailDrawable();
             long startTime = SystemClock.uptimeMillis();
 
             // Render the thumbnail.
@@ -133,7 +133,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        final PageItemView view = new PageItemView(context);
+        final PageThumbnailView view = new PageThumbnailView(context);
         return new ThumbnailViewHolder(view, listener, callbacks);
     }
 
@@ -157,7 +157,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
         }
 
         final boolean usesDocumentEditor = documentEditor != null;
-        final PageItemView view = (PageItemView) thumbnailHolder.itemView;
+        final PageThumbnailView view = (PageThumbnailView) thumbnailHolder.itemView;
 
         // Set title.
         view.setItemLabelText(document.getPageLabel(position, true));
@@ -189,9 +189,9 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
             final ViewGroup.LayoutParams layoutParams = view.getThumbnailView().getLayoutParams();
 
             if ((layoutParams.width != thumbnailWidth) || (layoutParams.height != thumbnailHeight)) {
-                layoutParams.width = thumbnailSize;
-                layoutParams.height = thumbnailHeightAtReferenceWidth;
-                view.setLayoutParams(layoutParams);
+                layoutParams.width = thumbnailWidth;
+                layoutParams.height = thumbnailHeight;
+                view.getThumbnailView().setLayoutParams(layoutParams);
             }
 
             // Set the placeholder.

@@ -27,7 +27,7 @@ final class ThumbnailLoadSubscriber extends ActionSubscriber<Drawable> {
         // The holder may have been rebound to another page since the request was made. The tag
         // holds the current page, and a drawable for a different page is dropped.
         if ((Integer) holder.itemView.getTag() == pageIndex) {
-            ((PageItemView) holder.itemView).setThumbnailDrawable(drawable);
+            ((PageThumbnailView) holder.itemView).setThumbnailDrawable(drawable);
         }
         // The next render starts only after this one emits. If a render ends without emitting, the
         // queue waits for the next bind.
@@ -38,7 +38,7 @@ final class ThumbnailLoadSubscriber extends ActionSubscriber<Drawable> {
             int width = request.width;
             int height = request.height;
 
-            Drawable oldDrawable = ((PageItemView) holder.itemView).getThumbnailDrawable();
+            Drawable oldDrawable = ((PageThumbnailView) holder.itemView).getThumbnailDrawable();
             long startTime = SystemClock.uptimeMillis();
 
             // Render the thumbnail.

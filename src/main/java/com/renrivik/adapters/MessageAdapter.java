@@ -149,9 +149,9 @@ public class MessageAdapter extends MessageDataAdapter<MessageListViewHolder, Me
     }
 
     /**
-     * A new state has its first flag set unless the hide-previews preference is on, and it starts
-     * unrevealed. While that preference is on, every lookup replaces the stored state with one
-     * whose first flag is false and keeps only the revealed flag. A null message yields null.
+     * A new state is revealed unless the hide-previews preference is on, and it starts collapsed.
+     * While that preference is on, every lookup replaces the stored state with one that is not
+     * revealed and keeps only the show-more flag. A null message yields null.
      */
     private StatefulMessageView.ViewState getState(final RenriVikMessage msg) {
         StatefulMessageView.ViewState viewState = null;
@@ -161,7 +161,7 @@ public class MessageAdapter extends MessageDataAdapter<MessageListViewHolder, Me
                 viewState = new StatefulMessageView.ViewState(!prefs.defaultHideImagePreviews().get(), false);
                 viewStates.put(msg.messageId, viewState);
             } else if (prefs.defaultHideImagePreviews().get()) {
-                viewState = new StatefulMessageView.ViewState(false, viewState.isRevealed());
+                viewState = new StatefulMessageView.ViewState(false, viewState.isShowMore());
                 viewStates.put(msg.messageId, viewState);
             }
         }

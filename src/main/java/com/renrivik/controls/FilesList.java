@@ -99,6 +99,9 @@ public class FilesList extends SharedChatItemList {
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     final FileItem item = (FileItem) getItemAtIndex(position);
+    if (item == null) {
+      return;
+    }
 
     if (item.getUrl() != null) {
       IntentUtils.openFileViewer(getContext(), item.getUrl());

@@ -79,9 +79,6 @@ public abstract class BaseChatFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Must run before anything below touches the injected repositories.
         RenriVikApplication.getComponent(getContext()).inject(this);
-        // The toolbar is bound against the hosting activity. The returned Unbinder is released in
-        // onDestroyView.
-        unbinder = ButterKnife.bind(getActivity());
         // The arguments must carry both the chat host and the JID. getArguments() returning null
         // would throw here.
         chatHost = getArguments().getParcelable(KEY_CHAT_HOST);
@@ -91,6 +88,9 @@ public abstract class BaseChatFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The toolbar is bound against this fragment's view. The returned Unbinder is released in
+        // onDestroyView.
+        unbinder = ButterKnife.bind(this, view);
     }
 
     @Override
@@ -148,6 +148,7 @@ public abstract class BaseChatFragment extends BaseFragment {
             Menu menu = toolbar.getMenu();
             menu.clear();
             getActivity().getMenuInflater().inflate(getMenuId(), menu);
+            setupMenuOptionsState(menu);
         }
     }
 

@@ -31,7 +31,7 @@ abstract class BaseFragment extends Fragment implements TraceFieldInterface {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // Each start reported here must be matched by the stop in onStop so the monitor's counts
         // stay balanced.
@@ -39,7 +39,7 @@ abstract class BaseFragment extends Fragment implements TraceFieldInterface {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -79,7 +79,7 @@ public class ChatMenuDialogFragment extends DialogFragment implements TraceField
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // Paired with activityStopped in onStop so the state monitor's start and stop counts stay
         // balanced.
@@ -87,7 +87,7 @@ public class ChatMenuDialogFragment extends DialogFragment implements TraceField
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

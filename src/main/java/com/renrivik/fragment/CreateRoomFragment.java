@@ -256,9 +256,10 @@ public class CreateRoomFragment extends BaseDialogFragment {
             privacy = PrivacyType.PUBLIC;
         }
 
+        progress.show();
         Subscription sub = rooms.getByName(name)
                 // if the room already exists, dont try to create a new one
-                .isEmpty()
+                .map(room -> room != null)
                 // attempt to create the room
                 .flatMap(new Func1<Boolean, Observable<RoomCreateResponse>>() {
                     @Override
@@ -267,6 +268,7 @@ public class CreateRoomFragment extends BaseDialogFragment {
                             // if it already exists, cancel creation
                             Toast.makeText(getActivity(), R.string.room_exists,
                                     Toast.LENGTH_SHORT).show();
+                            progress.hide();
                             return Observable.empty();
                         } else {
                             // otherwise try to create it
@@ -301,7 +303,6 @@ public class CreateRoomFragment extends BaseDialogFragment {
                 .subscribe(onNext, onError);
 
         subscriptions.add(sub);
-        progress.show();
     }
 
     public void onEventMainThread(RoomsUpdatedEvent e) {

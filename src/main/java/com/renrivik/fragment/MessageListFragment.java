@@ -82,6 +82,7 @@ import com.newrelic.agent.android.NewRelic;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -183,7 +184,7 @@ public class MessageListFragment extends BaseChatFragment implements TopEagerLoa
     private void sendReadStateOnHistoryComplete() {
         // With nothing in the adapter, the room is recorded as empty instead of marking a message
         // as read.
-        if (adapter.getItemCount() == 0) {
+        if (adapter.getCount() == 0) {
             Sawyer.d(TAG, "UNREAD_TRACKING - track empty room - (%s)", getJid());
             readStateManager.markEmptyRoom(getJid());
         } else {
@@ -422,7 +423,7 @@ public class MessageListFragment extends BaseChatFragment implements TopEagerLoa
             Subscription sub = presenceTracker.observeOccupants(chatHost.jid)
                     .observeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
-                    .subscribe((List<OccupantStatus> occupantStatuses) -> {
+                    .subscribe((Set<OccupantStatus> occupantStatuses) -> {
 
                         // Rebuilds only when the occupant count changes, so two lists of the same
                         // size but different members keep the earlier matcher.
@@ -605,7 +606,6 @@ public class MessageListFragment extends BaseChatFragment implements TopEagerLoa
         Subscription s = listener.catchUp().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<RenriVikMessage>>() {
             @Override
             public void onCompleted() {
-                progressBar.setVisibility(View.INVISIBLE);
                 // Jumps to the newest message on the first load, or when the user was already near
                 // the bottom; otherwise the scroll position is left as it is.
                 if (listView.isNearBottomOfList() || !historyLoadedOnce) {

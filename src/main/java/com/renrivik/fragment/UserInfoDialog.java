@@ -98,7 +98,7 @@ public class UserInfoDialog extends DialogFragment implements TraceFieldInterfac
         avatarProvider.setAvatarOnImageView(jid, avatar);
 
         // Presence is looked up by the user id taken from the jid, not by the full jid.
-        String userId = JIDUtils.getJidUserId(jid);
+        int userId = JIDUtils.getJidUserId(jid);
         UserStatus status = presenceTracker.getUserStatus(userId);
         presenceIcon.setImageDrawable(DrawableUtils.getPresenceIcon(getActivity(), status));
 

@@ -232,7 +232,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
           .subscribe(new Action1<IDPTransactionResult>() {
             @Override public void call(IDPTransactionResult result) {
               prefs.samlPrivateKey().delete();
-              if (result.isValid()) {
+              if (!result.isValid()) {
                 showSAMLAuthError();
               } else {
                 authListener.onAIDTokenReceived(new RenriVikAIDAuthToken(result.code, result.groupId));

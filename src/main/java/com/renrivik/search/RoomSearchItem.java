@@ -27,6 +27,8 @@ public class RoomSearchItem implements SearchResultListItem {
 				room.isPublic(), 
 				autoJoin,
 				room.topic);
+		// Matched by the accent-stripped name, shown by the real one.
+		roomSearchItem.title = room.name;
 	      
 		return roomSearchItem;
 	}

@@ -144,6 +144,8 @@ public class UserSearchItem implements Parcelable, SearchResultListItem {
         this.photoURL = in.readString();
         this.autoJoin = in.readByte() != 0;
         this.mentionName = in.readString();
+        this.tokens = StringUtils.split(this.normalizedTitle);
+        this.normalizedMention = this.mentionName.toLowerCase(Locale.getDefault());
 	}
 	
 	public static final Parcelable.Creator<UserSearchItem> CREATOR = new Parcelable.Creator<UserSearchItem>() {

@@ -384,7 +384,7 @@ public class RenriVikNotificationManager {
             channelEntity.enableVibration(enableVibration);
 
             notificationManager.createNotificationChannel(channelEntity);
-                builder = new NotificationCompat.Builder(context, chanelId);
+                builder = new NotificationCompat.Builder(context);
         } else {
             builder = new NotificationCompat.Builder(context);
             // Before Oreo, high priority plays the role of IMPORTANCE_HIGH.

@@ -327,6 +327,7 @@ public class ChatInputWidget extends RelativeLayout implements TextView.OnEditor
         FileInfo file = fileAttacher.getPendingFile();
         if (file != null) {
             new File(file.getUri().getPath()).delete();
+            fileAttacher.clear();
         }
         refreshInterface();
     }

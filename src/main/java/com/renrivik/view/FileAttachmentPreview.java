@@ -531,6 +531,9 @@ public class FileAttachmentPreview extends RelativeLayout
 
     @Override
     public void onFileCleared() {
+        if (fileAttachmentListener != null) {
+            fileAttachmentListener.onAttachmentCleared();
+        }
         clear();
     }
 

@@ -114,14 +114,14 @@ public class RenrivikSearchView extends RelativeLayout {
                     @Override
                     public void call(List<SearchResultListItem>  data) {
                         fullData = data;
-                        // The first result creates the adapter. Later results only notify that
-                        // same adapter.
+                        // The first result sets up the views. Later results rebuild the adapter,
+                        // which keeps its own copy of the data.
                         if (setupViews) {
                             setupChildren();
                             setupViews = false;
                         } else {
                             spinner.setVisibility(GONE);
-                            adapter.notifyDataSetChanged();
+                            setRecyclerView();
                         }
 
                         // Auto-filter when new data is received.

@@ -122,6 +122,13 @@ public class RenriVikXmppService {
         }
     };
 
+    private final PacketListener roomPushListener = new PacketListener() {
+        @Override
+        public void processPacket(Packet packet) {
+            roomRepository.handleRoomPush((RoomPushIQ) packet);
+        }
+    };
+
     public RenriVikXmppService(RenriVikApplication app, HttpApi httpApi, UserRepository userRepository,
                                ThreadHelper threadHelper, RoomRepository roomRepository,
                                EmoticonRepository emoticonRepository, AuthenticationManager authManager,
@@ -178,12 +185,7 @@ public class RenriVikXmppService {
     public void onEventBackgroundThread(XMPPConnectionEstablishedEvent event) {
         connection = event.getConnection();
         connecting = false;
-        connection.addPacketListener(new PacketListener() {
-            @Override
-            public void processPacket(Packet packet) {
-                roomRepository.handleRoomPush((RoomPushIQ) packet);
-            }
-        }, new PacketTypeFilter(RoomPushIQ.class));
+        connection.addPacketListener(roomPushListener, new PacketTypeFilter(RoomPushIQ.class));
         connection.addRosterListener(rosterListener);
         getStartupIQ();
     }

@@ -4,6 +4,8 @@ package com.atlassian.android.core.logging;
 
 import android.util.Log;
 
+import java.util.Arrays;
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -71,10 +73,21 @@ public final class Sawyer {
         for (Tree tree : TREES) {
             if (tree.isLoggable(priority)) {
                 if (text == null) {
-                    text = args != null && args.length > 0 ? String.format(message, args) : String.valueOf(message);
+                    text = format(message, args);
                 }
                 tree.log(priority, tag, text, t);
             }
+        }
+    }
+
+    private static String format(String message, Object[] args) {
+        if (args == null || args.length == 0) {
+            return String.valueOf(message);
+        }
+        try {
+            return String.format(message, args);
+        } catch (IllegalFormatException e) {
+            return message + " " + Arrays.toString(args);
         }
     }
 

@@ -1,0 +1,6 @@
+package com.pspdfkit.annotations.actions;
+
+/* Stand-in for the PDF viewer's public API (not served): written from the framework's calls. */
+public enum ActionType {
+    GOTO, URI, NAMED
+}
