@@ -286,6 +286,8 @@ public final class StubServer {
             v1(r);
         } else if (r.path.equals("/users/authorize") || r.path.equals("/saml/idp")) {
             signInPage(r);
+        } else if (r.is("GET", "/search")) {
+            searchPage(r);
         } else if (r.is("GET", "/img/(emoticons|avatar|room)/(.+)")) {
             image(r);
         } else if (r.is("GET", "/files/([^/]+)(/.*)?")) {
@@ -625,6 +627,35 @@ public final class StubServer {
 
     private static byte[] int4(long v) {
         return new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
+    }
+
+    // ---- web history search
+
+    /**
+     * /search?q=..&room=id|user=id: the chat's messages that contain q, for the user of the
+     * auth-token cookie (the app's search history screen).
+     */
+    private void searchPage(Req r) throws IOException {
+        String cookies = String.valueOf(r.ex.getRequestHeaders().getFirst("Cookie")), token = null;
+        for (String c : cookies.split(";\\s*")) if (c.startsWith("auth-token=")) token = c.substring(11);
+        User me = token == null ? null : st.tokenUser(token);
+        if (me == null) {
+            send(r.ex, 401, "text/plain", "sign in first".getBytes(UTF_8));
+            return;
+        }
+        String q = r.query.getOrDefault("q", "").toLowerCase(), chat = null;
+        if (r.query.containsKey("room") && st.room(r.query.get("room")) != null) {
+            chat = st.chatFor(me, st.room(r.query.get("room")).jid);
+        } else if (r.query.containsKey("user") && st.user(r.query.get("user")) != null) {
+            chat = State.chatKey(me, st.user(r.query.get("user")));
+        }
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><body><h3>Results for ").append(Xmpp.esc(q)).append("</h3><ul>");
+        for (State.Msg m : st.history.getOrDefault(chat, new ArrayList<>())) {
+            if (m.body != null && m.body.toLowerCase().contains(q)) {
+                page.append("<li><b>").append(Xmpp.esc(st.user(m.from).name)).append("</b>: ").append(Xmpp.esc(m.body)).append("</li>");
+            }
+        }
+        send(r.ex, 200, "text/html; charset=utf-8", page.append("</ul></body></html>").toString().getBytes(UTF_8));
     }
 
     // ---- hosted sign-in and SAML stand-ins

@@ -13,6 +13,8 @@ import com.renrivik.analytics.RenriVikAnalytics;
 import com.renrivik.api.HttpApi;
 import com.renrivik.api.LegacyPreferences;
 import com.renrivik.crypto.SimpleCrypto;
+import com.renrivik.events.AutoJoinFinishedEvent;
+import com.renrivik.events.AutoJoinListPopulatedEvent;
 import com.renrivik.events.ChatsChangedEvent;
 import com.renrivik.events.DisconnectedEvent;
 import com.renrivik.events.Event;
@@ -21,6 +23,7 @@ import com.renrivik.events.RenriVikSessionCreatedEvent;
 import com.renrivik.events.StartupIQReceivedEvent;
 import com.renrivik.events.XMPPConnectionEstablishedEvent;
 import com.renrivik.hipstor.Hipstor;
+import com.renrivik.hipstor.model.AutoJoinData;
 import com.renrivik.model.ChatHost;
 import com.renrivik.model.RenriVikSession;
 import com.renrivik.pref.RenriVikPrefs;
@@ -112,7 +115,7 @@ public class RenriVikApplication extends Application {
         Fabric.with(this, new Crashlytics());
         registerActivityLifecycleCallbacks(appState);
         packetListenerManager = new PacketListenerManager(this);
-        Event.eventBus.register(this);
+        Event.eventBus.register(this, 1);
         perfMonitor.applicationInjectionComplete();
     }
 
@@ -122,14 +125,27 @@ public class RenriVikApplication extends Application {
         }
     }
 
+    /**
+     * The session is in place before the other subscribers (registered at a lower priority) see
+     * the startup IQ.
+     */
     public void onEventBackgroundThread(final StartupIQReceivedEvent event) {
-        sessionManager.createSession(event.getStartupIQ(), authManager.getSessionType(),
-                (AuthenticationManager.RenriVikTokenStorage) authManager.getTokenStorage())
-                .subscribe(session -> {
-                    authManager.initalizeSessionStorage();
-                    prefs.autoLogin().set(true);
-                    new RenriVikSessionCreatedEvent(session, api.getConnection().getSessionId()).post();
-                }, throwable -> Sawyer.e(TAG, throwable, "Could not create the session"));
+        RenriVikSession session = sessionManager.createSession(event.getStartupIQ(), authManager.getSessionType(),
+                (AuthenticationManager.RenriVikTokenStorage) authManager.getTokenStorage()).toBlocking().first();
+        authManager.initalizeSessionStorage();
+        prefs.autoLogin().set(true);
+        new RenriVikSessionCreatedEvent(session, api.getConnection().getSessionId()).post();
+    }
+
+    /**
+     * Opens the chats the user keeps joined at each sign-in, then lets presence filtering start.
+     */
+    public void onEventBackgroundThread(AutoJoinListPopulatedEvent event) {
+        int userId = JIDUtils.getJidUserId(getCurrentUserBareJid());
+        for (AutoJoinData autoJoin : autoJoinList.getAll(userId).toBlocking().first()) {
+            joinChat(autoJoin.getJid());
+        }
+        new AutoJoinFinishedEvent().post();
     }
 
     public void onEvent(DisconnectedEvent event) {

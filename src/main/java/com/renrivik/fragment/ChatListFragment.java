@@ -18,6 +18,7 @@ import com.renrivik.events.ChatsChangedEvent;
 import com.renrivik.events.Event;
 import com.renrivik.events.PresenceChangedEvent;
 import com.renrivik.events.UnreadCountChangedEvent;
+import com.renrivik.events.UnreadMentionCountChangedEvent;
 import com.renrivik.model.ChatHost;
 import com.renrivik.pref.RenriVikPrefs;
 import com.renrivik.repositories.AutoJoinRepository;
@@ -265,6 +266,10 @@ public abstract class ChatListFragment extends Fragment implements AdapterView.O
     }
 
     public void onEventMainThread(UnreadCountChangedEvent event) {
+        notifyFocusedChatChanged();
+    }
+
+    public void onEventMainThread(UnreadMentionCountChangedEvent event) {
         notifyFocusedChatChanged();
     }
 

@@ -130,7 +130,7 @@ public class NotificationRoutingService extends IntentService {
                 // The room or user isn't loaded yet: show a notice, join the chat once the
                 // room or roster list is loaded, and open the main activity meanwhile.
                 (new JIDNotLoadedEvent(jidNotLoadedMessage)).post();
-                (new DeferredEvent<>(
+                (new DeferredEvent(
                         JIDUtils.isRoomJid(contextJid) ? RoomsFullyLoadedEvent.class : RosterUpdatedEvent.class,
                         new ChatJoinRequestedAfterConnectEvent(contextJid)
                 )).post();

@@ -95,7 +95,7 @@ public class IntentUtils {
         }
 
         // Check if we can download the file or the converted file exists and if not open the file url in a browser
-        boolean canViewerHandle = true;
+        boolean canViewerHandle = false;
         if (document != null) {
             canViewerHandle = document.canDownload() || document.convertedFileExists();
         }
@@ -104,8 +104,7 @@ public class IntentUtils {
             return;
         }
         final FileViewerDocument finalDocument = document;
-        // context must be an Activity, or this cast throws ClassCastException.
-        View currentFocus = ((Activity) context).getCurrentFocus();
+        View currentFocus = context instanceof Activity ? ((Activity) context).getCurrentFocus() : null;
         FileViewer fv = new FileViewer.Builder(context, currentFocus, document).setConversionListener(
                 new FileViewerConversionListener() {
                     // Uploads the document for conversion and passes the converted file back

@@ -3,6 +3,7 @@ package com.renrivik.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,16 +17,10 @@ import com.renrivik.http.model.auth.OauthRefreshRequest;
 import com.renrivik.http.model.auth.Scopes;
 import com.renrivik.http.model.auth.TokenCreationResponse;
 import com.renrivik.http.model.readstate.ReadStateItems;
+import com.renrivik.net.OkHttpBinaryDownloader;
 
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.UUID;
-
-import okhttp3.FormBody;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,8 +33,8 @@ import retrofit.client.Header;
 import stubserver.StubServer;
 
 /**
- * The REST jobs through RenriVikClient against the stand-in server: the sign-in token exchange,
- * token refresh on 401, history, replies and the read state.
+ * The REST jobs through RenriVikClient against the stand-in server: token refresh on 401, replies,
+ * history, the read state and emoticon images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RenriVikClientTest {
@@ -51,8 +46,8 @@ public class RenriVikClientTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start("127.0.0.1", 0, Paths.get("stubs/server/seed.json"));
-        base = "https://127.0.0.1:" + server.port();
+        server = StubServerSupport.start();
+        base = "https://" + StubServerSupport.host(server);
     }
 
     @AfterClass
@@ -61,24 +56,14 @@ public class RenriVikClientTest {
     }
 
     @Test
-    public void signInExchangesTheCodeOnceForTokens() throws Exception {
-        TestStorage storage = new TestStorage(null, signInCode("alice@stub.test", "alice-pass"));
-
-        TokenCreationResponse tokens = client(storage).auth()
-                .getOAuthTokenWithRefreshTokenAsync(OauthRefreshRequest.getAuthorizationGrantRequest(storage, SCOPES))
-                .toBlocking().first();
-        assertNotNull(tokens.accessToken);
-        assertNotNull(tokens.refreshToken);
-        assertEquals(1, tokens.groupId);
-        assertTrue(tokens.expiresIn > 0);
-
-        // A code works once; the refusal counts as an expired token, which signs the user out.
+    public void aSignInCodeUsedTwiceIsRefusedAsAnExpiredToken() throws Exception {
+        TestStorage code = new TestStorage(null, StubServerSupport.signInCode(server, "alice@stub.test", "alice-pass"));
+        exchange(code);
         try {
-            client(storage).auth()
-                    .getOAuthTokenWithRefreshTokenAsync(OauthRefreshRequest.getAuthorizationGrantRequest(storage, SCOPES))
-                    .toBlocking().first();
+            exchange(code);
             fail();
         } catch (RenriVikClient.TokenExpiredException expected) {
+            // which signs the user out
             assertEquals(400, expected.getCause().getResponse().getStatus());
         }
     }
@@ -150,6 +135,15 @@ public class RenriVikClientTest {
         assertEquals(1, general.unreadCount);
     }
 
+    @Test
+    public void emoticonImagesDownloadAndAMissingOneGivesNull() {
+        OkHttpBinaryDownloader downloader = new OkHttpBinaryDownloader(TerriblyInsecureTrustManager.createInsecureOkhttpClient());
+
+        byte[] png = downloader.download(base + "/img/emoticons/party.png").toBlocking().single();
+        assertEquals("PNG", new String(png, 1, 3));
+        assertNull(downloader.download(base + "/img/emoticons/no-such.png").toBlocking().single());
+    }
+
     private static RenriVikClient client(UpdatingCoralTokenStorage storage) {
         return RenriVikClient.with(base, storage)
                 .client(TerriblyInsecureTrustManager.createInsecureOkhttpClient())
@@ -157,24 +151,18 @@ public class RenriVikClientTest {
                 .build();
     }
 
-    private static TestStorage signedIn(String email, String password) throws Exception {
-        TestStorage code = new TestStorage(null, signInCode(email, password));
-        TokenCreationResponse tokens = client(code).auth()
+    /** The sign-in token exchange, as HttpApi.getInitalAuth makes it. */
+    private static TokenCreationResponse exchange(TestStorage code) {
+        return client(code).auth()
                 .getOAuthTokenWithRefreshTokenAsync(OauthRefreshRequest.getAuthorizationGrantRequest(code, SCOPES))
                 .toBlocking().first();
+    }
+
+    private static TestStorage signedIn(String email, String password) throws Exception {
+        TokenCreationResponse tokens = exchange(new TestStorage(null, StubServerSupport.signInCode(server, email, password)));
         TestStorage storage = new TestStorage(tokens.accessToken, tokens.refreshToken);
         storage.updateAuthToken(tokens.accessToken, tokens.expiresIn);
         return storage;
-    }
-
-    /** What the sign-in web page hands the app on its redirect. */
-    private static String signInCode(String email, String password) throws Exception {
-        OkHttpClient browser = TerriblyInsecureTrustManager.createInsecureOkhttpClient().newBuilder().followRedirects(false).build();
-        Request post = new Request.Builder().url(base + "/users/authorize")
-                .post(new FormBody.Builder().add("email", email).add("password", password).build()).build();
-        try (Response response = browser.newCall(post).execute()) {
-            return HttpUrl.parse(response.header("Location").replace("renrivik://", "https://")).queryParameter("code");
-        }
     }
 
     private static class TestStorage implements UpdatingCoralTokenStorage {

@@ -72,7 +72,10 @@ public abstract class BaseDataRepository {
           @Override public void call(Throwable throwable) {
             holder.transaction.end();
           }
-        });
+        })
+        // Items wait for the commit, so a caller that takes only the first still ends the transaction.
+        .toList()
+        .flatMapIterable(items -> items);
   }
 
   public Observable<String[]> chunkParameters(String[] parameters) {

@@ -1,4 +1,9 @@
 package com.renrivik.http.model;
 
 public class RoomInviteReason {
+    final String reason;
+
+    public RoomInviteReason(String reason) {
+        this.reason = reason;
+    }
 }

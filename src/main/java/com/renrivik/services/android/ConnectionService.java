@@ -713,7 +713,7 @@ public class ConnectionService extends Service {
 
     private RenriVikAuthenticationResult retryCloudLoginAfterRefreshingAuth(boolean isReconnection,
                                                             RenriVikConnectionListener connectionListener, String resource,
-                                                            AuthenticationException e) {
+                                                            AuthenticationException e) throws XMPPException {
         RenriVikAuthenticationResult finalResult;
         Sawyer.d(TAG, "Failed to connect with cloud, clearing oauth and trying to refresh token, swallowing exception and allowing retry");
         //this may be a temporary auth problem

@@ -1,11 +1,10 @@
-package com.renrivik.renderEngine;
+package com.renrivik.render;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
@@ -17,44 +16,39 @@ import android.text.style.LeadingMarginSpan;
 import android.text.style.QuoteSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
+import android.view.View;
 
-import com.renrivik.model.Emoticon;
-import com.renrivik.render.OverlayDrawable;
-import com.renrivik.render.ScumbagifyMatcher;
+import com.renrivik.RenriVikApplication;
+import com.renrivik.renderEngine.ImageProvider;
 import com.renrivik.renderEngine.matchers.CodeMatcher;
 import com.renrivik.renderEngine.matchers.EmoticonMatcher;
-import com.renrivik.renderEngine.matchers.ExplicitEmoticonMatcher;
 import com.renrivik.renderEngine.matchers.HexColorMatcher;
-import com.renrivik.renderEngine.matchers.MentionMatcher;
 import com.renrivik.renderEngine.matchers.QuoteMatcher;
 import com.renrivik.renderEngine.matchers.SpanMatcher;
 import com.renrivik.renderEngine.spans.AuiIconSpan;
 import com.renrivik.renderEngine.spans.MentionSpan;
 import com.renrivik.renderEngine.spans.MonospaceSpan;
-import com.renrivik.renderEngine.taghandlers.AuiIconTagHandler;
-import com.renrivik.renderEngine.taghandlers.CodeTagHandler;
-import com.renrivik.renderEngine.taghandlers.ListTagHandler;
-import com.renrivik.renderEngine.taghandlers.RenriVikStyledSpanHandler;
 import com.renrivik.renderEngine.util.EmoticonDrawableResponse;
-import com.renrivik.repositories.StaticEmoticons;
 
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import rx.Observable;
 
 /**
- * The engine wired as ChatMessageRenderEngine wires it, over each kind of markup.
+ * The chat engine, with the matcher set AppModule provides, over each kind of markup.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RenderEngineTest {
+public class ChatMessageRenderEngineTest {
 
-    private RenderEngine engine;
+    private ChatMessageRenderEngine engine;
     private boolean cacheOnlyAsked;
     private String clickedMention;
 
@@ -77,45 +71,27 @@ public class RenderEngineTest {
 
     @Before
     public void setUp() {
-        MentionMatcher.IMentionValidatior mentions = new MentionMatcher.IMentionValidatior() {
-            private final Pattern names = Pattern.compile("(^|\\s|\\()@(bob|me)\\b");
-
-            @Override
-            public boolean isValidMention(String mention) {
-                return names.matcher(mention).matches();
-            }
-
+        RosterMentionMatcher mentions = new RosterMentionMatcher((RenriVikApplication) RuntimeEnvironment.getApplication(), null) {
             @Override
             public boolean isMeMention(String mention) {
                 return "@me".equals(mention);
             }
-
-            @Override
-            public void setCustomRegex(Pattern regex) {
-            }
-
-            @Override
-            public void clearCustomRegex() {
-            }
         };
+        mentions.setCustomRegex(Pattern.compile("(^|\\s|\\()@(bob|me)\\b"));
         ImageProvider images = (src, atts) -> {
             Drawable d = new ColorDrawable(Color.GRAY);
             d.setBounds(0, 0, 10, 10);
             return d;
         };
-        engine = new RenderEngine(images, images);
-        for (SpanMatcher matcher : Arrays.asList(new EmoticonMatcher(emoticons), new CodeMatcher(),
-                new ScumbagifyMatcher(emoticons), new QuoteMatcher(), new HexColorMatcher())) {
-            engine.addMatcher(matcher);
-        }
-        engine.addMatcher(new MentionMatcher(mentions, (v, name) -> clickedMention = name));
-        for (Emoticon em : StaticEmoticons.EMOTICONS) {
-            engine.addMatcher(new ExplicitEmoticonMatcher(emoticons, em.regex));
-        }
-        engine.addTagHandlerExtension(new AuiIconTagHandler(Typeface.DEFAULT));
-        engine.addTagHandlerExtension(new RenriVikStyledSpanHandler());
-        engine.addTagHandlerExtension(new CodeTagHandler());
-        engine.addTagHandlerExtension(new ListTagHandler(20));
+        engine = new ChatMessageRenderEngine(images, images, RuntimeEnvironment.getApplication(), mentions,
+                new LinkedHashSet<SpanMatcher>(Arrays.asList(new EmoticonMatcher(emoticons), new CodeMatcher(),
+                        new ScumbagifyMatcher(emoticons), new QuoteMatcher(), new HexColorMatcher())),
+                emoticons, null, null) {
+            @Override
+            public void onMentionClick(View v, String mentionName) {
+                clickedMention = mentionName;
+            }
+        };
     }
 
     private Spanned render(String text, boolean isHtml) {

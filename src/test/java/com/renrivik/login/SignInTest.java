@@ -1,0 +1,83 @@
+package com.renrivik.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.renrivik.activities.HomeActivity;
+import com.renrivik.activities.SignedOutActivity;
+import com.renrivik.beta.R;
+
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubhost.Host;
+import stubserver.StubServer;
+
+/**
+ * Sign-in through the app's own screens, from LaunchActivity, against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private static final String HOST = "127.0.0.20";
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(HOST, 443, Paths.get("stubs/server/seed.json"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void endProcess() {
+        Host.endProcess();
+    }
+
+    private static Activity follow(Activity screen) {
+        Activity[] next = new Activity[1];
+        Host.runUntil(() -> (next[0] = Host.followNext()) != null, 30000);
+        return next[0] != null ? next[0] : screen;
+    }
+
+    /** Signed out: choose a self-hosted server, type it, then the email and password. */
+    static Activity signIn(String email, String password) {
+        Host.prepare();
+        Activity screen = follow(Host.launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)));
+        assertEquals(SignedOutActivity.class, screen.getClass());
+        screen.findViewById(R.id.radio_server).performClick();
+        screen.findViewById(R.id.right_button).performClick();
+        screen = follow(screen);
+        ((EditText) screen.findViewById(R.id.server_domain)).setText(HOST);
+        ((CheckBox) screen.findViewById(R.id.requireCertValidation)).setChecked(false);
+        screen.findViewById(R.id.right_button).performClick();
+        screen = follow(screen);
+        assertEquals(LoginActivity.class, screen.getClass());
+        ((EditText) screen.findViewById(R.id.signed_out_username_editText)).setText(email);
+        ((EditText) screen.findViewById(R.id.signed_out_password_editText)).setText(password);
+        screen.findViewById(R.id.right_button).performClick();
+        screen = follow(screen);
+        assertEquals(SigningInActivity.class, screen.getClass());
+        return follow(screen);
+    }
+
+    @Test
+    public void selfHostedSignInReachesTheHomeScreen() {
+        Activity home = signIn("alice@stub.test", "alice-pass");
+        assertEquals(HomeActivity.class, home.getClass());
+        assertTrue(Host.texts(home).toString(), Host.runUntil(() -> Host.texts(home).contains("General"), 20000));
+    }
+}
