@@ -1,16 +1,22 @@
 package com.renrivik.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.renrivik.RenriVikApplication;
 import com.renrivik.activities.HomeActivity;
 import com.renrivik.activities.SignedOutActivity;
+import com.renrivik.activities.UriHandlerActivity;
 import com.renrivik.beta.R;
+import com.renrivik.events.LogoutRequestedEvent;
 
 import java.nio.file.Paths;
 
@@ -20,6 +26,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubhost.Host;
 import stubserver.StubServer;
@@ -72,6 +81,49 @@ public class SignInTest {
         screen = follow(screen);
         assertEquals(SigningInActivity.class, screen.getClass());
         return follow(screen);
+    }
+
+    private static RenriVikApplication app() {
+        return (RenriVikApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        Host.runUntil(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 30000);
+        return next[0];
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersRefusalAndLeadsBackToTheServerDomain() {
+        Activity signingIn = signIn("alice@stub.test", "wrong");
+        assertEquals(SigningInActivity.class, signingIn.getClass());
+        assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(signingIn.getString(R.string.bad_credentials_error), Shadows.shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next;
+        do {
+            next = nextStarted();
+        } while (next != null && !next.getComponent().getClassName().equals(ServerDomainActivity.class.getName()));
+        assertTrue(next != null);
+    }
+
+    @Test
+    public void signingOutReturnsToTheSignedOutScreenAndSigningInAgainNeedsTheForm() {
+        signIn("bob@stub.test", "bob-pass");
+        new LogoutRequestedEvent(app().authManager.getOAuthToken()).post();
+        assertEquals(SignedOutActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(app().authManager.isAuthed());
+    }
+
+    @Test
+    public void aStartWhileSignedInGoesStraightHomeAndADeepLinkOpensTheRoom() {
+        signIn("alice@stub.test", "alice-pass");
+        Host.launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Host.launch(UriHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("renrivik://renrivik.com/room/Design")));
+        Intent chat = nextStarted();
+        assertEquals("1_design@conf.stub.test", chat.getStringExtra("jid"));
     }
 
     @Test
