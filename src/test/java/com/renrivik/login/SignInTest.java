@@ -8,15 +8,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.renrivik.RenriVikApplication;
+import com.renrivik.activities.ChatActivity;
 import com.renrivik.activities.HomeActivity;
+import com.renrivik.activities.ShareMediaActivity;
 import com.renrivik.activities.SignedOutActivity;
 import com.renrivik.activities.UriHandlerActivity;
 import com.renrivik.beta.R;
 import com.renrivik.events.LogoutRequestedEvent;
+import com.renrivik.model.ChatHost;
 
 import java.nio.file.Paths;
 
@@ -124,6 +129,33 @@ public class SignInTest {
         Host.launch(UriHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("renrivik://renrivik.com/room/Design")));
         Intent chat = nextStarted();
         assertEquals("1_design@conf.stub.test", chat.getStringExtra("jid"));
+    }
+
+    @Test
+    public void contentSharedFromAnotherAppLandsInTheChosenChatsInput() {
+        signIn("alice@stub.test", "alice-pass");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
+        ShareMediaActivity share = Host.launch(ShareMediaActivity.class, send);
+        DialogFragment dialog = (DialogFragment) share.getSupportFragmentManager().findFragmentByTag("shareTargetSelection");
+        ListView list = (ListView) dialog.getDialog().findViewById(R.id.chat_list);
+        int[] general = new int[1];
+        assertTrue(Host.runUntil(() -> (general[0] = positionOf(list, "1_general@conf.stub.test")) >= 0, 20000));
+        list.performItemClick(list.getAdapter().getView(general[0], null, list), general[0], general[0]);
+        Intent chatIntent = nextStarted();
+        assertEquals("1_general@conf.stub.test", chatIntent.getStringExtra("jid"));
+        ChatActivity chat = Host.launch(ChatActivity.class, chatIntent);
+        EditText input = (EditText) chat.findViewById(R.id.messageInput);
+        assertTrue(Host.runUntil(() -> "look at this".equals(input.getText().toString()), 20000));
+    }
+
+    private static int positionOf(ListView list, String jid) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatHost && jid.equals(((ChatHost) item).jid)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
