@@ -120,9 +120,9 @@ public class User
         // Uses the current moment in the user's timezone and the device default when none is set.
         // An unknown timezone ID makes TimeZone.getTimeZone return GMT.
         final Calendar calendar =  Calendar.getInstance((this.timezone != null) ? TimeZone.getTimeZone(this.timezone) : TimeZone.getDefault());
-        // Asks for a locale pattern for weekday, hour, minute and am/pm, with "h:mm a" as the
-        // fallback.
-        String pattern = DateUtils.getBestDateTimePattern("Ejma", "h:mm a");
+        // Asks for a locale pattern for weekday, hour and minute ("j" brings am/pm where the locale
+        // uses it), with "h:mm a" as the fallback.
+        String pattern = DateUtils.getBestDateTimePattern("Ejm", "h:mm a");
         return DateFormat.format(pattern, calendar).toString();
     }
     

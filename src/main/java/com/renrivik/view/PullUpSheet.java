@@ -15,7 +15,8 @@ import com.renrivik.beta.R;
 /**
  * Sheet at the bottom of its parent. Shown, it rests COLLAPSED with only its top strip in sight;
  * tapped or pulled up, it EXPANDS to the toolbar padding below the parent's top. Pulled down or
- * collapsed, it goes back. hide() slides it out entirely.
+ * collapsed, it goes back. hide() slides it out entirely; hidden, it stays laid out (invisible), so
+ * its strip has a width before the first show.
  */
 public class PullUpSheet extends FrameLayout {
 
@@ -46,7 +47,7 @@ public class PullUpSheet extends FrameLayout {
         super(context, attrs);
         collapsedHeight = getResources().getDimensionPixelSize(R.dimen.pull_up_sheet_collapsed_height);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        setVisibility(GONE);
+        setVisibility(INVISIBLE);
     }
 
     public void setToolbarPadding(int toolbarPadding) {
@@ -112,7 +113,7 @@ public class PullUpSheet extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (targetY == getHiddenY()) {
-                    setVisibility(GONE);
+                    setVisibility(INVISIBLE);
                 }
                 setState(endState);
             }
