@@ -8,26 +8,43 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.TwoStatePreference;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.renrivik.RenriVikApplication;
+import com.renrivik.TerriblyInsecureTrustManager;
+import com.renrivik.activities.ChatActivity;
 import com.renrivik.activities.HomeActivity;
+import com.renrivik.activities.ShareMediaActivity;
+import com.renrivik.activities.SettingsActivity;
 import com.renrivik.activities.SignedOutActivity;
 import com.renrivik.activities.UriHandlerActivity;
 import com.renrivik.beta.R;
 import com.renrivik.events.LogoutRequestedEvent;
+import com.renrivik.model.ChatHost;
 
+import java.io.IOException;
 import java.nio.file.Paths;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubhost.Host;
@@ -124,6 +141,65 @@ public class SignInTest {
         Host.launch(UriHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("renrivik://renrivik.com/room/Design")));
         Intent chat = nextStarted();
         assertEquals("1_design@conf.stub.test", chat.getStringExtra("jid"));
+    }
+
+    @Test
+    public void contentSharedFromAnotherAppLandsInTheChosenChatsInput() {
+        signIn("alice@stub.test", "alice-pass");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this");
+        ShareMediaActivity share = Host.launch(ShareMediaActivity.class, send);
+        DialogFragment dialog = (DialogFragment) share.getSupportFragmentManager().findFragmentByTag("shareTargetSelection");
+        ListView list = (ListView) dialog.getDialog().findViewById(R.id.chat_list);
+        int[] general = new int[1];
+        assertTrue(Host.runUntil(() -> (general[0] = positionOf(list, "1_general@conf.stub.test")) >= 0, 20000));
+        list.performItemClick(list.getAdapter().getView(general[0], null, list), general[0], general[0]);
+        Intent chatIntent = nextStarted();
+        assertEquals("1_general@conf.stub.test", chatIntent.getStringExtra("jid"));
+        ChatActivity chat = Host.launch(ChatActivity.class, chatIntent);
+        EditText input = (EditText) chat.findViewById(R.id.messageInput);
+        assertTrue(Host.runUntil(() -> "look at this".equals(input.getText().toString()), 20000));
+    }
+
+    /** A v1 preferences call to the server as alice, from outside the app. */
+    private static String v1(String func, String form) throws IOException {
+        String body = "token=" + app().authManager.getOAuthToken() + "&user_id=1" + form;
+        Request request = new Request.Builder().url("https://" + HOST + "/v1/" + func)
+                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), body)).build();
+        try (Response response = TerriblyInsecureTrustManager.createInsecureOkhttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    @Test
+    public void settingsAreLoadedFromTheServerAndSavedBackWhenLeft() throws IOException {
+        signIn("alice@stub.test", "alice-pass");
+        v1("set_push_notif_prefs", "&oto_message=&mention=ios&room_invite=ios&oto_call=ios");
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) controller.get().getFragment();
+        TwoStatePreference otoMessages = (TwoStatePreference) settings.findPreference("pushOtoMessages");
+        assertTrue(Host.runUntil(() -> !otoMessages.isChecked(), 20000));
+
+        TwoStatePreference invites = (TwoStatePreference) settings.findPreference("pushRoomInvites");
+        assertTrue(invites.callChangeListener(false));
+        invites.setChecked(false);
+        controller.pause();
+        assertTrue(Host.runUntil(() -> {
+            try {
+                return v1("get_preferences", "").contains("\"room_invite\":[]");
+            } catch (IOException e) {
+                return false;
+            }
+        }, 20000));
+    }
+
+    private static int positionOf(ListView list, String jid) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatHost && jid.equals(((ChatHost) item).jid)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
