@@ -1,13 +1,22 @@
 package com.renrivik.fragment;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.renrivik.RenriVikApplication;
 import com.renrivik.TerriblyInsecureTrustManager;
+import com.renrivik.activities.ChatActivity;
+import com.renrivik.activities.HomeActivity;
+import com.renrivik.view.SignedInSupport;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -16,15 +25,26 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubhost.Host;
 
 /**
- * What another person of the stub server does while the app runs: talks through the REST API.
+ * Opens a chat by its jid, and lets the other people of the stub server use its REST API while the
+ * app runs.
  */
 public final class ChatScreensSupport {
-    private static final MediaType JSON = MediaType.parse("application/json");
     private static final OkHttpClient CLIENT = TerriblyInsecureTrustManager.createInsecureOkhttpClient();
 
     private ChatScreensSupport() {
+    }
+
+    /** Signs alice in and opens a chat on a screen of its own. */
+    public static ChatActivity openChat(String host, String jid) {
+        HomeActivity home = SignedInSupport.signIn(host, "alice@stub.test", "alice-pass");
+        ((RenriVikApplication) home.getApplication()).joinChat(jid);
+        return Host.launch(ChatActivity.class, ChatActivity.buildIntent(home, jid));
     }
 
     /** The row of a list that holds the given view. */
@@ -36,12 +56,33 @@ public final class ChatScreensSupport {
         return row;
     }
 
-    /** Taps the row of a list that holds the given view, as a finger on that row would. */
-    public static void tapRow(View inRow) {
-        View row = row(inRow);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    /** Picks an entry of a sheet or dialog list, as a tap on it would. */
+    public static void choose(Dialog sheet, int position) {
+        AdapterView<?> list = findList(sheet.getWindow().getDecorView());
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static AdapterView<?> findList(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Puts an app on the device that takes such intents, as a browser or a notes app would. */
+    public static void installHandler(Context context, Intent intent) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = "org.example.handler";
+        handler.activityInfo.name = "Handler";
+        Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, handler);
     }
 
     /** Signs in over REST and returns the access token. */
@@ -53,7 +94,7 @@ public final class ChatScreensSupport {
     /** A REST call with a JSON body (or none); returns the response body. */
     public static String call(String host, String token, String method, String path, String json) throws IOException {
         Request.Builder request = new Request.Builder().url("https://" + host + path)
-                .method(method, json == null ? null : RequestBody.create(JSON, json));
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
         if (token != null) {
             request.header("Authorization", "Bearer " + token);
         }
@@ -65,28 +106,15 @@ public final class ChatScreensSupport {
         }
     }
 
-    /** Comes online over XMPP (BOSH) as that person, as another device would; the session idles out later. */
-    public static void online(String host, String email, String password) throws IOException {
-        String open = bosh(host, "<body rid='1' to='chat.stub.test' wait='1' hold='1' ver='1.6' xmpp:version='1.0' "
-                + "xmlns:xmpp='urn:xmpp:xbosh' xmlns='http://jabber.org/protocol/httpbind'/>");
-        String session = "sid='" + open.replaceAll("(?s).*sid=['\"]([^'\"]+)['\"].*", "$1") + "' xmlns='http://jabber.org/protocol/httpbind'";
-        String credentials = Base64.getEncoder().encodeToString(("\0" + email + "\0" + password + "\0other")
-                .getBytes(StandardCharsets.UTF_8));
-        bosh(host, "<body rid='2' " + session + "><auth xmlns='http://renrivik.com'>" + credentials + "</auth></body>");
-        bosh(host, "<body rid='3' " + session + " xmpp:restart='true' xmlns:xmpp='urn:xmpp:xbosh'/>");
-        bosh(host, "<body rid='4' " + session + "><presence/></body>");
-    }
-
-    private static String bosh(String host, String body) throws IOException {
-        Request request = new Request.Builder().url("https://" + host + "/http-bind")
-                .post(RequestBody.create(MediaType.parse("text/xml"), body)).build();
-        try (Response response = CLIENT.newCall(request).execute()) {
-            return response.body().string();
-        }
-    }
-
     /** Posts a message to a room or, with "user", to a person. */
     public static void say(String host, String token, String kind, int id, String text) throws Exception {
         call(host, token, "POST", "/v2/" + kind + "/" + id + "/message", new JSONObject().put("message", text).toString());
+    }
+
+    /** Creates a public room as this person and returns the created room (id, xmpp_jid, ...). */
+    public static JSONObject createRoom(String host, String token, String name) throws Exception {
+        String created = call(host, token, "POST", "/v2/room?expand=entity",
+                new JSONObject().put("name", name).put("topic", "").put("privacy", "public").toString());
+        return new JSONObject(created).getJSONObject("entity");
     }
 }

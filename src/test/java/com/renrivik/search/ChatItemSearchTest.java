@@ -15,9 +15,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubhost.Host;
 
 /**
  * Global search and the invite list rest on these rules: which items a query keeps, in what order,
@@ -51,6 +54,11 @@ public class ChatItemSearchTest {
     private List<String> search(String query) {
         List<SearchResultListItem> all = Arrays.<SearchResultListItem>asList(bob, bobby, alice, jimbob, burgers, cafe);
         return titles(new ChatItemSearcher(all).itemsMatchingQuery(query));
+    }
+
+    @After
+    public void endProcess() {
+        Host.endProcess();
     }
 
     @Test

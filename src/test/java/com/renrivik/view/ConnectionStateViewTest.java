@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubhost.Host;
+
 /**
  * The home screen's connection bar follows the connection events and offers a reconnect.
  */
@@ -66,6 +68,7 @@ public class ConnectionStateViewTest {
     @After
     public void tearDown() {
         Event.eventBus.unregister(this);
+        Host.endProcess();
     }
 
     private String message() {

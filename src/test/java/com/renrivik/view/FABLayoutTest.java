@@ -15,10 +15,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubhost.Host;
 
 /**
  * The home screen's FAB menu: labelled mini FABs that open with the main FAB and report which one
@@ -26,6 +29,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FABLayoutTest {
+    @After
+    public void endProcess() {
+        Host.endProcess();
+    }
+
     @Test
     public void mainFabExpandsLabelledMiniFabsAndTapsReportTheirPosition() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -31,8 +31,6 @@ public final class SignedInSupport {
 
     public static HomeActivity signIn(String host, String email, String password) {
         Host.prepare();
-        try { org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream("/tmp/sB-log.txt"); } catch (Exception e) { }
-        com.atlassian.android.core.logging.Sawyer.plant(new com.atlassian.android.core.logging.Sawyer.DebugTree());
         final RenriVikApplication app = (RenriVikApplication) RuntimeEnvironment.getApplication();
         app.prefs.connectHost().set(host);
         app.prefs.boshHost().set(host);

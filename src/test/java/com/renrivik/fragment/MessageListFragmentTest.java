@@ -1,0 +1,232 @@
+package com.renrivik.fragment;
+
+import static com.renrivik.view.SignedInSupport.find;
+import static com.renrivik.view.SignedInSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.cocosw.bottomsheet.BottomSheet;
+import com.renrivik.RenriVikApplication;
+import com.renrivik.SignInHarness;
+import com.renrivik.activities.ChatActivity;
+import com.renrivik.activities.HomeActivity;
+import com.renrivik.beta.R;
+import com.renrivik.codeview.CodeActivity;
+import com.renrivik.events.MessageSelectedEvent;
+import com.renrivik.model.RenriVikMessage;
+import com.renrivik.model.RenriVikMessageStatus;
+import com.renrivik.repositories.HipstorMessageRepository;
+import com.renrivik.util.time.EpochTimeUtility;
+import com.renrivik.view.SignedInSupport;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubhost.Host;
+
+/**
+ * The message list of a chat: its history, what can be done with a message, who may edit or
+ * delete one and when, and where the mention list is offered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListFragmentTest {
+    private static final String HOST = "127.0.0.53";
+    private static final String GENERAL = "1_general@conf.stub.test";
+
+    @Rule
+    public final SignInHarness harness = new SignInHarness(HOST);
+
+    private static ChatActivity open(String jid) {
+        return ChatScreensSupport.openChat(HOST, jid);
+    }
+
+    private static ChatActivity openWithSent(String text, String shown) {
+        ChatActivity chat = open(GENERAL);
+        ((EditText) chat.findViewById(R.id.messageInput)).setText(text);
+        chat.findViewById(R.id.sendButton).performClick();
+        waitFor(chat, shown);
+        return chat;
+    }
+
+    /** Long-presses the message row that shows the text, and returns the sheet it opens. */
+    private static BottomSheet longPress(ChatActivity chat, String text) {
+        View row = waitFor(chat, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.performLongClick());
+        ShadowLooper.idleMainLooper();
+        return (BottomSheet) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the input and returns the mention list's row for the name, or null when it is not offered. */
+    private static View offered(ChatActivity chat, String typed, String name) {
+        ((EditText) chat.findViewById(R.id.messageInput)).setText(typed);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        View list = chat.findViewById(R.id.mention_list);
+        Host.runUntil(() -> list.isShown() && find(list, name) != null, 2000);
+        return list.isShown() ? find(list, name) : null;
+    }
+
+    @Test
+    public void historyShowsTheLatestMessagesThenLoadsOlderOnesAtTheTop() throws Exception {
+        String alice = ChatScreensSupport.token(HOST, "alice@stub.test", "alice-pass");
+        JSONObject room = ChatScreensSupport.createRoom(HOST, alice, "Archive");
+        for (int i = 1; i <= 70; i++) {
+            ChatScreensSupport.say(HOST, alice, "room", room.getInt("id"), "note " + i);
+        }
+        ChatActivity chat = open(room.getString("xmpp_jid"));
+        waitFor(chat, "note 70");
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.list);
+        assertEquals(51, list.getAdapter().getItemCount());
+
+        list.scrollBy(0, -100000);
+        assertTrue(Host.runUntil(() -> list.getAdapter().getItemCount() == 71, 20000));
+        list.scrollToPosition(1);
+        waitFor(chat, "note 1");
+    }
+
+    @Test
+    public void ownMessageCanBeCopiedQuotedSharedEditedAndDeleted() {
+        ChatActivity chat = openWithSent("first draft", "first draft");
+        BottomSheet sheet = longPress(chat, "first draft");
+        assertNotNull(sheet.getMenu().findItem(R.id.edit_message));
+        ChatScreensSupport.choose(sheet, 0);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("first draft", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        ChatScreensSupport.choose(longPress(chat, "first draft"), 1);
+        assertEquals("/quote first draft", ((EditText) chat.findViewById(R.id.messageInput)).getText().toString());
+
+        ChatScreensSupport.choose(longPress(chat, "first draft"), 2);
+        Intent share = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("first draft", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        ChatScreensSupport.choose(longPress(chat, "first draft"), 3);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edit_message_text)).setText("final text");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(chat, "final text");
+        assertTrue(Host.runUntil(() -> find(chat.getWindow().getDecorView(), "first draft") == null, 10000));
+
+        ChatScreensSupport.choose(longPress(chat, "final text"), 4);
+        ChatScreensSupport.choose(ShadowDialog.getLatestDialog(), 0);
+        assertTrue(Host.runUntil(() -> find(chat.getWindow().getDecorView(), "final text") == null, 10000));
+    }
+
+    @Test
+    public void othersMessagesAndOwnMessagesOlderThanADayCannotBeEditedOrDeleted() throws Exception {
+        ChatScreensSupport.say(HOST, ChatScreensSupport.token(HOST, "bob@stub.test", "bob-pass"), "room", 10, "bob was here");
+        ChatActivity chat = open(GENERAL);
+        BottomSheet sheet = longPress(chat, "bob was here");
+        assertNotNull(sheet.getMenu().findItem(R.id.copy_message));
+        assertNull(sheet.getMenu().findItem(R.id.edit_message));
+        assertNull(sheet.getMenu().findItem(R.id.delete_message));
+        sheet.dismiss();
+
+        RenriVikMessage old = RenriVikMessage.newBuilder().fromJid("1_1@chat.stub.test").rawBody("old news")
+                .contextJid(GENERAL).messageId("old-1")
+                .microsEpoch(EpochTimeUtility.getSystemTimeInMicrosEpoch() - TimeUnit.HOURS.toMicros(25)).build();
+        for (int[] choice : new int[][] {{3, R.string.edit_too_old_title}, {4, R.string.delete_too_old_title}}) {
+            new MessageSelectedEvent(old, "old news").post();
+            ShadowLooper.idleMainLooper();
+            BottomSheet oldSheet = (BottomSheet) ShadowDialog.getLatestDialog();
+            assertNotNull(oldSheet.getMenu().findItem(R.id.edit_message));
+            ChatScreensSupport.choose(oldSheet, choice[0]);
+            Dialog tooOld = ShadowDialog.getLatestDialog();
+            assertNotNull(find(tooOld.getWindow().getDecorView(), chat.getString(choice[1])));
+            tooOld.dismiss();
+        }
+    }
+
+    @Test
+    public void mentionListIsOfferedForAnAtAfterASpaceInRoomsOnly() {
+        ChatActivity chat = open(GENERAL);
+        assertNotNull(offered(chat, "hi @ca", "Carol Chen (@carol)"));
+        assertNull(offered(chat, "mail@ca", "Carol Chen (@carol)"));
+        ChatActivity oneToOne = Host.launch(ChatActivity.class, ChatActivity.buildIntent(chat, "1_2@chat.stub.test"));
+        assertNull(offered(oneToOne, "hey @ca", "Carol Chen (@carol)"));
+    }
+
+    @Test
+    public void failedMessageIsSentAgainOnRetry() throws Exception {
+        String alice = ChatScreensSupport.token(HOST, "alice@stub.test", "alice-pass");
+        JSONObject room = ChatScreensSupport.createRoom(HOST, alice, "Patchy");
+        String jid = room.getString("xmpp_jid");
+        HomeActivity home = SignedInSupport.signIn(HOST, "alice@stub.test", "alice-pass");
+        RenriVikApplication app = (RenriVikApplication) home.getApplication();
+        new HipstorMessageRepository(app.cache).addItem(RenriVikMessage.newBuilder().fromJid(app.getCurrentUserJid())
+                .rawBody("lost in transit").contextJid(jid).displayName("Alice Archer")
+                .microsEpoch(EpochTimeUtility.getSystemTimeInMicrosEpoch()).status(RenriVikMessageStatus.FAILED).build())
+                .toBlocking().first();
+        app.joinChat(jid);
+        ChatActivity chat = Host.launch(ChatActivity.class, ChatActivity.buildIntent(home, jid));
+        View row = waitFor(chat, "lost in transit");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View retry = row.findViewById(R.id.fail_button);
+        assertTrue(retry.isShown());
+        retry.performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String history = "/v2/room/" + room.getInt("id") + "/history/latest?max-results=5";
+        assertTrue(Host.runUntil(() -> {
+            try {
+                return ChatScreensSupport.call(HOST, alice, "GET", history, null).contains("lost in transit");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void codeSnippetOpensInTheCodeViewWhichSharesIt() throws Exception {
+        ChatActivity chat = openWithSent("/code int answer = 42;", "int answer = 42;");
+        View row = find(chat.getWindow().getDecorView(), "int answer = 42;");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.code_container_more).performClick();
+        CodeActivity code = (CodeActivity) Host.followNext();
+        WebView view = (WebView) code.findViewById(R.id.code_view);
+        ShadowWebView web = Shadows.shadowOf(view);
+        assertEquals("file:///android_asset/prettify/view.html", web.getLastLoadedUrl());
+        web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
+        assertTrue(Host.runUntil(() -> "javascript:renderCode();".equals(web.getLastLoadedUrl()), 10000));
+        Object provider = web.getJavascriptInterface("CodeContentProvider");
+        java.lang.reflect.Method getCode = provider.getClass().getDeclaredMethod("getCode");
+        getCode.setAccessible(true);
+        assertEquals("int answer = 42;", getCode.invoke(provider));
+
+        ChatScreensSupport.installHandler(code, new Intent(Intent.ACTION_SEND).setType("text/plain"));
+        code.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        Intent share = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("int answer = 42;", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}

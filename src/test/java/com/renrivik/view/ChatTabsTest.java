@@ -1,0 +1,106 @@
+package com.renrivik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.renrivik.view.SignedInSupport.waitFor;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import com.renrivik.beta.R;
+import com.renrivik.events.PendingShareRequestedEvent;
+import com.renrivik.model.PendingShare;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import stubhost.Host;
+import stubserver.StubServer;
+
+/**
+ * The tabs beside a room's chat: who is here, and the files and links shared, after alice attaches
+ * a file and sends a link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTabsTest {
+    private static final String HOST = "127.0.0.42";
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(HOST, 443, Paths.get("stubs/server/seed.json"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void endProcess() {
+        Host.endProcess();
+    }
+
+    @Test
+    public void infoFilesAndLinksTabsShowTheRoom() throws Exception {
+        Activity chat = SignedInSupport.openChat(HOST, "alice@stub.test", "alice-pass", "General");
+        ViewGroup tabs = ((QuickReturnToolbars) chat.findViewById(R.id.quickReturnContent)).getSlidingTabs();
+        tabs.getChildAt(1).performClick();
+        waitFor(chat, "People here");
+        waitFor(chat, "Alice Archer");
+        waitFor(chat, "No files have been shared here yet");
+
+        File file = new File(chat.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("some notes".getBytes("UTF-8"));
+        }
+        chat.findViewById(R.id.upload_file_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.upload_select_file));
+        Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals("*/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+        // A file shared into the chat from another app is attached the same way; tapping it offers
+        // to remove it again.
+        new PendingShareRequestedEvent(new PendingShare(Uri.fromFile(file), null, null, "1_general@conf.stub.test")).post();
+        assertTrue(Host.runUntil(() -> chat.findViewById(R.id.sendButton).isEnabled(), 10000));
+        chat.findViewById(R.id.upload_file_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(chat.findViewById(R.id.sendButton).isEnabled());
+
+        new PendingShareRequestedEvent(new PendingShare(Uri.fromFile(file), "the notes", null, "1_general@conf.stub.test")).post();
+        assertTrue(Host.runUntil(() -> chat.findViewById(R.id.sendButton).isEnabled(), 10000));
+        chat.findViewById(R.id.sendButton).performClick();
+
+        ShadowLooper.idleMainLooper();
+        ((EditText) chat.findViewById(R.id.messageInput)).setText("read https://example.com/page");
+        chat.findViewById(R.id.sendButton).performClick();
+
+        tabs.getChildAt(2).performClick();
+        waitFor(chat, "notes.txt");
+        tabs.getChildAt(3).performClick();
+        waitFor(chat, "example.com/page");
+        assertTrue(tabs.getChildAt(3).isSelected());
+    }
+}

@@ -1,0 +1,126 @@
+package com.renrivik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.renrivik.view.SignedInSupport.waitFor;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.renrivik.RenriVikApplication;
+import com.renrivik.activities.ChatActivity;
+import com.renrivik.activities.HomeActivity;
+import com.renrivik.activities.InviteConfirmActivity;
+import com.renrivik.activities.InviteUsersActivity;
+import com.renrivik.activities.SearchActivity;
+import com.renrivik.beta.R;
+import com.renrivik.model.Room;
+
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubhost.Host;
+import stubserver.StubServer;
+
+/**
+ * Global search from the home screen's FAB menu, a person's profile tab, and inviting people to a
+ * room found by search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndInviteTest {
+    private static final String HOST = "127.0.0.43";
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(HOST, 443, Paths.get("stubs/server/seed.json"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the search through the FAB menu and picks what the query finds. */
+    private static Activity searchAndOpen(String query, String result) {
+        HomeActivity home = SignedInSupport.signIn(HOST, "alice@stub.test", "alice-pass");
+        waitFor(home, "General");
+        home.findViewById(R.id.fab_main).performClick();
+        ((ViewGroup) home.findViewById(R.id.fab_layout)).getChildAt(1).performClick();
+        Activity search = Host.followNext();
+        assertEquals(SearchActivity.class, search.getClass());
+        waitFor(search, "Carol Chen @carol");
+        // a room that arrives while the search is open is listed too
+        ((RenriVikApplication) search.getApplication()).roomRepository.put(Room.newBuilder().id(99).name("Aardvark Lounge")
+                .jid("1_aardvark@conf.stub.test").privacy("public").topic("").build()).subscribe();
+        waitFor(search, "Aardvark Lounge");
+        ((EditText) search.findViewById(R.id.etSearch)).setText(query);
+        ((View) waitFor(search, result).getParent().getParent()).performClick();
+        Activity chat = Host.followNext();
+        assertEquals(ChatActivity.class, chat.getClass());
+        return chat;
+    }
+
+    @After
+    public void endProcess() {
+        Host.endProcess();
+    }
+
+    @Test
+    public void searchFindsAPersonWhoseChatShowsTheirProfile() {
+        Activity chat = searchAndOpen("@bo", "Bob Baker @bob");
+        ((QuickReturnToolbars) chat.findViewById(R.id.quickReturnContent)).getSlidingTabs().getChildAt(1).performClick();
+        waitFor(chat, "Designer");
+        waitFor(chat, "bob@stub.test");
+    }
+
+    @Test
+    public void roomFoundBySearchInvitesThePeoplePickedOnItsSheet() {
+        Activity chat = searchAndOpen("gen", "General");
+        final Menu menu = ((ChatHostToolbar) chat.findViewById(R.id.chat_host_toolbar)).getMenu();
+        assertTrue(Host.runUntil(() -> menu.findItem(R.id.chat_invite_people).isVisible(), 10000));
+        menu.performIdentifierAction(R.id.chat_invite_people, 0);
+        Activity invite = Host.followNext();
+        assertEquals(InviteUsersActivity.class, invite.getClass());
+        View carol = waitFor(invite, "Carol Chen @carol");
+        waitFor(invite, "Dave Locked @dave");
+        waitFor(invite, "Bob Baker @bob");
+        assertNull(SignedInSupport.find(invite.getWindow().getDecorView(), "Alice Archer @alice"));
+        PullUpSheet sheet = (PullUpSheet) invite.findViewById(R.id.invite_sheet);
+        ViewGroup smallAvatars = (ViewGroup) invite.findViewById(R.id.small_avatars);
+
+        ((View) carol.getParent().getParent()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        assertEquals(1, smallAvatars.getChildCount());
+        assertNull(smallAvatars.findViewById(R.id.plus_n_more));
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.done).getVisibility());
+        ((View) carol.getParent().getParent()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, sheet.getVisibility());
+        assertEquals(0, smallAvatars.getChildCount());
+
+        ((View) waitFor(invite, "Dave Locked @dave").getParent().getParent()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        invite.findViewById(R.id.done).performClick();
+        Activity confirm = Host.followNext();
+        assertEquals(InviteConfirmActivity.class, confirm.getClass());
+        waitFor(confirm, "Dave Locked");
+        confirm.findViewById(R.id.send_invites).performClick();
+        assertTrue(Host.runUntil(confirm::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+    }
+}
