@@ -3,6 +3,7 @@ package com.renrivik.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.renrivik.RenriVikApplication;
 import com.renrivik.beta.R;
@@ -41,6 +42,18 @@ public class ChatActivity extends MediaPickableChatActivity {
                     .commit();
         }
         appState.setLatestJid(jid);
+    }
+
+    /**
+     * The chat's pickers are started from this activity, so their results are passed on to the chat.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment chat = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (chat != null) {
+            chat.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -9,11 +9,14 @@ import static com.renrivik.view.SignedInSupport.tapRow;
 import static com.renrivik.view.SignedInSupport.waitFor;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.renrivik.RenriVikApplication;
 import com.renrivik.beta.R;
@@ -21,6 +24,7 @@ import com.renrivik.events.PendingShareRequestedEvent;
 import com.renrivik.model.PendingShare;
 import com.renrivik.model.User;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +37,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubhost.Host;
 import stubserver.StubServer;
@@ -134,5 +140,22 @@ public class ChatScreenTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(header.isHidden());
         assertEquals(0f, header.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void fileChosenOnThePhoneIsAttachedToTheInput() throws Exception {
+        Activity chat = SignedInSupport.openChat(HOST, "alice@stub.test", "alice-pass", "General");
+        View send = chat.findViewById(R.id.sendButton);
+        assertTrue(Host.runUntil(() -> chat.findViewById(R.id.upload_file_button) != null, 10000));
+        chat.findViewById(R.id.upload_file_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.upload_select_file));
+        Intent chooser = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertFalse(send.isEnabled());
+
+        File file = File.createTempFile("minutes", ".txt");
+        java.nio.file.Files.write(file.toPath(), "minutes".getBytes("UTF-8"));
+        Shadows.shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(Host.runUntil(send::isEnabled, 10000));
     }
 }
