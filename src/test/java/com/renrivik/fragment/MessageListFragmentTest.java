@@ -229,4 +229,21 @@ public class MessageListFragmentTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("int answer = 42;", share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void senderCardShowsTheProfileAndItsMentionFillsTheInput() throws Exception {
+        ChatScreensSupport.say(HOST, ChatScreensSupport.token(HOST, "bob@stub.test", "bob-pass"), "room", 10, "bob says hi");
+        ChatActivity chat = open(GENERAL);
+        View row = waitFor(chat, "bob says hi");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.findViewById(R.id.icon).performLongClick());
+        ShadowLooper.idleMainLooper();
+        AlertDialog card = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Host.runUntil(() -> find(card.getWindow().getDecorView(), "Designer") != null, 10000));
+        card.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EditText input = (EditText) chat.findViewById(R.id.messageInput);
+        assertTrue(Host.runUntil(() -> input.getText().toString().startsWith("@bob"), 10000));
+    }
 }
