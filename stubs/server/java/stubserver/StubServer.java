@@ -70,7 +70,7 @@ public final class StubServer {
         st = State.load(seed);
         xmpp = new Xmpp(st);
         server = HttpsServer.create(address, 64);
-        server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+        server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext(address.getHostString())));
         server.createContext("/", this::handle);
         server.setExecutor(pool);
         server.start();
@@ -111,7 +111,14 @@ public final class StubServer {
                 Paths.get(args.length > 2 ? args[2] : DEFAULT_SEED));
     }
 
-    private static SSLContext selfSignedContext() throws Exception {
+    /** The certificate of the server started last, for a client that is to trust it. */
+    public static java.security.cert.Certificate certificate() {
+        return certificate;
+    }
+
+    private static volatile java.security.cert.Certificate certificate;
+
+    private static SSLContext selfSignedContext(String host) throws Exception {
         File ks = File.createTempFile("stub-server", ".p12");
         ks.delete();
         ks.deleteOnExit();
@@ -119,7 +126,8 @@ public final class StubServer {
         Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", new String(pass),
                 "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", "CN=stub-server", "-ext", "SAN=dns:localhost,ip:127.0.0.1")
+                "-dname", "CN=stub-server", "-ext", "SAN=dns:localhost,ip:127.0.0.1"
+                        + (host.startsWith("127.") && !host.equals("127.0.0.1") ? ",ip:" + host : ""))
                 .redirectErrorStream(true).start();
         byte[] out = p.getInputStream().readAllBytes();
         if (p.waitFor() != 0) throw new IOException("keytool failed: " + new String(out, UTF_8));
@@ -127,6 +135,7 @@ public final class StubServer {
         try (InputStream in = new FileInputStream(ks)) {
             store.load(in, pass);
         }
+        certificate = store.getCertificate("stub");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, pass);
         SSLContext ctx = SSLContext.getInstance("TLS");

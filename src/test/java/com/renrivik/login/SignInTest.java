@@ -208,4 +208,34 @@ public class SignInTest {
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(Host.texts(home).toString(), Host.runUntil(() -> Host.texts(home).contains("General"), 20000));
     }
+
+    @Test
+    public void theCloudEmailCheckLeadsToTheWebSignInOrThePasswordForm() throws Exception {
+        Host.prepare();
+        Host.trust(StubServer.certificate());
+        Activity screen = follow(Host.launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)));
+        app().prefs.apiHost().set(HOST);
+        screen.findViewById(R.id.radio_cloud).performClick();
+        screen.findViewById(R.id.right_button).performClick();
+        Activity email = follow(screen);
+        assertEquals(EmailSAMLActivity.class, email.getClass());
+
+        ((EditText) email.findViewById(R.id.emailEditText)).setText("carol@stub.test");
+        email.findViewById(R.id.right_button).performClick();
+        Intent web = nextStarted();
+        assertEquals(LoginWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("carol@stub.test", web.getStringExtra("LoginWebActivity.EMAIL"));
+
+        ((EditText) email.findViewById(R.id.emailEditText)).setText("alice@stub.test");
+        email.findViewById(R.id.right_button).performClick();
+        Activity login = follow(email);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals("alice@stub.test", ((EditText) login.findViewById(R.id.signed_out_username_editText)).getText().toString());
+        ((EditText) login.findViewById(R.id.signed_out_password_editText)).setText("alice-pass");
+        login.findViewById(R.id.right_button).performClick();
+        Intent signingIn = nextStarted();
+        assertEquals(SigningInActivity.SignInType.CLOUD, signingIn.getSerializableExtra(SigningInActivity.SIGN_IN_TYPE_EXTRA));
+        assertEquals("chat-main.service.example", app().prefs.connectHost().get());
+        assertFalse(app().prefs.pw().get().isEmpty());
+    }
 }
