@@ -73,24 +73,30 @@ public class SignInTest {
         Host.endProcess();
     }
 
-    private static Activity follow(Activity screen) {
+    /** The next screen the app asks for, once it has asked; the same screen if none comes. */
+    public static Activity follow(Activity screen) {
         Activity[] next = new Activity[1];
         Host.runUntil(() -> (next[0] = Host.followNext()) != null, 30000);
         return next[0] != null ? next[0] : screen;
     }
 
-    /** Signed out: choose a self-hosted server, type it, then the email and password. */
-    static Activity signIn(String email, String password) {
+    /** Signed out: choose a self-hosted server and type it; returns the screen that follows. */
+    public static Activity chooseServer(String host) {
         Host.prepare();
         Activity screen = follow(Host.launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)));
         assertEquals(SignedOutActivity.class, screen.getClass());
         screen.findViewById(R.id.radio_server).performClick();
         screen.findViewById(R.id.right_button).performClick();
         screen = follow(screen);
-        ((EditText) screen.findViewById(R.id.server_domain)).setText(HOST);
+        ((EditText) screen.findViewById(R.id.server_domain)).setText(host);
         ((CheckBox) screen.findViewById(R.id.requireCertValidation)).setChecked(false);
         screen.findViewById(R.id.right_button).performClick();
-        screen = follow(screen);
+        return follow(screen);
+    }
+
+    /** Signed out: choose a self-hosted server, type it, then the email and password. */
+    public static Activity signIn(String host, String email, String password) {
+        Activity screen = chooseServer(host);
         assertEquals(LoginActivity.class, screen.getClass());
         ((EditText) screen.findViewById(R.id.signed_out_username_editText)).setText(email);
         ((EditText) screen.findViewById(R.id.signed_out_password_editText)).setText(password);
@@ -98,6 +104,10 @@ public class SignInTest {
         screen = follow(screen);
         assertEquals(SigningInActivity.class, screen.getClass());
         return follow(screen);
+    }
+
+    static Activity signIn(String email, String password) {
+        return signIn(HOST, email, password);
     }
 
     private static RenriVikApplication app() {

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.renrivik.TerriblyInsecureTrustManager;
 import com.renrivik.activities.HomeActivity;
-import com.renrivik.activities.SignedOutActivity;
 import com.renrivik.beta.R;
 
 import java.io.File;
@@ -57,24 +53,9 @@ public class WebSignInTest {
         server.stop();
     }
 
-    private static Activity follow(Activity screen) {
-        Activity[] next = new Activity[1];
-        Host.runUntil(() -> (next[0] = Host.followNext()) != null, 30000);
-        return next[0] != null ? next[0] : screen;
-    }
-
     @Test
     public void theServersWebPageSignsInThroughItsRedirect() throws Exception {
-        Host.prepare();
-        Activity screen = follow(Host.launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)));
-        assertEquals(SignedOutActivity.class, screen.getClass());
-        screen.findViewById(R.id.radio_server).performClick();
-        screen.findViewById(R.id.right_button).performClick();
-        screen = follow(screen);
-        ((EditText) screen.findViewById(R.id.server_domain)).setText(HOST);
-        ((CheckBox) screen.findViewById(R.id.requireCertValidation)).setChecked(false);
-        screen.findViewById(R.id.right_button).performClick();
-        screen = follow(screen);
+        Activity screen = SignInTest.chooseServer(HOST);
         assertEquals(LoginWebViewActivity.class, screen.getClass());
 
         // The browser engine's part: load the page the web view was given, post its form, and hand
@@ -93,9 +74,9 @@ public class WebSignInTest {
         }
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
 
-        screen = follow(screen);
+        screen = SignInTest.follow(screen);
         assertEquals(SigningInActivity.class, screen.getClass());
-        Activity home = follow(screen);
+        Activity home = SignInTest.follow(screen);
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(Host.texts(home).toString(), Host.runUntil(() -> Host.texts(home).contains("General"), 20000));
     }

@@ -17,8 +17,6 @@ import android.text.Spanned;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.atlassian.fileviewerlibrary.FileViewerActivity;
@@ -32,7 +30,7 @@ import com.renrivik.TerriblyInsecureTrustManager;
 import com.renrivik.activities.ChatActivity;
 import com.renrivik.beta.R;
 import com.renrivik.controls.FilesList;
-import com.renrivik.login.LaunchActivity;
+import com.renrivik.login.SignInTest;
 import com.renrivik.render.FileViewerSpan;
 
 import java.io.ByteArrayOutputStream;
@@ -164,28 +162,10 @@ public class IntentUtilsTest {
     /** Bob shares the file in General; Alice signs in on the app's screens and opens General. */
     private static Activity chatWithSharedFile(String name, byte[] data) throws Exception {
         share(name, data);
-        Host.prepare();
-        Activity screen = follow(Host.launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)));
-        screen.findViewById(R.id.radio_server).performClick();
-        screen.findViewById(R.id.right_button).performClick();
-        screen = follow(screen);
-        ((EditText) screen.findViewById(R.id.server_domain)).setText(HOST);
-        ((CheckBox) screen.findViewById(R.id.requireCertValidation)).setChecked(false);
-        screen.findViewById(R.id.right_button).performClick();
-        screen = follow(screen);
-        ((EditText) screen.findViewById(R.id.signed_out_username_editText)).setText("alice@stub.test");
-        ((EditText) screen.findViewById(R.id.signed_out_password_editText)).setText("alice-pass");
-        screen.findViewById(R.id.right_button).performClick();
-        Activity home = follow(follow(screen));
+        Activity home = SignInTest.signIn(HOST, "alice@stub.test", "alice-pass");
         Activity chat = Host.launch(ChatActivity.class, ChatActivity.buildIntent(home, "1_general@conf.stub.test"));
         assertTrue(Host.runUntil(() -> Host.texts(chat).contains(name), 20000));
         return chat;
-    }
-
-    private static Activity follow(Activity screen) {
-        Activity[] next = new Activity[1];
-        Host.runUntil(() -> (next[0] = Host.followNext()) != null, 30000);
-        return next[0] != null ? next[0] : screen;
     }
 
     private static Intent nextStartedActivity() {
