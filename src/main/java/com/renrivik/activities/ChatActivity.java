@@ -46,12 +46,13 @@ public class ChatActivity extends MediaPickableChatActivity {
 
     /**
      * The chat's pickers are started from this activity, so their results are passed on to the chat.
+     * Results of requests a fragment started (upper bits set) reach that fragment through super.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment chat = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (chat != null) {
+        if (chat != null && (requestCode & 0xffff0000) == 0) {
             chat.onActivityResult(requestCode, resultCode, data);
         }
     }
