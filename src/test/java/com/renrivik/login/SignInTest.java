@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renrivik.RenriVikApplication;
+import com.renrivik.SignInHarness;
 import com.renrivik.TerriblyInsecureTrustManager;
 import com.renrivik.activities.ChatActivity;
 import com.renrivik.activities.HomeActivity;
@@ -28,16 +29,13 @@ import com.renrivik.events.LogoutRequestedEvent;
 import com.renrivik.model.ChatHost;
 
 import java.io.IOException;
-import java.nio.file.Paths;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,22 +54,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String HOST = "127.0.0.20";
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(HOST, 443, Paths.get("stubs/server/seed.json"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void endProcess() {
-        Host.endProcess();
-    }
+    @Rule
+    public final SignInHarness harness = new SignInHarness(HOST);
 
     /** The next screen the app asks for, once it has asked; the same screen if none comes. */
     public static Activity follow(Activity screen) {

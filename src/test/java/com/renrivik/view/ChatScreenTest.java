@@ -19,21 +19,19 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.renrivik.RenriVikApplication;
+import com.renrivik.SignInHarness;
 import com.renrivik.beta.R;
 import com.renrivik.events.PendingShareRequestedEvent;
 import com.renrivik.model.PendingShare;
 import com.renrivik.model.User;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubhost.Host;
-import stubserver.StubServer;
 
 /**
  * A room's chat screen as alice: the toolbar and tabs, and the input (send, @mention and emoticon
@@ -51,17 +48,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     private static final String HOST = "127.0.0.41";
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(HOST, 443, Paths.get("stubs/server/seed.json"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final SignInHarness harness = new SignInHarness(HOST);
 
     private static void assertMentions(final Activity chat, String... expected) {
         final List<String> names = new ArrayList<>();
@@ -75,11 +63,6 @@ public class ChatScreenTest {
             return names.equals(Arrays.asList(expected));
         }, 5000);
         assertEquals(Arrays.asList(expected), names);
-    }
-
-    @After
-    public void endProcess() {
-        Host.endProcess();
     }
 
     @Test

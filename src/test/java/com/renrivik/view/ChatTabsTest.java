@@ -15,17 +15,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import com.renrivik.SignInHarness;
 import com.renrivik.beta.R;
 import com.renrivik.events.PendingShareRequestedEvent;
 import com.renrivik.model.PendingShare;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubhost.Host;
-import stubserver.StubServer;
 
 /**
  * The tabs beside a room's chat: who is here, and the files and links shared, after alice attaches
@@ -43,22 +40,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTabsTest {
     private static final String HOST = "127.0.0.42";
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(HOST, 443, Paths.get("stubs/server/seed.json"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void endProcess() {
-        Host.endProcess();
-    }
+    @Rule
+    public final SignInHarness harness = new SignInHarness(HOST);
 
     @Test
     public void infoFilesAndLinksTabsShowTheRoom() throws Exception {

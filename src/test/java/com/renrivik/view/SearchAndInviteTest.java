@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.renrivik.RenriVikApplication;
+import com.renrivik.SignInHarness;
 import com.renrivik.activities.ChatActivity;
 import com.renrivik.activities.HomeActivity;
 import com.renrivik.activities.InviteConfirmActivity;
@@ -21,19 +22,15 @@ import com.renrivik.activities.SearchActivity;
 import com.renrivik.beta.R;
 import com.renrivik.model.Room;
 
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubhost.Host;
-import stubserver.StubServer;
 
 /**
  * Global search from the home screen's FAB menu, a person's profile tab, and inviting people to a
@@ -42,17 +39,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndInviteTest {
     private static final String HOST = "127.0.0.43";
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(HOST, 443, Paths.get("stubs/server/seed.json"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final SignInHarness harness = new SignInHarness(HOST);
 
     /** Opens the search through the FAB menu and picks what the query finds. */
     private static Activity searchAndOpen(String query, String result) {
@@ -72,11 +60,6 @@ public class SearchAndInviteTest {
         Activity chat = Host.followNext();
         assertEquals(ChatActivity.class, chat.getClass());
         return chat;
-    }
-
-    @After
-    public void endProcess() {
-        Host.endProcess();
     }
 
     @Test
