@@ -165,6 +165,8 @@ public class IntentUtilsTest {
         Activity home = SignInTest.signIn(HOST, "alice@stub.test", "alice-pass");
         Activity chat = Host.launch(ChatActivity.class, ChatActivity.buildIntent(home, "1_general@conf.stub.test"));
         assertTrue(Host.runUntil(() -> Host.texts(chat).contains(name), 20000));
+        // Screens the home screen asked for meanwhile are not what the tests look for.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return chat;
     }
 
