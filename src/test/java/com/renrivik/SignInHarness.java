@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.dalsara.jbosh.BOSHClientConfig;
@@ -65,11 +67,22 @@ public final class SignInHarness extends ExternalResource {
             other.disconnect();
         }
         if (service != null) {
+            service.destroy();
+            // The process ends with the test: a reconnect already under way finishes first, so that
+            // its connection is closed here and not heard by the next test.
+            try {
+                Field executor = ConnectionService.class.getDeclaredField("reconnectExecutor");
+                executor.setAccessible(true);
+                ExecutorService reconnects = (ExecutorService) executor.get(service.get());
+                reconnects.shutdownNow();
+                reconnects.awaitTermination(30, TimeUnit.SECONDS);
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             RenriVikConnection connection = app().api.getConnection();
             if (connection != null) {
                 connection.disconnect();
             }
-            service.destroy();
         }
         Host.endProcess();
     }
