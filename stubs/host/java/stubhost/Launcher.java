@@ -1,8 +1,8 @@
 /*
  * Starts the program on this machine: the stub server, then the app under Robolectric as its
  * host (creates the Application, launches LaunchActivity, lets it run), and prints the texts on
- * screen and saves a screenshot. With a host, an email and a password it also types them in as a
- * person signing in to a self-hosted server would.
+ * screen (and in the dialog showing, if any) and saves a screenshot. With a host, an email and
+ * a password it also types them in as a person signing in to a self-hosted server would.
  *
  *   java ... stubhost.Launcher [--bind 127.0.0.1] [--shot target/screen.png] [HOST EMAIL PASSWORD]
  */
@@ -80,6 +80,12 @@ public class Launcher {
             System.out.println("== " + screen.getClass().getSimpleName());
             for (String text : Host.texts(screen)) {
                 System.out.println(text);
+            }
+            if (Host.dialog() != null) {
+                System.out.println("== dialog");
+                for (String text : Host.texts(Host.dialog().getWindow().getDecorView())) {
+                    System.out.println(text);
+                }
             }
             Host.screenshot(screen, System.getProperty("launcher.shot"));
             System.out.println("== screenshot: " + System.getProperty("launcher.shot"));

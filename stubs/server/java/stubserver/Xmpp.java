@@ -220,6 +220,7 @@ final class Xmpp {
             case "http://renrivik.com/protocol/device":
                 El id = q.child("device_id"), reg = q.child("registration_id");
                 s.user.device = id == null && reg == null ? null : new String[]{id == null ? null : id.text(), reg == null ? null : reg.text()};
+                log((s.user.device == null ? "device removed for " : "device registered for ") + s.full);
                 break;
             case "http://renrivik.com/protocol/auth":
                 if ("delete".equals(q.attr("action"))) {

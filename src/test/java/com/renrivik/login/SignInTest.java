@@ -201,6 +201,9 @@ public class SignInTest {
         Activity home = signIn("alice@stub.test", "alice-pass");
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(Host.texts(home).toString(), Host.runUntil(() -> Host.texts(home).contains("General"), 20000));
+        // The device has Play services: no dialog asks for them, and the home screen stays.
+        assertEquals(null, Host.dialog());
+        assertFalse(home.isFinishing());
     }
 
     @Test
