@@ -2,6 +2,8 @@ package com.pspdfkit.annotations;
 
 import android.graphics.RectF;
 
+import com.pspdfkit.exceptions.PSPDFInvalidLicenseException;
+import com.pspdfkit.framework.AnnotationSaver;
 import com.pspdfkit.framework.jni.NativeAnnotation;
 
 import java.util.ArrayList;
@@ -50,7 +52,11 @@ public class AnnotationProvider {
         });
     }
 
+    /** Removing an annotation edits the document, so it needs the annotation editing feature of the licence. */
     public void removeAnnotationFromPage(Annotation annotation) {
+        if (!AnnotationSaver.getLicense().isAnnotationEditingSupported()) {
+            throw new PSPDFInvalidLicenseException("Your license does not allow annotation editing.");
+        }
         synchronized (annotations) {
             if (annotations.remove(annotation)) {
                 annotation.provider = null;

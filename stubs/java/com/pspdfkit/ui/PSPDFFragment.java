@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pspdfkit.PSPDFKit;
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
@@ -31,6 +35,7 @@ import com.pspdfkit.framework.AnnotationStyle;
 import com.pspdfkit.framework.CollectionUtils;
 import com.pspdfkit.framework.DefaultAnnotationDefaultsManager;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.LoadingView;
 import com.pspdfkit.framework.PSPDFFragmentViewCoordinator;
 import com.pspdfkit.framework.PageView;
 import com.pspdfkit.listeners.DocumentListener;
@@ -59,6 +64,7 @@ public class PSPDFFragment extends Fragment implements AnnotationModeController 
     private AnnotationDefaultsManager annotationDefaults;
     private PSPDFDocument document;
     private Subscription loading;
+    private ViewerMenu menu;
 
     /** A fragment showing the local PDF file at the URI. */
     public static PSPDFFragment newInstance(Uri documentUri, boolean continuousScrolling) {
@@ -76,15 +82,28 @@ public class PSPDFFragment extends Fragment implements AnnotationModeController 
         configuration = new PSPDFConfiguration.Builder().continuousScrolling(getArguments().getBoolean(ARG_CONTINUOUS)).build();
         annotationStyle = new AnnotationStyle(getContext(), CollectionUtils.getAnnotationEditingConfig(getContext(), configuration));
         annotationDefaults = new DefaultAnnotationDefaultsManager(getContext());
+        menu = new ViewerMenu(this);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu optionsMenu, MenuInflater inflater) {
+        inflater.inflate(R.menu.pspdf__menu_viewer, optionsMenu);
+        menu.prepare(optionsMenu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return menu.onItemSelected(item.getItemId()) || super.onOptionsItemSelected(item);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
         final FrameLayout container = new FrameLayout(getContext());
         container.setBackgroundColor(0xFFE0E0E0);
-        final ProgressBar progressBar = new ProgressBar(getContext());
-        container.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+        final LoadingView loadingView = new LoadingView(getContext(), PSPDFConfiguration.DEFAULT_LOADING_PROGRESS_DRAWABLE,
+                configuration.getBackgroundColor(), configuration.isInvertColors(), configuration.isToGrayscale());
+        container.addView(loadingView);
         final Uri uri = getArguments().getParcelable(ARG_URI);
         final Context context = getContext().getApplicationContext();
         loading = Observable.fromCallable(new Callable<PSPDFDocument>() {
@@ -95,12 +114,12 @@ public class PSPDFFragment extends Fragment implements AnnotationModeController 
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PSPDFDocument>() {
             @Override
             public void call(PSPDFDocument loaded) {
-                showDocument(container, progressBar, loaded);
+                showDocument(container, loadingView, loaded);
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                progressBar.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
                 TextView errorView = new TextView(container.getContext());
                 errorView.setText(throwable.getMessage());
                 container.addView(errorView);
@@ -110,7 +129,7 @@ public class PSPDFFragment extends Fragment implements AnnotationModeController 
         return container;
     }
 
-    private void showDocument(FrameLayout container, ProgressBar progressBar, PSPDFDocument loaded) {
+    private void showDocument(FrameLayout container, LoadingView loadingView, PSPDFDocument loaded) {
         document = loaded;
         DocumentView documentView = new DocumentView(getContext(), document, configuration, eventBus, annotationDispatcher,
                 annotationStyle, new PageTouchListener(), new DocumentView.PageChangeListener() {
@@ -122,8 +141,9 @@ public class PSPDFFragment extends Fragment implements AnnotationModeController 
                 });
         new ActionResolver(this, documentView);
         container.addView(documentView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        progressBar.setVisibility(View.GONE);
-        coordinator.state = new PSPDFFragmentViewCoordinator.ViewState(container, documentView, null, null, progressBar);
+        loadingView.setVisibility(View.GONE);
+        coordinator.state = new PSPDFFragmentViewCoordinator.ViewState(container, documentView, null, null,
+                (ProgressBar) loadingView.findViewById(R.id.pspdf__loading_progress_bar));
         for (DocumentListener listener : documentListeners) listener.onDocumentLoaded(document);
     }
 

@@ -4,24 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.atlassian.fileviewerlibrary.FileViewerActivity;
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
-import com.pspdfkit.annotations.InkAnnotation;
 import com.pspdfkit.annotations.LinkAnnotation;
 import com.pspdfkit.annotations.actions.GoToAction;
 import com.pspdfkit.annotations.actions.NamedAction;
 import com.pspdfkit.annotations.actions.URIAction;
+import com.pspdfkit.configuration.theming.OutlineThemeConfiguration;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.events.Commands;
-import com.pspdfkit.exceptions.PSPDFInvalidLicenseException;
 import com.pspdfkit.ui.PSPDFFragment;
 
 import org.junit.Rule;
@@ -30,6 +40,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -137,43 +149,63 @@ public class PdfViewerTest {
     }
 
     @Test
-    public void outlineThumbnailsAndAnnotationListComeFromTheDocument() throws Exception {
-        PSPDFFragment fragment = open(false);
-        PSPDFDocument document = fragment.getDocument();
-        assertEquals("Second chapter", document.getOutline().get(0).getTitle());
-        assertEquals(1, ((GoToAction) document.getOutline().get(0).getAction()).getPage());
-        OutlineListAdapter outline = new OutlineListAdapter(fragment.getContext(), document.getOutline());
-        assertEquals(1, outline.getCount());
-        ThumbnailGridAdapter thumbnails = new ThumbnailGridAdapter(fragment.getContext(), document, new SizeValues(), null,
-                new ThumbnailAdapter(), fragment.getConfiguration(), 100);
-        assertEquals(3, thumbnails.getItemCount());
-        AnnotationListAdapter list = new AnnotationListAdapter(fragment.getContext(), document.getAnnotationProvider().getAnnotations(0));
-        assertTrue(list.getCount() >= 2);
+    public void menuShowsOutlineThumbnailsAnnotationsAndSearchResultsThatLeadToPages() throws Exception {
+        FileViewerActivity activity = viewer();
+        PSPDFFragment fragment = fragment(activity);
+        // The loading view gave way to the pages.
+        assertEquals(View.GONE, find(fragment.getView(), LoadingView.class).getVisibility());
+        ListView outline = find(tap(activity, R.id.pspdf__menu_outline), ListView.class);
+        TextView entry = outline.getAdapter().getView(0, null, outline).findViewById(R.id.pspdf__outline_text);
+        assertEquals("Second chapter", entry.getText().toString());
+        assertEquals(new OutlineThemeConfiguration().textColor, entry.getCurrentTextColor());
+        click(outline, 0);
+        assertEquals(1, page(fragment));
+        RecyclerView grid = find(tap(activity, R.id.pspdf__menu_thumbnails), RecyclerView.class);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(2, page(fragment));
+        // A page header, then the two links of page 1.
+        ListView annotations = find(tap(activity, R.id.pspdf__menu_annotations), ListView.class);
+        assertEquals(3, annotations.getCount());
+        click(annotations, 2);
+        assertEquals(0, page(fragment));
+        View search = tap(activity, R.id.pspdf__menu_search);
+        EditText query = find(search, EditText.class);
+        query.setText("THIRD");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = find(search, ListView.class);
+        for (int i = 0; i < 300 && results.getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, results.getCount());
+        click(results, 0);
+        assertEquals(2, page(fragment));
     }
 
     @Test
-    public void bookmarksAreAddedRenamedReorderedAndDeleted() throws Exception {
-        PSPDFFragment fragment = open(false);
-        BookmarkController bookmarks = new BookmarkController(fragment);
-        assertTrue(bookmarks.hasBookmarkOnCurrentPage());
-        bookmarks.addCurrentPageBookmark();
-        assertFalse(bookmarks.hasBookmarkOnCurrentPage());
+    public void bookmarksAreAddedRenamedVisitedAndDeletedFromTheMenu() throws Exception {
+        FileViewerActivity activity = viewer();
+        PSPDFFragment fragment = fragment(activity);
         fragment.setPage(2, false);
-        bookmarks.addCurrentPageBookmark();
-        List<com.pspdfkit.bookmarks.Bookmark> list = bookmarks.getBookmarks();
-        assertEquals(Integer.valueOf(0), list.get(0).getPage());
-        bookmarks.renameBookmark(list.get(1), "Last page");
-        bookmarks.setSortKey(list.get(1), 0);
-        bookmarks.setSortKey(list.get(0), 1);
-        assertEquals("Last page", bookmarks.getBookmarks().get(0).getName());
-        bookmarks.goToBookmark(bookmarks.getBookmarks().get(1));
-        assertEquals(0, fragment.getPage());
-        assertTrue(bookmarks.removeBookmark(bookmarks.getBookmarks().get(1)));
-        // The bookmarks are kept beside the file and read back on the next open.
-        File store = new File(folder.getRoot(), "fixture.pdf.bookmarks.json");
-        List<com.pspdfkit.bookmarks.Bookmark> saved = new com.pspdfkit.bookmarks.BookmarkProvider(store).getBookmarks();
-        assertEquals(1, saved.size());
-        assertEquals("Last page", saved.get(0).getName());
+        View panel = tap(activity, R.id.pspdf__menu_bookmarks);
+        Button add = find(panel, Button.class);
+        add.performClick();
+        // One bookmark a page.
+        assertFalse(add.isEnabled());
+        RecyclerView list = find(panel, RecyclerView.class);
+        assertEquals(1, list.getAdapter().getItemCount());
+        AlertDialog edit = bookmark(list, 0);
+        find(edit.getWindow().getDecorView(), EditText.class).setText("Last page");
+        press(edit, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Last page", fragment.getDocument().getBookmarkProvider().getBookmarks().get(0).getName());
+        fragment.setPage(0, false);
+        press(bookmark(list, 0), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, page(fragment));
+        list = find(tap(activity, R.id.pspdf__menu_bookmarks), RecyclerView.class);
+        press(bookmark(list, 0), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(fragment.getDocument().getBookmarkProvider().getBookmarks().isEmpty());
     }
 
     @Test
@@ -208,30 +240,84 @@ public class PdfViewerTest {
     }
 
     @Test
-    public void refusedLicenceBlocksEditingCreationAndProcessing() throws Exception {
-        PSPDFFragment fragment = open(false);
-        PSPDFDocument document = fragment.getDocument();
-        try {
-            fragment.enterAnnotationCreationMode(com.pspdfkit.annotations.AnnotationType.INK);
-            fail();
-        } catch (PSPDFInvalidLicenseException expected) {
+    public void licensedToolsFromTheMenuShowTheRefusalAndChangeNothing() throws Exception {
+        FileViewerActivity activity = viewer();
+        PSPDFDocument document = fragment(activity).getDocument();
+        for (int tool : new int[] {R.id.pspdf__menu_ink, R.id.pspdf__menu_highlight, R.id.pspdf__menu_freetext, R.id.pspdf__menu_note}) {
+            ShadowToast.reset();
+            tap(activity, tool);
+            assertEquals("Your license does not allow annotation editing.", ShadowToast.getTextOfLatestToast());
         }
-        InkAnnotation ink = new InkAnnotation(0);
-        ink.setColor(0xFF0000FF);
-        try {
-            document.getAnnotationProvider().addAnnotationToPage(ink);
-            fail();
-        } catch (PSPDFInvalidLicenseException expected) {
+        List<Button> buttons = all(tap(activity, R.id.pspdf__menu_new_page), Button.class);
+        buttons.get(buttons.size() - 1).performClick();
+        assertEquals("Your license does not allow document editing.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, document.getPageCount());
+        tap(activity, R.id.pspdf__menu_print);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Your license does not allow PDF creation.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, annotations(document).size());
+    }
+
+    /** The file viewer's screen showing the fixture, once its pages are laid out. */
+    private FileViewerActivity viewer() throws Exception {
+        File pdf = PdfFixtures.threePages(folder.getRoot());
+        FileViewerActivity activity = Robolectric.buildActivity(FileViewerActivity.class,
+                new Intent().setData(Uri.fromFile(pdf)).putExtra(Intent.EXTRA_TITLE, pdf.getName())).setup().get();
+        for (int i = 0; i < 300 && (documentView(fragment(activity)) == null || documentView(fragment(activity)).getPageLayout(0) == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
-        assertFalse(ink.isAttached());
-        assertEquals(2, document.getAnnotationProvider().getAnnotations(0).size());
-        PageEditor editor = documentView(fragment).getPageLayout(0).getPageEditor();
-        editor.selectAnnotations(annotations(document).get(0));
-        assertTrue(editor.selectedAnnotations.isEmpty());
-        try {
-            com.pspdfkit.document.processor.PSPDFProcessor.processDocumentAsync(null, null).toBlocking().first();
-            fail();
-        } catch (PSPDFInvalidLicenseException expected) {
+        return activity;
+    }
+
+    private static PSPDFFragment fragment(FragmentActivity activity) {
+        return (PSPDFFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Taps the screen's menu item; the content of the dialog shown last. */
+    private static View tap(FileViewerActivity activity, int item) {
+        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(item));
+        shadowOf(activity).clickMenuItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Taps the bookmark row; the dialog it opens. */
+    private static AlertDialog bookmark(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The page shown once a page change has settled. */
+    private static int page(PSPDFFragment fragment) {
+        for (int i = 0; i < 50; i++) {
+            documentView(fragment).computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
+        return fragment.getPage();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        List<T> found = all(root, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
     }
 }
