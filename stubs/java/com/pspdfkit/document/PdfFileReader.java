@@ -181,8 +181,10 @@ final class PdfFileReader {
 
     private static Action namedAction(String name) {
         if (name == null) return null;
+        // The PDF names match the types apart from case, except PrevPage.
+        String key = "PrevPage".equals(name) ? "PreviousPage" : name;
         for (NamedAction.NamedActionType type : NamedAction.NamedActionType.values()) {
-            if (type.name().equalsIgnoreCase(name)) return new NamedAction(type, null);
+            if (type.name().equalsIgnoreCase(key)) return new NamedAction(type, null);
         }
         return new NamedAction(NamedAction.NamedActionType.UNKNOWN, name);
     }

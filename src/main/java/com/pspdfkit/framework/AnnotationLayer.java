@@ -84,16 +84,12 @@ public final class AnnotationLayer extends PageView.PageRenderParams {
     final class TouchHandler extends GestureAdapter {
         @Override
         public final void onTouchDown(MotionEvent e) {
-            touched = findAt(e);
+            // The tap target is taken here and kept past the release, which cancels every handler
+            // before the tap is confirmed; the handler list this sits in calls no prepareTap.
+            tapTarget = touched = findAt(e);
             if (touched != null && touched.isEditable()) {
                 page.invalidate();
             }
-        }
-
-        @Override
-        public final boolean prepareTap(MotionEvent ev) {
-            tapTarget = touched;
-            return touched != null;
         }
 
         @Override

@@ -12,7 +12,8 @@ import com.lowagie.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Writes a small PDF for the viewer tests: three pages of known sizes, an outline and two links. */
+/** Writes a small PDF for the viewer tests: three pages of known sizes, an outline, a link to page 3 and a web link on
+ * the first page, a link to the page before on the third. */
 final class PdfFixtures {
     private PdfFixtures() {
     }
@@ -25,7 +26,7 @@ final class PdfFixtures {
         doc.open();
         doc.add(new Paragraph("First page text"));
         writer.addAnnotation(PdfAnnotation.createLink(writer, new Rectangle(50, 700, 250, 750), PdfAnnotation.HIGHLIGHT_INVERT,
-                new PdfAction(PdfAction.NEXTPAGE)));
+                PdfAction.gotoLocalPage(3, new PdfDestination(PdfDestination.FIT), writer)));
         writer.addAnnotation(PdfAnnotation.createLink(writer, new Rectangle(50, 600, 250, 650), PdfAnnotation.HIGHLIGHT_INVERT,
                 new PdfAction("https://example.com/")));
         doc.setPageSize(new Rectangle(792, 612));
@@ -34,6 +35,8 @@ final class PdfFixtures {
         doc.setPageSize(new Rectangle(300, 400));
         doc.newPage();
         doc.add(new Paragraph("Third page"));
+        writer.addAnnotation(PdfAnnotation.createLink(writer, new Rectangle(20, 300, 200, 350), PdfAnnotation.HIGHLIGHT_INVERT,
+                new PdfAction(PdfAction.PREVPAGE)));
         new PdfOutline(writer.getRootOutline(), PdfAction.gotoLocalPage(2, new PdfDestination(PdfDestination.FIT), writer), "Second chapter");
         doc.close();
         return file;

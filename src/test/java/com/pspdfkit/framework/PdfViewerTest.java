@@ -7,23 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.InkAnnotation;
-import com.pspdfkit.annotations.LinkAnnotation;
 import com.pspdfkit.annotations.actions.GoToAction;
-import com.pspdfkit.annotations.actions.NamedAction;
-import com.pspdfkit.annotations.actions.URIAction;
 import com.pspdfkit.document.PSPDFDocument;
-import com.pspdfkit.events.Commands;
 import com.pspdfkit.exceptions.PSPDFInvalidLicenseException;
+import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.PSPDFFragment;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -117,23 +121,63 @@ public class PdfViewerTest {
         assertTrue(manager.getPageHeight(1) < manager.getPageHeight(0));
     }
 
+    /**
+     * The animation clock outside a frame is read once, so that it forgets the time an earlier test
+     * left it at; the scrollers started in this test's frames would otherwise date from then.
+     */
+    @Before
+    public void freshAnimationClock() {
+        AnimationUtils.currentAnimationTimeMillis();
+    }
+
+    /** Frames of 20 ms, so that the pages settle and are drawn. */
+    private static void frames(DocumentView view) {
+        for (int i = 0; i < 50; i++) {
+            view.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A finger put down on the settled view, moved to (x, toY) in 10 ms frames and lifted. */
+    private static void touch(DocumentView view, float x, float fromY, float toY) {
+        frames(view);
+        long down = SystemClock.uptimeMillis();
+        int steps = fromY == toY ? 0 : 5;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = fromY + (toY - fromY) * Math.min(i, steps) / Math.max(steps, 1);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+            view.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        frames(view);
+    }
+
+    /** A tap on a point given in the page's PDF coordinates. */
+    private static void tap(DocumentView view, int page, float pdfX, float pdfY) {
+        frames(view);
+        PageLayout layout = view.getPageLayout(page);
+        float[] point = {pdfX, pdfY};
+        layout.getPdfToViewMatrix(null).mapPoints(point);
+        float y = layout.getTop() - view.getScrollY() + point[1];
+        touch(view, layout.getLeft() - view.getScrollX() + point[0], y, y);
+    }
+
     @Test
     public void linksAndNamedActionsMovePages() throws Exception {
         PSPDFFragment fragment = open(false);
-        List<Annotation> annotations = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
-        assertEquals(2, annotations.size());
-        LinkAnnotation next = (LinkAnnotation) annotations.get(0);
-        assertEquals(NamedAction.NamedActionType.NEXTPAGE, ((NamedAction) next.getAction()).getNamedActionType());
-        assertEquals("https://example.com/", ((URIAction) ((LinkAnnotation) annotations.get(1)).getAction()).getUri());
-        fragment.getEventBus().post(new Commands.ExecuteAction(next.getAction()));
-        shadowOf(Looper.getMainLooper()).idle();
+        DocumentView view = documentView(fragment);
+        tap(view, 0, 100, 625);
+        Intent web = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://example.com/", web.getDataString());
+        assertEquals(0, fragment.getPage());
+        tap(view, 0, 100, 725);
+        assertEquals(2, fragment.getPage());
+        // The PDF's PrevPage.
+        tap(view, 2, 100, 325);
         assertEquals(1, fragment.getPage());
-        fragment.getEventBus().post(new Commands.ExecuteAction(new GoToAction(2)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, fragment.getPage());
-        fragment.getEventBus().post(new Commands.ExecuteAction(new NamedAction(NamedAction.NamedActionType.GOTOPAGE, "99")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, fragment.getPage());
     }
 
     @Test
