@@ -309,7 +309,8 @@ public final class DocumentView extends ViewGroup {
             if (!scrollingEnabled || scaling) {
                 return false;
             }
-            layoutManager.canFling((int) velocityX, (int) velocityY);
+            // The layouts take a fling in the sense of a scroll's distance: the finger's velocity negated.
+            layoutManager.canFling((int) -velocityX, (int) -velocityY);
             ViewCompat.postInvalidateOnAnimation(DocumentView.this);
             return true;
         }

@@ -181,6 +181,27 @@ public class PdfViewerTest {
     }
 
     @Test
+    public void pagedSwipesTurnPagesTheWayTheFingerGoes() throws Exception {
+        PSPDFFragment fragment = open(false);
+        DocumentView view = documentView(fragment);
+        int x = view.getWidth() / 2;
+        int h = view.getHeight();
+        touch(view, x, h * 3 / 4, h / 4);
+        assertEquals(1, fragment.getPage());
+        touch(view, x, h / 4, h * 3 / 4);
+        assertEquals(0, fragment.getPage());
+    }
+
+    @Test
+    public void continuousFlingCarriesTheContentOn() throws Exception {
+        DocumentView view = documentView(open(true));
+        int h = view.getHeight();
+        touch(view, view.getWidth() / 2, h * 3 / 4, h / 4);
+        // Further than the finger went.
+        assertTrue(-view.getLayoutManager().getPageTop(0) > h / 2 + 20);
+    }
+
+    @Test
     public void outlineThumbnailsAndAnnotationListComeFromTheDocument() throws Exception {
         PSPDFFragment fragment = open(false);
         PSPDFDocument document = fragment.getDocument();
