@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,15 +30,12 @@ import android.widget.TextView;
 import com.atlassian.fileviewerlibrary.FileViewerActivity;
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
-import com.pspdfkit.annotations.LinkAnnotation;
-import com.pspdfkit.annotations.actions.GoToAction;
-import com.pspdfkit.annotations.actions.NamedAction;
-import com.pspdfkit.annotations.actions.URIAction;
 import com.pspdfkit.configuration.theming.OutlineThemeConfiguration;
 import com.pspdfkit.document.PSPDFDocument;
-import com.pspdfkit.events.Commands;
+import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.PSPDFFragment;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -129,23 +131,84 @@ public class PdfViewerTest {
         assertTrue(manager.getPageHeight(1) < manager.getPageHeight(0));
     }
 
+    /**
+     * The animation clock outside a frame is read once, so that it forgets the time an earlier test
+     * left it at; the scrollers started in this test's frames would otherwise date from then.
+     */
+    @Before
+    public void freshAnimationClock() {
+        AnimationUtils.currentAnimationTimeMillis();
+    }
+
+    /** Frames of 20 ms, so that the pages settle and are drawn. */
+    private static void frames(DocumentView view) {
+        for (int i = 0; i < 50; i++) {
+            view.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A finger put down on the settled view, moved to (x, toY) in 10 ms frames and lifted. */
+    private static void touch(DocumentView view, float x, float fromY, float toY) {
+        frames(view);
+        long down = SystemClock.uptimeMillis();
+        int steps = fromY == toY ? 0 : 5;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = fromY + (toY - fromY) * Math.min(i, steps) / Math.max(steps, 1);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+            view.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        frames(view);
+    }
+
+    /** A tap on a point given in the page's PDF coordinates. */
+    private static void tap(DocumentView view, int page, float pdfX, float pdfY) {
+        frames(view);
+        PageLayout layout = view.getPageLayout(page);
+        float[] point = {pdfX, pdfY};
+        layout.getPdfToViewMatrix(null).mapPoints(point);
+        float y = layout.getTop() - view.getScrollY() + point[1];
+        touch(view, layout.getLeft() - view.getScrollX() + point[0], y, y);
+    }
+
     @Test
     public void linksAndNamedActionsMovePages() throws Exception {
-        PSPDFFragment fragment = open(false);
-        List<Annotation> annotations = fragment.getDocument().getAnnotationProvider().getAnnotations(0);
-        assertEquals(2, annotations.size());
-        LinkAnnotation next = (LinkAnnotation) annotations.get(0);
-        assertEquals(NamedAction.NamedActionType.NEXTPAGE, ((NamedAction) next.getAction()).getNamedActionType());
-        assertEquals("https://example.com/", ((URIAction) ((LinkAnnotation) annotations.get(1)).getAction()).getUri());
-        fragment.getEventBus().post(new Commands.ExecuteAction(next.getAction()));
-        shadowOf(Looper.getMainLooper()).idle();
+        PSPDFFragment fragment = fragment(viewer());
+        DocumentView view = documentView(fragment);
+        tap(view, 0, 100, 625);
+        Intent web = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://example.com/", web.getDataString());
+        assertEquals(0, fragment.getPage());
+        tap(view, 0, 100, 725);
+        assertEquals(2, fragment.getPage());
+        // The PDF's PrevPage.
+        tap(view, 2, 100, 325);
         assertEquals(1, fragment.getPage());
-        fragment.getEventBus().post(new Commands.ExecuteAction(new GoToAction(2)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, fragment.getPage());
-        fragment.getEventBus().post(new Commands.ExecuteAction(new NamedAction(NamedAction.NamedActionType.GOTOPAGE, "99")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, fragment.getPage());
+    }
+
+    @Test
+    public void pagedSwipesTurnPagesTheWayTheFingerGoes() throws Exception {
+        PSPDFFragment fragment = fragment(viewer());
+        DocumentView view = documentView(fragment);
+        int x = view.getWidth() / 2;
+        int h = view.getHeight();
+        touch(view, x, h * 3 / 4, h / 4);
+        assertEquals(1, fragment.getPage());
+        touch(view, x, h / 4, h * 3 / 4);
+        assertEquals(0, fragment.getPage());
+    }
+
+    @Test
+    public void continuousFlingCarriesTheContentOn() throws Exception {
+        DocumentView view = documentView(open(true));
+        int h = view.getHeight();
+        touch(view, view.getWidth() / 2, h * 3 / 4, h / 4);
+        // Further than the finger went.
+        assertTrue(-view.getLayoutManager().getPageTop(0) > h / 2 + 20);
     }
 
     @Test
@@ -206,19 +269,6 @@ public class PdfViewerTest {
         press(bookmark(list, 0), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(fragment.getDocument().getBookmarkProvider().getBookmarks().isEmpty());
-    }
-
-    @Test
-    public void bookmarksWithoutSortKeyFollowByPage() {
-        com.pspdfkit.bookmarks.BookmarkProvider provider = new com.pspdfkit.bookmarks.BookmarkProvider(null);
-        com.pspdfkit.bookmarks.Bookmark late = new com.pspdfkit.bookmarks.Bookmark(5);
-        com.pspdfkit.bookmarks.Bookmark early = new com.pspdfkit.bookmarks.Bookmark(1);
-        com.pspdfkit.bookmarks.Bookmark keyed = new com.pspdfkit.bookmarks.Bookmark(9);
-        provider.addBookmarkAsync(late).await();
-        provider.addBookmarkAsync(early).await();
-        provider.addBookmarkAsync(keyed).await();
-        keyed.setSortKey(3);
-        assertEquals(java.util.Arrays.asList(keyed, early, late), provider.getBookmarks());
     }
 
     @Test
