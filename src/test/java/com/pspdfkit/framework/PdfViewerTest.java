@@ -227,9 +227,9 @@ public class PdfViewerTest {
         assertEquals(3, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(2, page(fragment));
-        // A page header, then the two links of page 1.
+        // A header for each page with annotations: page 1 with its two links, page 3 with its one.
         ListView annotations = find(tap(activity, R.id.pspdf__menu_annotations), ListView.class);
-        assertEquals(3, annotations.getCount());
+        assertEquals(5, annotations.getCount());
         click(annotations, 2);
         assertEquals(0, page(fragment));
         View search = tap(activity, R.id.pspdf__menu_search);
