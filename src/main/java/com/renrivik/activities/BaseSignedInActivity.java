@@ -37,6 +37,11 @@ public abstract class BaseSignedInActivity extends AppCompatActivity {
         RenriVikApplication.getComponent(this).inject((BaseSignedInActivity) this);
         Object retained = getLastCustomNonConfigurationInstance();
         retainedData = retained instanceof HashMap ? (HashMap<String, Object>) retained : new HashMap<String, Object>();
+        // A signed-in start without a live connection (the connection service ended, as after an
+        // idle timeout) connects again with the kept credentials.
+        if (!app.isFullyConnected && app.authManager.isAuthed() && app.authManager.canAutoLogin()) {
+            app.connectWithToken();
+        }
     }
 
     @Override

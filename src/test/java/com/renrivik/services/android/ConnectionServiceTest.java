@@ -8,14 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.renrivik.RenriVikApplication;
 import com.renrivik.RenriVikConnection;
 import com.renrivik.SignInHarness;
 import com.renrivik.TerriblyInsecureTrustManager;
+import com.renrivik.activities.HomeActivity;
 import com.renrivik.beta.R;
 import com.renrivik.events.DisconnectedEvent.DisconnectType;
 import com.renrivik.events.LogoutRequestedEvent;
+import com.renrivik.login.LaunchActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import rx.schedulers.TestScheduler;
+
+import stubhost.Host;
 
 /**
  * The connection jobs through the app's ConnectionService against stubs/server: sign-in, its
@@ -89,7 +94,7 @@ public class ConnectionServiceTest {
     }
 
     @Test
-    public void disconnectsAfterTheAppStaysInTheBackground() {
+    public void disconnectsAfterTheAppStaysInTheBackgroundAndAStartConnectsAgain() throws Exception {
         ServiceController<ConnectionService> service = stub.signIn("alice@stub.test", "alice-pass");
         TestScheduler clock = new TestScheduler();
         service.get().timerScheduler = clock;
@@ -101,6 +106,13 @@ public class ConnectionServiceTest {
         await("the idle disconnect", () -> stub.disconnected != null);
         assertEquals(DisconnectType.TIMEOUT, stub.disconnected.getType());
         assertTrue(app.isSignedIn());
+
+        // The person starts the app again: it goes home and connects with the kept credentials.
+        Host.launch(LaunchActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(Host.runUntil(() -> Host.followNext() instanceof HomeActivity, 20000));
+        await("the new connection", () -> app.isFullyConnected);
+        SignInHarness.say(stub.other("bob@stub.test", "bob-pass"), "1_1@chat.stub.test", "welcome back");
+        await("bob's message", () -> app.unreadTracker.getUnreadCount("1_2@chat.stub.test") == 1);
     }
 
     @Test
