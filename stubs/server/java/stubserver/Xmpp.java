@@ -445,23 +445,26 @@ final class Xmpp {
 
     /**
      * Hands a stored message to everyone in its chat, the room's occupants or the other person's
-     * sessions, without an id; the sending session gets its stanza back with its id (the echo).
+     * sessions, without an id; the sending session gets its stanza back with its id (the echo),
+     * from the chat as the client files it: the room, or in a one-to-one chat the other person, with
+     * the sending session in the delay.
      */
     void deliver(Msg msg, Session sender, String id) {
         Room r = st.roomByJid(msg.chat);
         User from = st.user(msg.from), peer = from;
         for (User u : st.users) if (r == null && u != from && State.chatKey(from, u).equals(msg.chat)) peer = u;
         String fromJid = r != null ? r.jid + "/" + msg.nick : sender != null ? sender.full : from.jid;
-        for (Session o : r != null ? occupants(r) : signedIn(peer)) if (o != sender) send(o, messageXml(msg, fromJid, o.full, null, false));
-        if (sender != null) send(sender, messageXml(msg, fromJid, r != null ? sender.full : peer.jid, id, false));
+        for (Session o : r != null ? occupants(r) : signedIn(peer)) if (o != sender) send(o, messageXml(msg, fromJid, o.full, null, null));
+        if (sender != null) send(sender, r != null ? messageXml(msg, fromJid, sender.full, id, null) : messageXml(msg, peer.jid, sender.full, id, sender.full));
     }
 
-    String messageXml(Msg m, String from, String to, String id, boolean delayed) {
+    /** A message stanza; with a delay naming delayFrom as the sender when that is given. */
+    String messageXml(Msg m, String from, String to, String id, String delayFrom) {
         String sender = st.user(m.from).jid;
         FileRec f = m.fileId == null ? null : st.files.get(m.fileId);
         return x("message", tag("body", m.body) + (m.html == null ? "" : m.html)
                         + (m.replaces == null ? "" : x("replace", null, "xmlns", "urn:xmpp:message-correct:0", "id", m.replaces))
-                        + (f == null ? "" : fileXml(f)) + (delayed ? x("delay", null, "xmlns", "urn:xmpp:delay", "stamp", State.stamp(m.ts), "from_jid", sender) : ""),
+                        + (f == null ? "" : fileXml(f)) + (delayFrom != null ? x("delay", null, "xmlns", "urn:xmpp:delay", "stamp", State.stamp(m.ts), "from_jid", delayFrom) : ""),
                 "xmlns", CLIENT, "type", st.roomByJid(m.chat) != null ? "groupchat" : "chat", "from", from, "to", to, "id", id,
                 "mid", m.mid, "ts", State.secMicros(m.ts), "from_jid", sender);
     }
@@ -513,7 +516,7 @@ final class Xmpp {
             for (Matcher u = URL.matcher(kind.equals("links") ? m.body : ""); u.find(); ) {
                 b.append(x("item", tag("id", m.mid) + tag("user_id", m.from) + tag("date", State.stamp(m.ts)) + tag("url", u.group())));
             }
-            if (kind.equals("history")) send(s, messageXml(m, chat.contains("@") ? chat + "/" + m.nick : State.bare(to), s.full, null, true));
+            if (kind.equals("history")) send(s, messageXml(m, chat.contains("@") ? chat + "/" + m.nick : State.bare(to), s.full, null, st.user(m.from).jid));
         }
         return kind.equals("history") ? "" : x("query", b.toString(), "xmlns", q.ns());
     }

@@ -26,6 +26,7 @@ import com.renrivik.activities.HomeActivity;
 import com.renrivik.beta.R;
 import com.renrivik.codeview.CodeActivity;
 import com.renrivik.events.MessageSelectedEvent;
+import com.renrivik.model.MessageDataMapper;
 import com.renrivik.model.RenriVikMessage;
 import com.renrivik.model.RenriVikMessageStatus;
 import com.renrivik.repositories.HipstorMessageRepository;
@@ -162,6 +163,17 @@ public class MessageListFragmentTest {
             assertNotNull(find(tooOld.getWindow().getDecorView(), chat.getString(choice[1])));
             tooOld.dismiss();
         }
+    }
+
+    @Test
+    public void ownMessageInAOneToOneChatStaysOnceTheServerConfirmsIt() {
+        ChatActivity chat = open("1_2@chat.stub.test");
+        ((EditText) chat.findViewById(R.id.messageInput)).setText("sure, ask away");
+        chat.findViewById(R.id.sendButton).performClick();
+        RenriVikApplication app = (RenriVikApplication) chat.getApplication();
+        assertTrue(Host.runUntil(() -> app.cache.messages().observe("1_2@chat.stub.test").map(MessageDataMapper.DATA_TO_LIST).toBlocking().first()
+                .stream().anyMatch(m -> "sure, ask away".equals(m.messageBody) && m.status == RenriVikMessageStatus.CONFIRMED), 10000));
+        waitFor(Host.launch(ChatActivity.class, ChatActivity.buildIntent(chat, "1_2@chat.stub.test")), "sure, ask away");
     }
 
     @Test
