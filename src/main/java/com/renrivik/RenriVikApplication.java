@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.CookieSyncManager;
 
 import com.atlassian.android.core.logging.Sawyer;
 import com.crashlytics.android.Crashlytics;
@@ -114,6 +115,7 @@ public class RenriVikApplication extends Application {
         Sawyer.plant(tree);
         Fabric.with(this, new Crashlytics());
         registerActivityLifecycleCallbacks(appState);
+        CookieSyncManager.createInstance(this);
         packetListenerManager = new PacketListenerManager(this);
         Event.eventBus.register(this, 1);
         perfMonitor.applicationInjectionComplete();
@@ -133,6 +135,11 @@ public class RenriVikApplication extends Application {
         RenriVikSession session = sessionManager.createSession(event.getStartupIQ(), authManager.getSessionType(),
                 (AuthenticationManager.RenriVikTokenStorage) authManager.getTokenStorage()).toBlocking().first();
         authManager.initalizeSessionStorage();
+        if (session.authToken != null) {
+            // The web pages (history search) sign in with the cookies made from the session's token.
+            authManager.updateXmppAuthToken(session.authToken, System.nanoTime())
+                    .subscribe(done -> { }, throwable -> Sawyer.e(TAG, throwable, "Could not set the web cookies"));
+        }
         prefs.autoLogin().set(true);
         new RenriVikSessionCreatedEvent(session, api.getConnection().getSessionId()).post();
     }

@@ -10,19 +10,27 @@ import android.app.Activity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.renrivik.RenriVikApplication;
 import com.renrivik.SignInHarness;
+import com.renrivik.TerriblyInsecureTrustManager;
 import com.renrivik.activities.ChatActivity;
 import com.renrivik.activities.HomeActivity;
 import com.renrivik.activities.InviteConfirmActivity;
 import com.renrivik.activities.InviteUsersActivity;
 import com.renrivik.activities.SearchActivity;
 import com.renrivik.beta.R;
+import com.renrivik.fragment.ChatScreensSupport;
 import com.renrivik.model.Room;
 
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +76,29 @@ public class SearchAndInviteTest {
         ((QuickReturnToolbars) chat.findViewById(R.id.quickReturnContent)).getSlidingTabs().getChildAt(1).performClick();
         waitFor(chat, "Designer");
         waitFor(chat, "bob@stub.test");
+    }
+
+    /** Searches the chat's history from its search screen; returns the results page the web view shows. */
+    private static String searchHistory(Activity search, String query) throws Exception {
+        EditText input = (EditText) search.findViewById(R.id.search_query);
+        input.setText(query);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        String url = shadowOf((WebView) ((ViewGroup) search.findViewById(R.id.fragment_container)).getChildAt(0)).getLastLoadedUrl();
+        Request page = new Request.Builder().url(url).header("Cookie", String.valueOf(CookieManager.getInstance().getCookie(url))).build();
+        try (Response response = TerriblyInsecureTrustManager.createInsecureOkhttpClient().newCall(page).execute()) {
+            return response.code() + " " + response.body().string();
+        }
+    }
+
+    @Test
+    public void historySearchListsTheMessagesThatHoldTheWord() throws Exception {
+        ChatScreensSupport.say(HOST, ChatScreensSupport.token(HOST, "bob@stub.test", "bob-pass"), "room", 10, "mockups are ready");
+        Activity chat = SignedInSupport.openChat(HOST, "alice@stub.test", "alice-pass", "General");
+        ((ChatHostToolbar) chat.findViewById(R.id.chat_host_toolbar)).getMenu().performIdentifierAction(R.id.chat_search_option, 0);
+        Activity search = Host.followNext();
+        String found = searchHistory(search, "mockups"), none = searchHistory(search, "zebra");
+        assertTrue(found, found.contains("<b>Bob Baker</b>: mockups are ready"));
+        assertTrue(none, none.startsWith("200 ") && !none.contains("<li>"));
     }
 
     @Test
