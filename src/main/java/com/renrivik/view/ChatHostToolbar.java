@@ -11,6 +11,7 @@ import com.renrivik.RenriVikApplication;
 import com.renrivik.beta.R;
 import com.renrivik.events.Event;
 import com.renrivik.events.PresenceChangedEvent;
+import com.renrivik.events.RoomTopicChangedEvent;
 import com.renrivik.events.UnreadCountChangedEvent;
 import com.renrivik.model.ChatHost;
 import com.renrivik.model.User;
@@ -23,8 +24,9 @@ import java.util.Set;
 import javax.inject.Inject;
 
 /**
- * Toolbar of a chat: the chat's name, the person's presence or the room's topic, and a badge with
- * the unread count of the other chats, faded while those counts are stale.
+ * Toolbar of a chat: the chat's name, the person's presence or the room's topic (kept as it
+ * changes), and a badge with the unread count of the other chats, faded while those counts are
+ * stale.
  */
 public class ChatHostToolbar extends Toolbar {
     private static final float STALE_ALPHA = .3f;
@@ -103,6 +105,12 @@ public class ChatHostToolbar extends Toolbar {
     public void onEventMainThread(PresenceChangedEvent event) {
         if (chatHost != null && chatHost.jid.equals(event.getBareJid())) {
             updateSubtitle();
+        }
+    }
+
+    public void onEventMainThread(RoomTopicChangedEvent event) {
+        if (chatHost != null && chatHost.jid.equals(event.getRoom().jid)) {
+            setSubtitle(event.getNewTopic());
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.EditText;
 
@@ -70,7 +71,7 @@ public class ChatFragmentTest {
     }
 
     @Test
-    public void changeTopicSavesTheNewTopicOnTheServer() {
+    public void changeTopicSavesTheNewTopicOnTheServerAndTheToolbarShowsIt() {
         ChatActivity chat = open(DESIGN);
         menu(chat).performIdentifierAction(R.id.chat_change_topic, 0);
         ShadowLooper.idleMainLooper();
@@ -80,6 +81,8 @@ public class ChatFragmentTest {
         topic.setText("Release on Friday");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(chat, "Release on Friday");
+        Toolbar toolbar = ((ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).chatHostToolbar;
+        assertTrue(Host.runUntil(() -> "Release on Friday".equals(String.valueOf(toolbar.getSubtitle())), 10000));
     }
 
     @Test
