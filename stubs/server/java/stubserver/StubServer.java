@@ -12,6 +12,7 @@ import stubserver.State.Msg;
 import stubserver.State.Room;
 import stubserver.State.User;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -566,8 +567,14 @@ public final class StubServer {
                 f.id = UUID.randomUUID().toString();
                 f.name = file.find() ? new String(file.group(1).getBytes(ISO_8859_1), UTF_8) : "file";
                 f.data = content.getBytes(ISO_8859_1);
-                String guessed = URLConnection.guessContentTypeFromName(f.name);
-                f.type = type.find() ? type.group(1) : guessed != null ? guessed : "application/octet-stream";
+                // A file server knows a file by its name or its bytes when the client sends no useful type.
+                String given = type.find() ? type.group(1) : null, guessed = URLConnection.guessContentTypeFromName(f.name);
+                try {
+                    guessed = guessed != null ? guessed : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(f.data));
+                } catch (IOException e) {
+                    guessed = null;
+                }
+                f.type = given != null && !given.matches("application/(unknown|octet-stream)") ? given : guessed != null ? guessed : "application/octet-stream";
             }
         }
         if (f != null) f.desc = comment == null || comment.isEmpty() ? f.name : comment;

@@ -24,12 +24,16 @@ import com.renrivik.beta.R;
 import com.renrivik.events.PendingShareRequestedEvent;
 import com.renrivik.model.PendingShare;
 import com.renrivik.model.User;
+import com.renrivik.view.message.MessageAttachmentPreview;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,7 +130,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void fileChosenOnThePhoneIsAttachedToTheInput() throws Exception {
+    public void imageChosenOnThePhoneIsSentAndShowsItsPreview() throws Exception {
         Activity chat = SignedInSupport.openChat(HOST, "alice@stub.test", "alice-pass", "General");
         View send = chat.findViewById(R.id.sendButton);
         assertTrue(Host.runUntil(() -> chat.findViewById(R.id.upload_file_button) != null, 10000));
@@ -136,9 +140,15 @@ public class ChatScreenTest {
         Intent chooser = Shadows.shadowOf(chat).getNextStartedActivity();
         assertFalse(send.isEnabled());
 
-        File file = File.createTempFile("minutes", ".txt");
-        java.nio.file.Files.write(file.toPath(), "minutes".getBytes("UTF-8"));
+        File file = new File(java.nio.file.Files.createTempDirectory("photos").toFile(), "swatch.png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
         Shadows.shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertTrue(Host.runUntil(send::isEnabled, 10000));
+        send.performClick();
+        View row = waitFor(chat, "swatch.png");
+        while (row != null && !(row instanceof MessageAttachmentPreview)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        assertTrue("a preview row", row != null && row.findViewById(R.id.revealer).isShown());
     }
 }
