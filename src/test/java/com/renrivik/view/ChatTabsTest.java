@@ -2,6 +2,7 @@ package com.renrivik.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.renrivik.view.SignedInSupport.waitFor;
@@ -9,10 +10,14 @@ import static com.renrivik.view.SignedInSupport.waitFor;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import com.renrivik.SignInHarness;
@@ -22,6 +27,9 @@ import com.renrivik.model.PendingShare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,11 +51,29 @@ public class ChatTabsTest {
     @Rule
     public final SignInHarness harness = new SignInHarness(HOST);
 
+    /** The colours of the tab icons' middles, and of the header behind them last. */
+    private static List<Integer> iconColours(Activity chat, ViewGroup tabs) {
+        List<Integer> colours = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            Bitmap icon = ((BitmapDrawable) ((ImageView) tabs.getChildAt(i)).getDrawable().getCurrent()).getBitmap();
+            colours.add(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        }
+        colours.add(((ColorDrawable) chat.findViewById(R.id.quickReturnContent).getBackground()).getColor());
+        return colours;
+    }
+
     @Test
     public void infoFilesAndLinksTabsShowTheRoom() throws Exception {
         Activity chat = SignedInSupport.openChat(HOST, "alice@stub.test", "alice-pass", "General");
         ViewGroup tabs = ((QuickReturnToolbars) chat.findViewById(R.id.quickReturnContent)).getSlidingTabs();
+        // Each tab's icon has a colour of its own, unlike the header's; the selected one changes.
+        List<Integer> chatSelected = iconColours(chat, tabs);
         tabs.getChildAt(1).performClick();
+        List<Integer> infoSelected = iconColours(chat, tabs);
+        assertEquals(5, new HashSet<>(chatSelected).size());
+        assertEquals(5, new HashSet<>(infoSelected).size());
+        assertNotEquals(chatSelected.get(0), infoSelected.get(0));
+        assertNotEquals(chatSelected.get(1), infoSelected.get(1));
         waitFor(chat, "People here");
         waitFor(chat, "Alice Archer");
         waitFor(chat, "No files have been shared here yet");
