@@ -177,6 +177,19 @@ public class MessageListFragmentTest {
     }
 
     @Test
+    public void aSendersFollowingMessageStartsInTheColumnOfTheFirst() throws Exception {
+        String bob = ChatScreensSupport.token(HOST, "bob@stub.test", "bob-pass");
+        ChatScreensSupport.say(HOST, bob, "room", 10, "first thought");
+        ChatScreensSupport.say(HOST, bob, "room", 10, "second thought");
+        ChatActivity chat = open(GENERAL);
+        int[] first = new int[2], second = new int[2];
+        waitFor(chat, "second thought").getLocationOnScreen(second);
+        waitFor(chat, "first thought").getLocationOnScreen(first);
+        assertTrue(first[0] > 0);
+        assertEquals(first[0], second[0]);
+    }
+
+    @Test
     public void mentionListIsOfferedForAnAtAfterASpaceInRoomsOnly() {
         ChatActivity chat = open(GENERAL);
         assertNotNull(offered(chat, "hi @ca", "Carol Chen (@carol)"));
