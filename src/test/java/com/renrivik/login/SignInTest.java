@@ -122,6 +122,9 @@ public class SignInTest {
     @Test
     public void signingOutReturnsToTheSignedOutScreenAndSigningInAgainNeedsTheForm() {
         signIn("bob@stub.test", "bob-pass");
+        // Screens asked for before the sign-out (a second home screen, at times) are not its answer.
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         new LogoutRequestedEvent(app().authManager.getOAuthToken()).post();
         assertEquals(SignedOutActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(app().authManager.isAuthed());
