@@ -47,10 +47,13 @@ public class FileCopyTask extends AsyncTask<Void, Integer, FileInfo> {
         File target = new File(dir, name);
         long total = source.getSize();
         try (InputStream in = context.getContentResolver().openInputStream(source.getUri())) {
-            if (in == null || (!dir.isDirectory() && !dir.mkdirs())) {
+            if (in == null || (!dir.mkdirs() && !dir.isDirectory())) {
                 throw new IOException("Cannot copy " + source.getUri());
             }
-            try (OutputStream out = new FileOutputStream(target)) {
+            // Each copy writes a file of its own and then takes the name, so a second copy of the
+            // same pick never truncates a file that an upload is reading.
+            File part = File.createTempFile("copy", ".part", dir);
+            try (OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
                 long copied = 0;
                 int lastPercent = -1;
@@ -64,6 +67,9 @@ public class FileCopyTask extends AsyncTask<Void, Integer, FileInfo> {
                         publishProgress(percent);
                     }
                 }
+            }
+            if (!part.renameTo(target)) {
+                throw new IOException("Cannot copy " + source.getUri());
             }
             return new FileInfo(Uri.fromFile(target), context, source.getCanShowPreview());
         } catch (IOException | SecurityException e) {
