@@ -107,7 +107,8 @@ public class RenriVikConnectionTest {
             connection.loginWithUserPass("a@b.c", "pw", "r");
             fail();
         } catch (BOSHConnection.UnsupportedServerException expected) {
-            assertEquals(1, requests.size());
+            // The BOSH client may poll the manager on its own; no authentication goes out.
+            assertTrue(requests.stream().noneMatch(request -> request.contains("<auth ")));
         }
     }
 
