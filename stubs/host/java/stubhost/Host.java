@@ -124,6 +124,11 @@ public final class Host {
         }
     }
 
+    /** The services started through startServices since the last prepare. */
+    public static java.util.Collection<Service> startedServices() {
+        return SERVICES.values();
+    }
+
     private static final Map<Class<? extends Service>, Service> SERVICES = new HashMap<>();
     private static int startId;
 

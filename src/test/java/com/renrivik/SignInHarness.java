@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 
 import com.greysonparrelli.permiso.Permiso;
 import com.renrivik.events.DisconnectedEvent;
@@ -66,19 +67,29 @@ public final class SignInHarness extends ExternalResource {
         for (RenriVikConnection other : others) {
             other.disconnect();
         }
+        List<Service> started = new ArrayList<>(Host.startedServices());
         if (service != null) {
-            service.destroy();
+            started.add(service.get());
+        }
+        for (Service each : started) {
+            if (!(each instanceof ConnectionService)) {
+                continue;
+            }
+            each.onDestroy();
             // The process ends with the test: a reconnect already under way finishes first, so that
-            // its connection is closed here and not heard by the next test.
+            // its connection is closed here and not heard by the next test. The app's own start
+            // may have started a service of its own beside the test's.
             try {
                 Field executor = ConnectionService.class.getDeclaredField("reconnectExecutor");
                 executor.setAccessible(true);
-                ExecutorService reconnects = (ExecutorService) executor.get(service.get());
+                ExecutorService reconnects = (ExecutorService) executor.get(each);
                 reconnects.shutdownNow();
                 reconnects.awaitTermination(30, TimeUnit.SECONDS);
             } catch (ReflectiveOperationException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        if (service != null) {
             RenriVikConnection connection = app().api.getConnection();
             if (connection != null) {
                 connection.disconnect();
