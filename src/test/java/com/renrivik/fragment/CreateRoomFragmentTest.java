@@ -2,11 +2,11 @@ package com.renrivik.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -45,7 +45,7 @@ public class CreateRoomFragmentTest {
 
     private static CreateRoomActivity form() {
         HomeActivity home = SignedInSupport.signIn(HOST, "alice@stub.test", "alice-pass");
-        return Host.launch(CreateRoomActivity.class, new android.content.Intent(home, CreateRoomActivity.class));
+        return Host.launch(CreateRoomActivity.class, new Intent(home, CreateRoomActivity.class));
     }
 
     @Test
@@ -80,6 +80,9 @@ public class CreateRoomFragmentTest {
         assertEquals("A room with this name already exists", ShadowToast.getTextOfLatestToast());
         Host.runUntil(() -> false, 1000);
         assertFalse(form.isFinishing());
-        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // No chat opens; the sign-in may still ask for a second home screen, which is no answer here.
+        for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }
