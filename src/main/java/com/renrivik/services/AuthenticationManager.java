@@ -421,8 +421,8 @@ public class AuthenticationManager {
     }
 
     /**
-     * Every call reads the current session, so one must exist while this storage is in use. Writes
-     * go through the session manager.
+     * Every call reads the current session, so one must exist while this storage is in use (the
+     * OAuth token excepted). Writes go through the session manager.
      */
     private class SessionTokenStorage implements RenriVikTokenStorage{
         @Override
@@ -432,7 +432,10 @@ public class AuthenticationManager {
 
         @Override
         public String getOAuthToken() {
-            return  sessionManager.getCurrentSession().oauth2Token;
+            // Once the sessions are cleared (a logout) there is no token; a request still under
+            // way, such as the token's revocation, then sends the one it last sent.
+            RenriVikSession session = sessionManager.getCurrentSession();
+            return session == null ? null : session.oauth2Token;
         }
 
         @Override
