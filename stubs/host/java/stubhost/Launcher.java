@@ -9,6 +9,7 @@
 package stubhost;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -81,9 +82,10 @@ public class Launcher {
             for (String text : Host.texts(screen)) {
                 System.out.println(text);
             }
-            if (Host.dialog() != null) {
+            Dialog dialog = Host.dialog();
+            if (dialog != null) {
                 System.out.println("== dialog");
-                for (String text : Host.texts(Host.dialog().getWindow().getDecorView())) {
+                for (String text : Host.texts(dialog.getWindow().getDecorView())) {
                     System.out.println(text);
                 }
             }

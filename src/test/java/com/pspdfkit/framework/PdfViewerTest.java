@@ -350,10 +350,7 @@ public class PdfViewerTest {
 
     /** The page shown once a page change has settled. */
     private static int page(PSPDFFragment fragment) {
-        for (int i = 0; i < 50; i++) {
-            documentView(fragment).computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
+        frames(documentView(fragment));
         return fragment.getPage();
     }
 
