@@ -1,13 +1,15 @@
 // Stand-in for com.google.android.gms.wearable.Wearable (wearable API, not served): no wearable
-// layer runs here. Its client binds to a wearable service that is not installed, so connecting
-// fails; asked anyway, the node list is empty and the status says the API is not connected.
+// layer runs here. Its client finds no wearable service installed, so connecting fails without
+// a bind; asked anyway, the node list is empty and the status says the API is not connected.
 package com.google.android.gms.wearable;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -55,6 +57,13 @@ public class Wearable {
                        GoogleApiClient.ConnectionCallbacks callbacks,
                        GoogleApiClient.OnConnectionFailedListener failedListener) {
             super(context, looper, 0, settings, callbacks, failedListener);
+        }
+
+        @Override
+        public void connect(ConnectionProgressReportCallbacks callbacks) {
+            // The bind a device would make finds no wearable service here.
+            new Handler(getLooper()).post(() ->
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE)));
         }
 
         @Override
