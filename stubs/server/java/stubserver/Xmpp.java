@@ -482,7 +482,7 @@ final class Xmpp {
         Msg msg = st.addMessage(r.jid, u, u.name, topic, null, null);
         msg.type = "topic";
         for (Session o : occupants(r)) {
-            send(o, x("message", tag("subject", topic), "xmlns", CLIENT, "type", "groupchat", "from", r.jid + "/" + o.rooms.get(r.jid),
+            send(o, x("message", tag("subject", topic), "xmlns", CLIENT, "type", "groupchat", "from", r.jid + "/" + msg.nick,
                     "to", o.full, "mid", msg.mid, "ts", State.secMicros(msg.ts), "from_jid", u.jid));
         }
     }

@@ -136,7 +136,9 @@ public class ChatFragment extends BaseChatFragment implements MentionAutoComplet
     @Override
     public void onResume() {
         super.onResume();
-        // The toolbar and menu are rebuilt on every resume so they reflect the current chat host.
+        // The toolbar and menu are rebuilt on every resume so they reflect the current chat host,
+        // looked up again as the base class's toolbar setup does.
+        chatHost = getChatHostForJid(jid);
         setupChatHostToolbar(chatHost);
     }
 

@@ -15,16 +15,22 @@ import android.widget.EditText;
 import com.renrivik.RenriVikApplication;
 import com.renrivik.SignInHarness;
 import com.renrivik.activities.ChatActivity;
+import com.renrivik.activities.HomeActivity;
 import com.renrivik.activities.InviteUsersActivity;
 import com.renrivik.activities.SearchHistoryActivity;
 import com.renrivik.beta.R;
+import com.renrivik.view.SignedInSupport;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,6 +89,23 @@ public class ChatFragmentTest {
         waitFor(chat, "Release on Friday");
         Toolbar toolbar = ((ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).chatHostToolbar;
         assertTrue(Host.runUntil(() -> "Release on Friday".equals(String.valueOf(toolbar.getSubtitle())), 10000));
+    }
+
+    @Test
+    public void topicChangedByAnotherPersonNamesThemAndStaysWhenTheChatComesBack() throws Exception {
+        HomeActivity home = SignedInSupport.signIn(HOST, "alice@stub.test", "alice-pass");
+        RenriVikApplication app = (RenriVikApplication) home.getApplication();
+        app.joinChat(GENERAL);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, ChatActivity.buildIntent(home, GENERAL)).setup();
+        ChatActivity chat = controller.get();
+        String bob = ChatScreensSupport.token(HOST, "bob@stub.test", "bob-pass");
+        ChatScreensSupport.call(HOST, bob, "PUT", "/v2/room/10/topic", new JSONObject().put("topic", "Fire drill at three").toString());
+        waitFor(chat, "Bob Baker changed the topic to: Fire drill at three");
+        assertTrue(Host.runUntil(() -> "Fire drill at three".equals(app.roomRepository.get(GENERAL).toBlocking().first().topic), 10000));
+        // Another chat was in front; this one comes back.
+        controller.pause().resume();
+        Toolbar toolbar = ((ChatFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).chatHostToolbar;
+        assertEquals("Fire drill at three", String.valueOf(toolbar.getSubtitle()));
     }
 
     @Test
