@@ -54,6 +54,8 @@ import rx.schedulers.Schedulers;
 public class PSPDFFragment extends Fragment implements AnnotationModeController {
     private static final String ARG_URI = "PSPDFFragment.DocumentUri";
     private static final String ARG_CONTINUOUS = "PSPDFFragment.Continuous";
+    /** The colour around the pages. */
+    static final int PAGE_CONTAINER_COLOR = 0xFFE0E0E0;
 
     private final List<DocumentListener> documentListeners = new CopyOnWriteArrayList<>();
     private final PSPDFFragmentViewCoordinator coordinator = new PSPDFFragmentViewCoordinator(this);
@@ -100,7 +102,7 @@ public class PSPDFFragment extends Fragment implements AnnotationModeController 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
         final FrameLayout container = new FrameLayout(getContext());
-        container.setBackgroundColor(0xFFE0E0E0);
+        container.setBackgroundColor(PAGE_CONTAINER_COLOR);
         final LoadingView loadingView = new LoadingView(getContext(), PSPDFConfiguration.DEFAULT_LOADING_PROGRESS_DRAWABLE,
                 configuration.getBackgroundColor(), configuration.isInvertColors(), configuration.isToGrayscale());
         container.addView(loadingView);

@@ -284,6 +284,8 @@ final class ViewerMenu {
     /** The pages as a grid of thumbnails, the shown one highlighted; a tap goes to the page. */
     private void showThumbnails(Context context, PSPDFDocument document) {
         ThumbnailGridRecyclerView grid = new ThumbnailGridRecyclerView(context, 3);
+        // White pages stand apart on the colour of the viewer's page container.
+        grid.setBackgroundColor(PSPDFFragment.PAGE_CONTAINER_COLOR);
         final Dialog dialog = dialog(context.getString(R.string.pspdf__thumbnails), grid);
         ThumbnailAdapter holders = new ThumbnailAdapter();
         ThumbnailGridAdapter adapter = new ThumbnailGridAdapter(context, document, new SizeValues(), new ThumbnailGridRecyclerView.Listener() {

@@ -4,7 +4,8 @@ import android.view.View;
 
 /*
  * Stand-in for the PDF viewer's RecyclerView helper (not served): a view holder told each time
- * RecyclerView binds it. It sits in RecyclerView's package to see the holder's bind flags.
+ * RecyclerView has bound it. It sits in RecyclerView's package to hear of the bind: the adapter's
+ * bindViewHolder clears the holder's payloads once onBindViewHolder has run.
  */
 public abstract class PSPDFViewHolderBindDirtyReporter extends RecyclerView.ViewHolder {
 
@@ -13,9 +14,10 @@ public abstract class PSPDFViewHolderBindDirtyReporter extends RecyclerView.View
     }
 
     @Override
-    void setFlags(int flags, int mask) {
-        super.setFlags(flags, mask);
-        if ((flags & FLAG_BOUND) != 0) {
+    void clearPayload() {
+        super.clearPayload();
+        // A recycled holder clears its payloads too, with its flags already reset.
+        if (isBound()) {
             onViewHolderBindDirty();
         }
     }
