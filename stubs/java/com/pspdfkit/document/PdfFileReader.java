@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfDate;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNumber;
@@ -25,6 +26,8 @@ import com.pspdfkit.utils.Size;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -133,11 +136,20 @@ final class PdfFileReader {
                 float x1 = number(rect, 0), y1 = number(rect, 1), x2 = number(rect, 2), y2 = number(rect, 3);
                 Action action = action(annot);
                 if (action != null) {
-                    links.add(new LinkAnnotation(i - 1, new RectF(Math.min(x1, x2), Math.max(y1, y2), Math.max(x1, x2), Math.min(y1, y2)), action));
+                    links.add(new LinkAnnotation(i - 1, new RectF(Math.min(x1, x2), Math.max(y1, y2), Math.max(x1, x2), Math.min(y1, y2)), action,
+                            date(annot)));
                 }
             }
         }
         return links;
+    }
+
+    /** The annotation's creation date, else its modification date; null when it has neither. */
+    private static Date date(PdfDictionary annot) {
+        PdfString date = annot.getAsString(PdfName.CREATIONDATE);
+        if (date == null) date = annot.getAsString(PdfName.M);
+        Calendar calendar = date == null ? null : PdfDate.decode(date.toUnicodeString());
+        return calendar == null ? null : calendar.getTime();
     }
 
     private static float number(PdfArray array, int index) {

@@ -8,6 +8,7 @@ import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,7 +49,10 @@ public final class PageTemplateDialog extends Dialog {
             tab.setOnClickListener(new PatternTabClickListener(adapter));
             tabs.addView(tab);
         }
-        root.addView(tabs);
+        // The tabs scroll sideways in their row, so a narrow screen keeps room for the buttons.
+        final HorizontalScrollView tabRow = new HorizontalScrollView(context);
+        tabRow.addView(tabs);
+        root.addView(tabRow);
         pager = new ViewPager(context);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -6,14 +6,16 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfAction;
 import com.lowagie.text.pdf.PdfAnnotation;
 import com.lowagie.text.pdf.PdfDestination;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfOutline;
+import com.lowagie.text.pdf.PdfString;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Writes a small PDF for the viewer tests: three pages of known sizes, an outline, a link to page 3 and a web link on
- * the first page, a link to the page before on the third. */
+/** Writes a small PDF for the viewer tests: three pages of known sizes, an outline, a link to page 3 (dated in the file) and
+ * a web link on the first page, a link to the page before on the third. */
 final class PdfFixtures {
     private PdfFixtures() {
     }
@@ -25,8 +27,10 @@ final class PdfFixtures {
         doc.addTitle("Fixture Title");
         doc.open();
         doc.add(new Paragraph("First page text"));
-        writer.addAnnotation(PdfAnnotation.createLink(writer, new Rectangle(50, 700, 250, 750), PdfAnnotation.HIGHLIGHT_INVERT,
-                PdfAction.gotoLocalPage(3, new PdfDestination(PdfDestination.FIT), writer)));
+        PdfAnnotation toPageThree = PdfAnnotation.createLink(writer, new Rectangle(50, 700, 250, 750), PdfAnnotation.HIGHLIGHT_INVERT,
+                PdfAction.gotoLocalPage(3, new PdfDestination(PdfDestination.FIT), writer));
+        toPageThree.put(PdfName.M, new PdfString("D:20240305120000Z"));
+        writer.addAnnotation(toPageThree);
         writer.addAnnotation(PdfAnnotation.createLink(writer, new Rectangle(50, 600, 250, 650), PdfAnnotation.HIGHLIGHT_INVERT,
                 new PdfAction("https://example.com/")));
         doc.setPageSize(new Rectangle(792, 612));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -225,11 +227,17 @@ public class PdfViewerTest {
         assertEquals(1, page(fragment));
         RecyclerView grid = find(tap(activity, R.id.pspdf__menu_thumbnails), RecyclerView.class);
         assertEquals(3, grid.getAdapter().getItemCount());
+        // The page shown is the highlighted cell.
+        assertEquals(0xFF90CAF9, ((ColorDrawable) grid.findViewHolderForAdapterPosition(1).itemView.getBackground()).getColor());
+        assertEquals(0, ((ColorDrawable) grid.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(2, page(fragment));
         // A header for each page with annotations: page 1 with its two links, page 3 with its one.
         ListView annotations = find(tap(activity, R.id.pspdf__menu_annotations), ListView.class);
         assertEquals(5, annotations.getCount());
+        // A link carries the file's date for it, or none.
+        assertTrue(info(annotations, 1).getText().toString().contains("2024"));
+        assertEquals(View.GONE, info(annotations, 2).getVisibility());
         click(annotations, 2);
         assertEquals(0, page(fragment));
         View search = tap(activity, R.id.pspdf__menu_search);
@@ -290,6 +298,7 @@ public class PdfViewerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void licensedToolsFromTheMenuShowTheRefusalAndChangeNothing() throws Exception {
         FileViewerActivity activity = viewer();
         PSPDFDocument document = fragment(activity).getDocument();
@@ -299,6 +308,8 @@ public class PdfViewerTest {
             assertEquals("Your license does not allow annotation editing.", ShadowToast.getTextOfLatestToast());
         }
         List<Button> buttons = all(tap(activity, R.id.pspdf__menu_new_page), Button.class);
+        // The pattern tabs leave room for the buttons on a narrow screen.
+        assertTrue(buttons.get(buttons.size() - 1).getHeight() > 0);
         buttons.get(buttons.size() - 1).performClick();
         assertEquals("Your license does not allow document editing.", ShadowToast.getTextOfLatestToast());
         assertEquals(3, document.getPageCount());
@@ -339,6 +350,10 @@ public class PdfViewerTest {
 
     private static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    private static TextView info(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.pspdf__annotation_list_item_info);
     }
 
     /** Taps the bookmark row; the dialog it opens. */
