@@ -393,13 +393,13 @@ final class Xmpp {
         s.rooms.remove(r.jid);
     }
 
-    /** A session's own presence to the other users (as their filters allow); a newcomer gets theirs back. */
+    /** A session's own presence to its user's sessions and to the other users (as their filters allow); a newcomer gets theirs back. */
     private void setAvailable(Session s, boolean available, String status) {
         boolean first = available && !s.available;
         s.available = available;
         s.status = status;
         for (Session o : signedIn(null)) {
-            if (o.user == s.user) continue;
+            if (o.user == s.user) { send(o, userPresence(s, o)); continue; }
             if (o.presenceFilter == null || o.presenceFilter.contains(s.user.id)) send(o, userPresence(s, o));
             if (first && o.available && (s.presenceFilter == null || s.presenceFilter.contains(o.user.id))) send(s, userPresence(o, s));
         }

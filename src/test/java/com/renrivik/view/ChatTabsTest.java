@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.renrivik.fragment.ChatScreensSupport.row;
 import static com.renrivik.view.SignedInSupport.waitFor;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.renrivik.SignInHarness;
 import com.renrivik.beta.R;
@@ -75,7 +77,8 @@ public class ChatTabsTest {
         assertNotEquals(chatSelected.get(0), infoSelected.get(0));
         assertNotEquals(chatSelected.get(1), infoSelected.get(1));
         waitFor(chat, "People here");
-        waitFor(chat, "Alice Archer");
+        // The signed-in person's own row follows their own presence.
+        assertTrue(Host.runUntil(() -> "Available".equals(((TextView) row(waitFor(chat, "Alice Archer")).findViewById(R.id.subtext)).getText().toString()), 10000));
         waitFor(chat, "No files have been shared here yet");
 
         File file = new File(chat.getCacheDir(), "notes.txt");
