@@ -417,7 +417,7 @@ final class Xmpp {
         for (El u : q.elements()) if (u.attr("id") != null) ids.add(Integer.parseInt(u.attr("id")));
         if (set) s.presenceFilter = ids;
         for (Session o : set ? new ArrayList<Session>() : signedIn(null)) {
-            if (o.available && o.user != s.user && (ids.isEmpty() || ids.contains(o.user.id))) send(s, userPresence(o, s));
+            if (o.available && (ids.isEmpty() || ids.contains(o.user.id))) send(s, userPresence(o, s));
         }
     }
 
