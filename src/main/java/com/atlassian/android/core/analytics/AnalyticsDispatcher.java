@@ -5,6 +5,7 @@ import com.atlassian.android.core.analytics.model.AnalyticsDispatchEventsResult;
 import com.atlassian.android.core.analytics.utils.StringUtils;
 import com.atlassian.android.core.logging.Sawyer;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -48,6 +49,8 @@ public class AnalyticsDispatcher implements IAnalyticsDispatcher {
             }
         } catch (MalformedURLException e) {
             Sawyer.e(TAG, e, "Could not parse URL!");
+        } catch (JsonParseException e) {
+            Sawyer.e(TAG, e, "Could not parse response body!");
         }
 
         return result;
