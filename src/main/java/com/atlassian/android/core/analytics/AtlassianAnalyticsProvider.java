@@ -35,7 +35,11 @@ public class AtlassianAnalyticsProvider<T extends AnalyticsContext, U extends An
             } else {
                 result = new AnalyticsManager<T>(eventFactory, context);
             }
-            managers.putIfAbsent(context, result);
+            AnalyticsManager<T> existing = managers.putIfAbsent(context, result);
+            if (existing != null) {
+                result.stop();
+                result = existing;
+            }
         }
         return result;
     }
