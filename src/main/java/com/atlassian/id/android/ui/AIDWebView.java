@@ -146,7 +146,7 @@ public class AIDWebView extends WebView implements ResettableWebView {
     @TargetApi(Build.VERSION_CODES.DONUT)
 	public void onScrollChanged(int l, int t) {
     	/* Forwards the position as both the new and the old scroll position. */
-        super.onScrollChanged(l, l, t, t);
+        super.onScrollChanged(l, t, l, t);
     }
 	
 	protected final Logger debugLogger = new DebugLogger();
