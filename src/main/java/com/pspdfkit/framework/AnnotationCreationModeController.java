@@ -223,6 +223,7 @@ public final class AnnotationCreationModeController extends BaseModeController i
         }
         this.inspectorController = inspectorController;
         if (pickerRefreshPending) {
+            pickerRefreshPending = false;
             annotationManager.onCreationControllerChanged(this);
         }
     }
