@@ -113,6 +113,7 @@ public final class AnnotationEditingModeController extends BaseModeController im
         }
         this.inspectorController = controller;
         if (pickerRefreshPending) {
+            pickerRefreshPending = false;
             annotationManager.onEditingControllerChanged(this);
         }
     }
