@@ -73,6 +73,15 @@ public final class AnnotationImageView extends ImageView implements SelectableVi
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+            needsRender = true;
+        }
+    }
+
     //endregion
 
     //region SelectableView implementation
@@ -146,7 +155,7 @@ public final class AnnotationImageView extends ImageView implements SelectableVi
         lastHeight = getHeight();
 
         final int maxWidth = RectUtils.getMaxBitmapSize(lastWidth, -1, null);
-        final int maxHeight = RectUtils.getMaxTileBitmapSize(lastHeight, -1, null);
+        final int maxHeight = RectUtils.getMaxBitmapSize(lastHeight, -1, null);
 
         // We can't do anything useful at this time.
         if (maxWidth == 0 || maxHeight == 0 || annotation == null || annotation.getObjectNumber() == Integer.MIN_VALUE) return;
@@ -199,8 +208,9 @@ public final class AnnotationImageView extends ImageView implements SelectableVi
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            // Errors are only logged. The callback does not fire, and needsRender
-                            // is already cleared.
+                            // Errors are logged and the pooled bitmap is returned. The callback does
+                            // not fire, and needsRender is already cleared.
+                            AnnotationSaver.getBitmapPool().recycleBitmap(renderedBitmap);
                             PDFLog.logErrorWithThrowable(2, "View", throwable, "Could not render annotation: " + annotation, new Object[0]);
                         }
                     });
