@@ -101,11 +101,14 @@ public final class AnnotationListAdapter extends BaseAdapter {
             // 0 and 8 are View.VISIBLE and View.GONE.
             holder.icon.setVisibility(0);
             Integer resId = AnnotationUtils.getAnnotationIconRes(annotation);
-            // Without an icon resource, a recycled view keeps the drawable it had before.
+            // Without an icon resource, the icon is cleared so a recycled view shows no previous drawable.
             if (resId != null) {
                 Drawable drawable = AppCompatDrawableManager.get().getDrawable(this.context, resId);
                 holder.icon.setImageDrawable(drawable);
                 holder.icon.setColorFilter(annotation.getColor());
+            } else {
+                holder.icon.setImageDrawable(null);
+                holder.icon.clearColorFilter();
             }
 
             holder.titleView.setText(item.title);
