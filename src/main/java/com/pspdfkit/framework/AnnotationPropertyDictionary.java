@@ -357,7 +357,6 @@ public final class AnnotationPropertyDictionary implements Cloneable {
                         if (offset != null) {
                             properties.addOffset(43, offset);
                         }
-                        properties.addOffset(43, offsetMap.get(key));
                     }
                     break;
                     case 9:
