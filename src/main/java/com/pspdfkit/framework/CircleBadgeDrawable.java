@@ -39,7 +39,7 @@ public final class CircleBadgeDrawable extends Drawable {
         final int iconWidth = toolBitmap.getWidth();
         final int iconHeight = toolBitmap.getHeight();
         final int circleMargin = ViewUtils2.dpToPx(context, 8);
-        final int circleDiameter = ViewUtils2.dpToPx(context, iconWidth + circleMargin);
+        final int circleDiameter = iconWidth + 2 * circleMargin;
         setBounds(0, 0, circleDiameter, circleDiameter);
 
         // Add alpha of 240.
