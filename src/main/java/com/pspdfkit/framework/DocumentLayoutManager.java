@@ -58,7 +58,7 @@ public abstract class DocumentLayoutManager {
         this.document = view.getDocument();
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
-        this.baseZoom = 1.0f;
+        this.baseZoom = baseZoom;
         this.minZoom = minZoom;
         this.maxZoom = maxZoom;
         this.spacing = spacing;
