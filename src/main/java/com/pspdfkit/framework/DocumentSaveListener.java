@@ -133,13 +133,19 @@ public class DocumentSaveListener implements PSPDFDefaultDocumentEditorListenerI
             if (!movedFile) {
                 ContentResolver contentResolver = context.getContentResolver();
                 FileInputStream fileInputStream = new FileInputStream(path);
-                OutputStream outputStream = contentResolver.openOutputStream(uri, "w");
-                if (outputStream == null) {
-                    throw new IOException("Couldn't open output stream!");
+                try {
+                    OutputStream outputStream = contentResolver.openOutputStream(uri, "w");
+                    if (outputStream == null) {
+                        throw new IOException("Couldn't open output stream!");
+                    }
+                    try {
+                        FileNameSanitizer.copy(fileInputStream, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
+                } finally {
+                    fileInputStream.close();
                 }
-                FileNameSanitizer.copy(fileInputStream, outputStream);
-                fileInputStream.close();
-                outputStream.close();
                 new StringBuilder()
                         .append("Source document is am URI, copy ")
                         .append(path)
