@@ -46,7 +46,7 @@ public final class DocumentView extends ViewGroup {
     private final SparseArray<PageLayout> pageLayouts = new SparseArray<>();
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
-    private final Subscription showPageSubscription;
+    private Subscription showPageSubscription;
     private DocumentLayoutManager layoutManager;
     private int pendingPage;
     private int reportedPage = -1;
@@ -72,7 +72,11 @@ public final class DocumentView extends ViewGroup {
         this.gestureDetector = new GestureDetector(context, new ScrollListener());
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         setWillNotDraw(false);
-        showPageSubscription = eventBus.eventsWithType(Commands.ShowPage.class).observeOn(AndroidSchedulers.mainThread())
+        showPageSubscription = subscribeToShowPage();
+    }
+
+    private Subscription subscribeToShowPage() {
+        return eventBus.eventsWithType(Commands.ShowPage.class).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Commands.ShowPage>() {
                     @Override
                     public void call(Commands.ShowPage showPage) {
@@ -253,6 +257,12 @@ public final class DocumentView extends ViewGroup {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        lastEvent = null;
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
         feed(event);
         return intercepting;
@@ -283,6 +293,14 @@ public final class DocumentView extends ViewGroup {
             layoutManager.setAnimating(true);
             pendingSettle = true;
             ViewCompat.postInvalidateOnAnimation(this);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (showPageSubscription.isUnsubscribed()) {
+            showPageSubscription = subscribeToShowPage();
         }
     }
 
