@@ -53,12 +53,12 @@ public final class FreeTextEditText extends EditText implements SelectableView<F
     private FreeTextAnnotation annotation;
 
     /**
-     * These tasks are static, so all instances share them. Each keyboard request cancels whichever
+     * Each instance holds its own tasks. Each keyboard request cancels whichever
      * of the two is still pending on this view.
      */
-    private static Runnable hideKeyboardTask;
+    private Runnable hideKeyboardTask;
 
-    private static Runnable showKeyboardTask;
+    private Runnable showKeyboardTask;
 
     private final Matrix transform;
     private final FreeTextListener listener;
@@ -105,7 +105,7 @@ public final class FreeTextEditText extends EditText implements SelectableView<F
         setPadding(0, 0, 0, 0);
 
         // Multi line text, don't show suggestions.
-        setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // Don't add any additional padding.
         setIncludeFontPadding(false);
@@ -129,7 +129,7 @@ public final class FreeTextEditText extends EditText implements SelectableView<F
                         final boolean needsFiltering = ObjectUtils.needsFiltering(subsequence);
                         // Returning null keeps the inserted range as typed. Otherwise the result
                         // of filterText replaces it.
-                        return needsFiltering ? ObjectUtils.filterText(source.toString()) : null;
+                        return needsFiltering ? ObjectUtils.filterText(subsequence.toString()) : null;
                     }
                 }
         });
