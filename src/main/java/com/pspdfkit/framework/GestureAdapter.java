@@ -153,7 +153,7 @@ public abstract class GestureAdapter implements GestureHandler {
         @Override
         public boolean prepareTap(MotionEvent ev) {
             // Every child is taken as a candidate without calling its acceptsGesture, so this
-            // accepts whenever the list is non-empty. The other prepare methods work the same way.
+            // accepts whenever the list is non-empty. AnnotationLayer's handler has no prepareTap.
             tapHandlers.clear();
             for (GestureHandler handler : handlers) {
                 tapHandlers.add(handler);
@@ -180,7 +180,9 @@ public abstract class GestureAdapter implements GestureHandler {
         public boolean prepareDoubleTap(MotionEvent ev) {
             doubleTapHandlers.clear();
             for (GestureHandler handler : handlers) {
-                doubleTapHandlers.add(handler);
+                if (handler.acceptsGesture(GestureType.DoubleTap, ev)) {
+                    doubleTapHandlers.add(handler);
+                }
             }
             return !doubleTapHandlers.isEmpty();
         }
@@ -226,7 +228,9 @@ public abstract class GestureAdapter implements GestureHandler {
         public boolean prepareScroll(MotionEvent firstDown) {
             scrollHandlers.clear();
             for (GestureHandler handler : handlers) {
-                scrollHandlers.add(handler);
+                if (handler.acceptsGesture(GestureType.Scroll, firstDown)) {
+                    scrollHandlers.add(handler);
+                }
             }
             return !scrollHandlers.isEmpty();
         }
