@@ -46,6 +46,7 @@ public final class InkHandler implements AnnotationModeHandler {
 	private PSPDFDocument document;
 	private int pageIndex;
 	private boolean outOfBounds = false;
+	private PageLayout listenedPageView;
 
 	// The current visible rect in view space.
 	final Rect visibleRect = new Rect();
@@ -76,9 +77,9 @@ public final class InkHandler implements AnnotationModeHandler {
 			final Matrix _matrix = handler.matrix;
 
 			Completable currentTask;
-			// With no strokes this completes at once, so the host still refreshes. The cache stays
-			// invalid because cancelPendingRender cleared it.
-			if (_strokes.size() == 0)
+			// With no strokes or an empty visible rect this completes at once, so the host still
+			// refreshes. The cache stays invalid because cancelPendingRender cleared it.
+			if (_strokes.size() == 0 || _rect.isEmpty())
 				currentTask = Completable.complete();
 			else {
 				// Until the new bitmap is published, onDraw takes the direct path-drawing branch.
@@ -86,7 +87,10 @@ public final class InkHandler implements AnnotationModeHandler {
 				// The rect and the stroke list are copied so that later touches or scrolls on the
 				// main thread don't change what the background job draws.
 				final Rect rect = new Rect(_rect);
-				final List<InkStroke> snapshot = new ArrayList<>(_strokes);
+				final List<InkStroke> snapshot = new ArrayList<>(_strokes.size());
+				for (InkStroke stroke : _strokes)
+					if (stroke.state != StrokeState.STATE_IDLE)
+						snapshot.add(stroke);
 				cache.bitmapMatrix.set(_matrix);
 				AnnotationSaver.ensureInitialized();
 				currentTask = Observable.just(cache.bitmap)
@@ -94,31 +98,34 @@ public final class InkHandler implements AnnotationModeHandler {
 					.map(new Func1<Bitmap, Bitmap>() {
 						@Override
 						public Bitmap call(Bitmap bitmap) {
-							// Reuses the bitmap only when its size equals the visible rect.
-							// Otherwise it allocates one of that size and rebinds the canvas.
-							if (bitmap == null || bitmap.getWidth() != rect.width() || bitmap.getHeight() != rect.height()) {
-								bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
-								cache.bitmapCanvas.setBitmap(bitmap);
-							} else {
-								// The reused bitmap still holds the previous frame, so it is
-								// cleared to transparent.
-								cache.bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-							}
-
-							cache.bitmapCanvas.save();
-							// Moves the visible rect's top-left to the bitmap origin. onDraw
-							// translates back by visibleRect.left/top.
-							cache.bitmapCanvas.translate(-rect.left, -rect.top);
-
-							for (InkStroke stroke : snapshot) {
-								// IDLE strokes are still being drawn and stay out of the bitmap.
-								// onDraw draws them live.
-								if (stroke.state != StrokeState.STATE_IDLE) {
-									stroke.draw(cache.bitmapCanvas, cache.strokePaint, cache.bitmapMatrix);
+							synchronized (cache.bitmapCanvas) {
+								// Reuses the bitmap only when its size equals the visible rect.
+								// Otherwise it allocates one of that size and rebinds the canvas.
+								if (bitmap == null || bitmap.getWidth() != rect.width() || bitmap.getHeight() != rect.height()) {
+									bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
+									cache.bitmapCanvas.setBitmap(bitmap);
+								} else {
+									cache.bitmapCanvas.setBitmap(bitmap);
+									// The reused bitmap still holds the previous frame, so it is
+									// cleared to transparent.
+									cache.bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 								}
+
+								cache.bitmapCanvas.save();
+								// Moves the visible rect's top-left to the bitmap origin. onDraw
+								// translates back by visibleRect.left/top.
+								cache.bitmapCanvas.translate(-rect.left, -rect.top);
+
+								for (InkStroke stroke : snapshot) {
+									// IDLE strokes are still being drawn and stay out of the bitmap.
+									// onDraw draws them live.
+									if (stroke.state != StrokeState.STATE_IDLE) {
+										stroke.draw(cache.bitmapCanvas, cache.strokePaint, cache.bitmapMatrix);
+									}
+								}
+								cache.bitmapCanvas.restore();
+								return bitmap;
 							}
-							cache.bitmapCanvas.restore();
-							return bitmap;
 						}
 					})
 					.observeOn(AndroidSchedulers.mainThread())
@@ -238,9 +245,9 @@ public final class InkHandler implements AnnotationModeHandler {
 
 		/** Returns the stroke's points scaled by the zoom and mapped with the given matrix. */
 		protected final List<PointF> copyPoints(Matrix matrix) {
-			List<PointF> pointList = new ArrayList<>(points);
-			for (PointF pt : pointList) {
-				pt.set(pt.x*zoom, pt.y*zoom);
+			List<PointF> pointList = new ArrayList<>(points.size());
+			for (PointF pt : points) {
+				pointList.add(new PointF(pt.x*zoom, pt.y*zoom));
 			}
 			// Maps the zoomed view coordinates through the inverse of matrix into page space for
 			// the annotation lines.
@@ -386,15 +393,18 @@ public final class InkHandler implements AnnotationModeHandler {
 		cancelPendingRender();
 		saveStrokes();
 		pageModeHost.setPageModeHandlerViewHolder(this);
-		pageView.addPageChangeListener(new PageView.PageChangeListener() {
-			@Override
-			public final void onPageStateChanged(PageView pageView, int newState) {
-				InkHandler.this.pageView.refresh(false);
-				// Each onEnter registers another listener. On a page state change it refreshes and
-				// clears the host's pending handler.
-				InkHandler.this.pageModeHost.pendingModeHandler = null;
-			}
-		});
+		if (listenedPageView != pageView) {
+			listenedPageView = pageView;
+			pageView.addPageChangeListener(new PageView.PageChangeListener() {
+				@Override
+				public final void onPageStateChanged(PageView pageView, int newState) {
+					InkHandler.this.pageView.refresh(false);
+					// Registered once per page view. On a page state change it refreshes and
+					// clears the host's pending handler.
+					InkHandler.this.pageModeHost.pendingModeHandler = null;
+				}
+			});
+		}
 		return false;
 	}
 
@@ -501,6 +511,7 @@ public final class InkHandler implements AnnotationModeHandler {
 	private void finishStroke() {
 		if (currentStroke != null)
 			currentStroke.state = StrokeState.STATE_RENDERING;
+		currentStroke = null;
 		// Runs even with no current stroke. Repeated calls within 100 ms collapse into one render.
 		scheduleRender();
 	}
@@ -543,6 +554,7 @@ public final class InkHandler implements AnnotationModeHandler {
 				}
 			}
 			new StringBuilder("Created ").append(annotations.size()).append(" ink annotations from the drawing session.");
+			strokes.clear();
 		}
 	}
 
