@@ -1,6 +1,8 @@
 package com.pspdfkit.framework;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -43,8 +45,12 @@ public final class LoadingView extends LinearLayout {
       ColorMatrix matrix = new ColorMatrix();
       matrix.setSaturation(0f);
       backgroundPaint.setColorFilter(new ColorMatrixColorFilter(matrix));
+      Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+      new Canvas(pixel).drawPaint(backgroundPaint);
+      backgroundColor = pixel.getPixel(0, 0);
+      pixel.recycle();
     }
-    setBackgroundColor(backgroundPaint.getColor());
+    setBackgroundColor(backgroundColor);
   }
 
   @Override
