@@ -100,9 +100,6 @@ public class FreeTextCreationHandler
         return false;
     }
 
-    /**
-     * Returns false, so ModeHostView.clearModeHandler does not refresh the transform.
-     */
     @Override
     public final boolean onStart() {
         onEnter();
@@ -110,6 +107,9 @@ public class FreeTextCreationHandler
         return false;
     }
 
+    /**
+     * Returns false, so ModeHostView.clearModeHandler does not refresh the transform.
+     */
     @Override
     public final boolean onStop() {
         finishEditing(false);

@@ -41,12 +41,12 @@ public final class ModeHostView extends View implements Recyclable {
     }
 
     /**
-     * Calls onStart, not onStop, before dropping the handler. The refresh must run before
+     * Calls onStop before dropping the handler. The refresh must run before
      * modeHandler becomes null, because refreshTransform only updates a set handler.
      */
     public final void clearModeHandler() {
         if (modeHandler != null) {
-            if (modeHandler.onStart()) {
+            if (modeHandler.onStop()) {
                 refreshTransform();
             }
             modeHandler = null;
