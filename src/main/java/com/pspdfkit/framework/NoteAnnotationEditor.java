@@ -224,8 +224,9 @@ public final class NoteAnnotationEditor extends AnnotationEditorFragment {
             AnnotationDefaultsNoteIconProvider iconProvider = defaultsManager.getAnnotationDefaultsProvider(
                     AnnotationType.NOTE, AnnotationDefaultsNoteIconProvider.class);
             if (iconProvider != null) {
-                // The provider's list replaces the built-in icon names.
-                iconNames = iconProvider.getAvailableIconNames();
+                // The provider's list replaces the built-in icon names; a null list gives no icons.
+                String[] providedIconNames = iconProvider.getAvailableIconNames();
+                iconNames = (providedIconNames != null) ? providedIconNames : new String[0];
             }
         }
 
