@@ -80,9 +80,9 @@ public final class PSPDFFragmentViewCoordinator {
         this.runWhenReady(new PSPDFFragmentViewCoordinator.ViewStateAction() {
             @Override
             public void run(FrameLayout container, PSPDFPasswordView passwordView, View errorView, DocumentView documentView) {
-                // Both state and its progress bar may be null by the time this runs.
-                if (PSPDFFragmentViewCoordinator.this.state != null && PSPDFFragmentViewCoordinator.this.state.progressBar != null) {
-                    PSPDFFragmentViewCoordinator.this.state.progressBar.setVisibility(visibility);
+                // Both state and its error view may be null by the time this runs.
+                if (PSPDFFragmentViewCoordinator.this.state != null && PSPDFFragmentViewCoordinator.this.state.errorView != null) {
+                    PSPDFFragmentViewCoordinator.this.state.errorView.setVisibility(visibility);
                 }
             }
         }, false);
