@@ -301,7 +301,11 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
         for (SelectableView view : selectedViews) {
             view.onDeselected();
 
-            pageLayout.getState().addAnnotation(view.getAnnotation());
+            try {
+                pageLayout.getState().addAnnotation(view.getAnnotation());
+            } catch (IllegalStateException e) {
+                // page state unavailable; the view is still handed back below
+            }
 
             // hand the view back to the page layout
             pageLayout.addView(view.getView());
