@@ -228,7 +228,12 @@ final public class PageRenderer {
                   (byte) 0, true,
                   transparentBackground, false);
               // Native rendering into the target bitmap.
-              context.getDocumentForPage(pageIndex).nativeDocument.renderPage(targetBitmap, srcX, srcY, srcW, srcH, config);
+              try {
+                context.getDocumentForPage(pageIndex).nativeDocument.renderPage(targetBitmap, srcX, srcY, srcW, srcH, config);
+              } catch (RuntimeException e) {
+                reusable.recycle();
+                throw e;
+              }
               // Update alpha channel behaviour to match background transparency.
               targetBitmap.setHasAlpha(transparentBackground);
               if (subscriber.isUnsubscribed()) {
@@ -283,7 +288,12 @@ final public class PageRenderer {
                   drawAnnotations, false, true,
                   (byte) 0, true, transparentBackground, false);
               // Native rendering into the target bitmap, using the page cache.
-              context.getDocumentForPage(pageIndex).nativeDocument.renderPageWithCache(targetBitmap, pageCache.nativeCache, PageCache.cacheKey(context.documentUid, pageIndex), config);
+              try {
+                context.getDocumentForPage(pageIndex).nativeDocument.renderPageWithCache(targetBitmap, pageCache.nativeCache, PageCache.cacheKey(context.documentUid, pageIndex), config);
+              } catch (RuntimeException e) {
+                reusable.recycle();
+                throw e;
+              }
               // Update alpha channel behaviour to match background transparency.
               targetBitmap.setHasAlpha(transparentBackground);
               if (subscriber.isUnsubscribed()) {
