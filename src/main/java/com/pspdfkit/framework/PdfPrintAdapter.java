@@ -129,6 +129,9 @@ public final class PdfPrintAdapter extends PrintDocumentAdapter {
                     AnnotationSaver.getInstance().save(session.document.getUid(), session.document.getPageCount()).subscribe(new ActionSubscriber<Object>() {
                         @Override
                         public final void onCompleted() {
+                            if (cancellationSignal.isCanceled()) {
+                                return;
+                            }
                             session.reportLayout(callbackAdapter, reportChanged);
                         }
                     });
