@@ -44,8 +44,14 @@ final class SelectionReadyCallback implements PageEditor.PendingReadyViews.Ready
                     }
                     // show the selection once the page state changes
                     SelectionReadyCallback.this.editor.pageLayout.addPageChangeListener(new PageView.PageChangeListener() {
+                        private boolean shown;
+
                         @Override
                         public void onPageStateChanged(PageView view, int what) {
+                            if (shown) {
+                                return;
+                            }
+                            shown = true;
                             showSelection();
                         }
                     });
