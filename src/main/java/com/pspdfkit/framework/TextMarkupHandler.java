@@ -51,6 +51,10 @@ public abstract class TextMarkupHandler implements AnnotationModeHandler {
 	private int cornerRadius;
 
 	private TextMarkupAnnotation annotation;
+	/** Image views showing committed annotations until the page state changes. */
+	private final List<AnnotationImageView> imageViews = new ArrayList<>();
+	/** The page view the page change listener is registered on. */
+	private PageLayout listenedPageView;
 
 	public TextMarkupHandler(final AnnotationCreationModeController modeController) {
 		this.modeController = modeController;
@@ -216,6 +220,9 @@ public abstract class TextMarkupHandler implements AnnotationModeHandler {
 			annotation.setColor(modeController.getColor());
 
 			document.getInternal().annotationProvider.addAnnotationToPageAsync(annotation).await();
+		} else if (!imageViews.isEmpty()) {
+			// The last image view shows the reused annotation; it is replaced below.
+			pageView.removeView(imageViews.remove(imageViews.size() - 1));
 		}
 
 		final ArrayList<RectF> pageRects = new ArrayList<>(selectedRects.size());
@@ -243,18 +250,25 @@ public abstract class TextMarkupHandler implements AnnotationModeHandler {
 		imageView.setLayoutParams(new PageLayout2.PageLayoutParams(annotation.getBoundingBox(), PageLayout2.PageLayoutParams.LayoutMode.SCREEN));
 
 		pageView.addView(imageView);
+		imageViews.add(imageView);
 
 		pageView.getContext();
 		AnnotationUtils.notifyAnnotationCompleted(document.getInternal(), modeController.annotationManager(), annotation);
 
-		// Remove the image view once the page state changes.
-		pageView.addPageChangeListener(new PageView.PageChangeListener() {
-			@Override
-			public final void onPageStateChanged(PageView pageView, int newState) {
-				TextMarkupHandler.this.pageView.removeView(imageView);
-				TextMarkupHandler.this.pageView.refresh(false);
-			}
-		});
+		// Remove the image views once the page state changes.
+		if (listenedPageView != pageView) {
+			listenedPageView = pageView;
+			pageView.addPageChangeListener(new PageView.PageChangeListener() {
+				@Override
+				public final void onPageStateChanged(PageView pageView, int newState) {
+					for (AnnotationImageView view : imageViews) {
+						TextMarkupHandler.this.pageView.removeView(view);
+					}
+					imageViews.clear();
+					TextMarkupHandler.this.pageView.refresh(false);
+				}
+			});
+		}
 	}
 
 	protected abstract TextMarkupAnnotation createAnnotation();
