@@ -60,6 +60,7 @@ public final class TextToSpeechHelper {
 
                             @Override
                             public void onError(String utteranceId) {
+                                subscriber.onCompleted();
                             }
                         });
 
