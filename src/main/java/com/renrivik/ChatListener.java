@@ -162,7 +162,7 @@ public class ChatListener implements RetryMessageListener {
     private ChatPacketListener chatPacketListener = new ChatPacketListener();
 
     protected boolean isAncientHistoryLoading = false;
-    protected boolean isHistoryCaughtUp = false;
+    protected volatile boolean isHistoryCaughtUp = false;
     /**
      * Micro-epoch timestamp of the last older-history request; live packets older than this are
      * dropped.
@@ -286,12 +286,14 @@ public class ChatListener implements RetryMessageListener {
 
         // Packets are queued until history is caught up. Only the first queued packet starts a
         // catch-up; later ones wait for the flush.
-        if (!isHistoryCaughtUp) {
-            pendingXmppMessages.add(packet);
-            if (pendingXmppMessages.size() == 1) {
-                catchUpHistoryAsNeeded();
+        synchronized (pendingXmppMessages) {
+            if (!isHistoryCaughtUp) {
+                pendingXmppMessages.add(packet);
+                if (pendingXmppMessages.size() == 1) {
+                    catchUpHistoryAsNeeded();
+                }
+                return;
             }
-            return;
         }
 
         Sawyer.d(TAG, "Handling XMPP Message: %s - %s", packet.getMessageID(), packet.getBody());
@@ -447,13 +449,17 @@ public class ChatListener implements RetryMessageListener {
         isHistoryCaughtUp = true;
         perfMonitor.historyLoaded(jid);
 
-        if (messages == null || messages.size() == 0) return;
+        if (messages == null || messages.size() == 0) {
+            flushPendingMessages();
+            return;
+        }
 
         String latestCachedMid = messageRepository.latestMid(jid).toBlocking().firstOrDefault("");
 
         // A single returned message equal to the newest cached one means nothing is new.
         if (messages.size() == 1 && messages.get(0).messageId.equals(latestCachedMid)) {
             Sawyer.d(TAG, "No new messages to catch up.");
+            flushPendingMessages();
         } else if (StringUtils.equals(latestCachedMid, messages.get(0).messageId)) {
             Sawyer.d(TAG, "%s is only catching up on messages: %s", jid, messages);
             messageRepository.addItems(messages).toBlocking().last();
@@ -471,8 +477,11 @@ public class ChatListener implements RetryMessageListener {
     private void flushPendingMessages() {
         // The queue is copied and cleared first, because doHandleXmppMessage may add packets back
         // to it during the loop.
-        ArrayList<Message> messagesToProcess = new ArrayList<Message>(pendingXmppMessages);
-        pendingXmppMessages.clear();
+        ArrayList<Message> messagesToProcess;
+        synchronized (pendingXmppMessages) {
+            messagesToProcess = new ArrayList<Message>(pendingXmppMessages);
+            pendingXmppMessages.clear();
+        }
         for (Message msg : messagesToProcess) {
             doHandleXmppMessage(msg);
         }
@@ -481,10 +490,10 @@ public class ChatListener implements RetryMessageListener {
     protected void processAncientHistoryResult(List<RenriVikMessage> messages) {
         Sawyer.d(TAG, "Processing ancient history results for %s: %s", jid, messages);
 
-        if (messages == null) return;
-
         // Clears the in-flight flag before storing, so the replayed packets are handled normally.
         isAncientHistoryLoading = false;
+
+        if (messages == null) return;
         messageRepository.addItems(messages).toBlocking().last();
         flushPendingMessages();
     }
@@ -536,7 +545,7 @@ public class ChatListener implements RetryMessageListener {
                         .map(new Func1<List<RenriVikMessage>, Integer>() {
                             @Override
                             public Integer call(List<RenriVikMessage> renriVikMessages) {
-                                return renriVikMessages.size();
+                                return renriVikMessages == null ? 0 : renriVikMessages.size();
                             }
                         });
             }
