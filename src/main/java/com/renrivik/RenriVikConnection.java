@@ -34,8 +34,8 @@ public class RenriVikConnection {
 
     private final ExecutorService backgroundExecutor;
 
-    private Connection activeConnection;
-    private ConnectionFlavor activeConnectionFlavor;
+    private volatile Connection activeConnection;
+    private volatile ConnectionFlavor activeConnectionFlavor;
 
     public RenriVikConnection(ConnectionConfiguration connectionConfiguration,
                              BOSHConfiguration boshConfiguration,
@@ -105,7 +105,9 @@ public class RenriVikConnection {
         this.backgroundExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                activeConnection.getRoster().reload();
+                if (activeConnection.getRoster() != null) {
+                    activeConnection.getRoster().reload();
+                }
             }
         });
     }
