@@ -99,7 +99,7 @@ public class UriHandler {
     private String getTargetJid(String type, String item) {
         ChatHost chatHost = null;
 
-        boolean itemIsId = StringUtils.isNumeric(item);
+        boolean itemIsId = StringUtils.isNumeric(item) && fitsInInt(item);
 
         if (ROOM_RESOURCE_NAME.equalsIgnoreCase(type)) {
             if (itemIsId) {
@@ -121,6 +121,15 @@ public class UriHandler {
         }
 
         return (chatHost == null) ? null : chatHost.jid;
+    }
+
+    private static boolean fitsInInt(String s) {
+        try {
+            Integer.parseInt(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public boolean uriContainsAudioOrVideo(Uri uri) {
