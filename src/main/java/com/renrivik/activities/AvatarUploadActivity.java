@@ -29,6 +29,7 @@ import java.io.InputStream;
 
 import javax.inject.Inject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -50,6 +51,7 @@ public class AvatarUploadActivity extends BaseSignedInActivity {
     private ImageView avatar;
     private View saveButton;
     private Bitmap picked;
+    private Subscription uploadSubscription;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, AvatarUploadActivity.class);
@@ -104,7 +106,7 @@ public class AvatarUploadActivity extends BaseSignedInActivity {
         picked.compress(Bitmap.CompressFormat.PNG, 100, png);
         UserPhotoUpdateRequest request = new UserPhotoUpdateRequest(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
         int userId = app.getCurrentSession().user.userId;
-        httpApi.users().updatePhoto(userId, request)
+        uploadSubscription = httpApi.users().updatePhoto(userId, request)
                 .flatMap(ignored -> bitmapSerializer.writeImage(picked))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -116,5 +118,13 @@ public class AvatarUploadActivity extends BaseSignedInActivity {
                     Toast.makeText(this, R.string.avatar_upload_failed, Toast.LENGTH_LONG).show();
                     saveButton.setEnabled(true);
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (uploadSubscription != null) {
+            uploadSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
