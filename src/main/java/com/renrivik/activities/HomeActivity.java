@@ -454,8 +454,8 @@ public class HomeActivity extends MediaPickableChatActivity {
     }
 
     /**
-     * drawerFragment and mCurrentFragment are also in getFragments() while attached, so they can
-     * get the same result more than once. The list can hold null entries.
+     * drawerFragment and mCurrentFragment are also in getFragments() while attached, so the loop
+     * skips them. The list can hold null entries.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -467,7 +467,7 @@ public class HomeActivity extends MediaPickableChatActivity {
         }
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment != null) {
+            if (fragment != null && fragment != drawerFragment && fragment != mCurrentFragment) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -496,6 +496,15 @@ public class HomeActivity extends MediaPickableChatActivity {
                     new IntentFilter("registrationComplete"));
             isReceiverRegistered = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isReceiverRegistered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+            isReceiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     /**
