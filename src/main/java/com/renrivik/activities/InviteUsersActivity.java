@@ -75,6 +75,7 @@ public class InviteUsersActivity extends BaseSignedInActivity {
     @BindView(R.id.invite_sheet)
     PullUpSheet sheet;
     Subscription dataSub;
+    Subscription filterSub;
     @Inject PresenceTracker presenceTracker;
     @Inject RoomRepository roomRepository;
     @Inject UserRepository userRepository;
@@ -206,7 +207,8 @@ public class InviteUsersActivity extends BaseSignedInActivity {
                         recycler.setLayoutManager(new LinearLayoutManager(InviteUsersActivity.this));
                         emptyState.render(getResources().getString(R.string.search_empty_state), false);
                         recycler.setEmptyView(emptyState);
-                        ChatTextUtils.newTextObservable(searchBox)
+                        if (filterSub != null) filterSub.unsubscribe();
+                        filterSub = ChatTextUtils.newTextObservable(searchBox)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<String>() {
                                     @Override
@@ -272,6 +274,7 @@ public class InviteUsersActivity extends BaseSignedInActivity {
         // The picks are stored before the subscription ends, so onResume can restore them.
         retainData(KEY_INVITES, invites);
         if (dataSub != null) dataSub.unsubscribe();
+        if (filterSub != null) filterSub.unsubscribe();
     }
 
     @Override
