@@ -138,6 +138,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<ChatSearchAdapter.Se
             case 1: // room
                 RoomSearchItem roomSearchItem = ((RoomSearchItem) item);
                 holder.presence.setVisibility(View.GONE);
+                holder.checked.setVisibility(View.GONE);
                 String topic = roomSearchItem.getTopic();
                 if (StringUtils.isNotEmpty(topic)) {
                     holder.subText.setText(topic);
@@ -151,6 +152,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<ChatSearchAdapter.Se
                 holder.presence.setVisibility(View.VISIBLE);
                 holder.presence.setImageResource(DrawableUtils.getPresenceIcon(userSearchItem.getStatus()));
                 holder.subText.setText(userSearchItem.getStatus().getAvailabilityText());
+                holder.subText.setVisibility(View.VISIBLE);
                 holder.checked.setVisibility(listener.isItemSelected(item) ? View.VISIBLE : View.GONE);
                 break;
             default:
