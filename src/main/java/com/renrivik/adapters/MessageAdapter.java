@@ -222,9 +222,9 @@ public class MessageAdapter extends MessageDataAdapter<MessageListViewHolder, Me
                     // For example, 50 old rows and 70 new ones give 20 inserted rows. The row that
                     // was first before is then at index 20.
                     int actualInserted = cursor.getCount() - initialMessageListSize;
-                    notifyItemRangeInserted(0, actualInserted);
+                    notifyItemRangeInserted(1, actualInserted);
                     // refresh the previously first item
-                    notifyItemChanged(actualInserted);
+                    notifyItemChanged(actualInserted + 1);
                     // The old cursor is not closed on this path; it is handed back to the caller.
                     result = oldCursor;
                 } else {
