@@ -98,11 +98,11 @@ public class RenriVikAnalytics {
     }
 
     /**
-     * Not synchronized. The anonymous manager is created lazily, and only when the current session
+     * Synchronized. The anonymous manager is created lazily, and only when the current session
      * has a user with a positive group id. Otherwise the event is dropped. Example: group 42 gives
      * server "gid-42".
      */
-    public void trackEyeBallEvent(String eyeballEvent) {
+    public synchronized void trackEyeBallEvent(String eyeballEvent) {
         if (anonymousManager == null) {
             RenriVikSession currSession = app.getCurrentSession();
             if (currSession != null && currSession.user != null && currSession.user.groupId > 0) {
@@ -229,14 +229,14 @@ public class RenriVikAnalytics {
      * Bypasses handleAnalyticsEvent, so nothing is queued. Calls made before a manager exists are
      * lost.
      */
-    public void forceTrackEvent(final String event_name) {
+    public synchronized void forceTrackEvent(final String event_name) {
         if (analyticsManager != null) {
             Sawyer.d(LOGTAG, "forceTrackEvent() eventName = %s", event_name);
             analyticsManager.forceTrackEvent(event_name);
         }
     }
 
-    public void forceTrackEvent(final AnalyticsEvent event) {
+    public synchronized void forceTrackEvent(final AnalyticsEvent event) {
         if (analyticsManager != null && event != null) {
             Sawyer.d(LOGTAG, "forceTrackEvent() event = %s properties = %s", event.name, event.properties);
             analyticsManager.forceTrackEvent(event);
