@@ -32,9 +32,9 @@ public class CacheSyncService {
     private UserRepository userRepository;
     private RoomRepository roomRepository;
     private List<Runnable> queue = new ArrayList<>();
-    private boolean isSyncing = false;
-    private boolean isRoomSyncing = false;
-    private boolean isUserSyncing = false;
+    private volatile boolean isSyncing = false;
+    private volatile boolean isRoomSyncing = false;
+    private volatile boolean isUserSyncing = false;
     private ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(CORE_THREAD_POOL_SIZE, MAXIMUM_THREAD_POOL_SIZE, THREAD_TIME_OUT_IN_SECONDS, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
     private boolean isCancelled = false;
     private Syncable userState;
@@ -97,6 +97,7 @@ public class CacheSyncService {
             if (isCancelled) {
                 Sawyer.d(TAG, "Sync isCancelled block hit after start");
                 logAndResetState();
+                isSyncing = false;
             } else {
                 threadHelper.submitWork(new Runnable() {
                     @Override
@@ -105,6 +106,13 @@ public class CacheSyncService {
                         // Submitting and clearing under LOCK makes each queued runnable run once
                         // per start.
                         synchronized (LOCK) {
+                            for (Runnable s : queue) {
+                                if (s instanceof RoomSyncRunnable || s instanceof RoomSyncReconnectionRunnable) {
+                                    isRoomSyncing = true;
+                                } else if (s instanceof UserSyncRunnable || s instanceof UserSyncReconnectionRunnable) {
+                                    isUserSyncing = true;
+                                }
+                            }
                             for (Runnable s : queue) {
                                 threadPoolExecutor.submit(s);
                             }
