@@ -105,7 +105,10 @@ public class FileUploader {
         boolean success;
         Upload upload = uploadMap.get(uploadId);
         if (upload != null){
-            submitUploadRequest(upload);
+            // The failed upload still holds its file reference, so it is requeued without
+            // counting the file again.
+            upload.showNotification();
+            executor.submit(upload);
             success = true;
         }else{
             Sawyer.e(TAG, "tried to retry upload %s which is no longer in progress", uploadId);
@@ -137,13 +140,15 @@ public class FileUploader {
         Uri uri = upload.fileInfo.getUri();
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             String key = uri.getPath();
-            Integer refCount = fileRefCountMap.get(key);
-            if (refCount == null) {
-                refCount = 1;
-            } else {
-                refCount++;
+            synchronized (fileRefCountMap) {
+                Integer refCount = fileRefCountMap.get(key);
+                if (refCount == null) {
+                    refCount = 1;
+                } else {
+                    refCount++;
+                }
+                fileRefCountMap.put(key, refCount);
             }
-            fileRefCountMap.put(key, refCount);
         }
     }
 //inner classes
@@ -300,19 +305,21 @@ public class FileUploader {
             Uri uri = fileInfo.getUri();
             if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
                 String key = uri.getPath();
-                Integer refCount = fileRefCountMap.get(key);
-                if (refCount != null) {
-                    refCount--;
-                    // Example: with two uploads of the same file, the first to finish drops the
-                    // count from 2 to 1. The second drops it to 0 and deletes the file.
-                    if (refCount == 0) {
-                        File file = new File(key);
-                        if (file.exists()) {
-                            file.delete();
+                synchronized (fileRefCountMap) {
+                    Integer refCount = fileRefCountMap.get(key);
+                    if (refCount != null) {
+                        refCount--;
+                        // Example: with two uploads of the same file, the first to finish drops the
+                        // count from 2 to 1. The second drops it to 0 and deletes the file.
+                        if (refCount == 0) {
+                            File file = new File(key);
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                            fileRefCountMap.remove(key);
+                        } else {
+                            fileRefCountMap.put(key, refCount);
                         }
-                        fileRefCountMap.remove(key);
-                    } else {
-                        fileRefCountMap.put(key, refCount);
                     }
                 }
             }
