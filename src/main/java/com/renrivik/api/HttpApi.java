@@ -224,6 +224,10 @@ public class HttpApi {
 
             if (isSyncResponseSuccessful(resp.code())) {
                 RoomSyncResponse roomSyncResponse = gson.fromJson(responseJson, RoomSyncResponse.class);
+                if (roomSyncResponse == null) {
+                    roomSyncResponse = new RoomSyncResponse();
+                    roomSyncResponse.changedRooms = new ArrayList<>();
+                }
                 roomSyncResponse.responseCode = resp.code();
                 return roomSyncResponse;
             }
@@ -297,6 +301,10 @@ public class HttpApi {
 
             if (isSyncResponseSuccessful(resp.code())) {
                 UserSyncResponse userSyncResponse = gson.fromJson(responseJson, UserSyncResponse.class);
+                if (userSyncResponse == null) {
+                    userSyncResponse = new UserSyncResponse();
+                    userSyncResponse.changedUsers = new ArrayList<>();
+                }
                 userSyncResponse.responseCode = resp.code();
                 return userSyncResponse;
             }
@@ -434,6 +442,7 @@ public class HttpApi {
 
             if (resp.code() >= 200 && resp.code() < 300) {
                 uploadState = UploadState.COMPLETE;
+                resp.body().close();
             } else {
                 uploadState = UploadState.FAILED;
             }
@@ -529,7 +538,9 @@ public class HttpApi {
 
     public void sendDelayedV1Requests() {
         for (Map<String, Object> reqData : apiV1RequestQueue) {
-            makeV1Request((String) reqData.get("func"), (Map<String, String>) reqData.get("args"));
+            makeV1Request((String) reqData.get("func"), (Map<String, String>) reqData.get("args"))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
         }
         clearV1Requests();
     }
