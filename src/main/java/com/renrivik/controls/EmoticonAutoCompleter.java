@@ -145,7 +145,7 @@ public class EmoticonAutoCompleter implements TextWatcher {
       textToModify = getPreviousTextIncludingEmoticon(originalText, cursorPosition);
 
       if (!textToModify.equals(originalText) && textToModify.endsWith(EMOTICON_CLOSING_DELIMITER)) {
-        textToAppend = originalText.replace(textToModify, "");
+        textToAppend = StringUtils.replaceOnce(originalText, textToModify, "");
         replacementText = replaceLastEmoticon(textToModify, replacement);
         newPosition = replacementText.length();
       }
