@@ -202,7 +202,7 @@ public class MentionAutoCompleter implements TextWatcher {
         // The query comes from a \w* group, so only word characters reach the regex. (?i) makes it
         // case-insensitive. The \b requires the query to start at a word boundary: "jo" matches
         // "Big Joe". An empty query (just "@") matches every name that contains a word character.
-        Pattern p = Pattern.compile(".*\\b(?i)(" + (mentionSearch != null ? mentionSearch : "") + ").*");
+        Pattern p = Pattern.compile(".*?\\b(?i)(" + (mentionSearch != null ? mentionSearch : "") + ").*");
 
         // Users stay null until the first setUsers call from setRoom's subscription.
         if (users == null) {
