@@ -1,6 +1,7 @@
 package com.renrivik.controls;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
@@ -101,6 +102,12 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
         new LogErrorAction(TAG, "Failure to load occupants for room");
 
     private CompositeSubscription subscriptions = new CompositeSubscription();
+    private Subscription roomSubscription;
+    private Subscription heresSubscription;
+    private Subscription notHeresSubscription;
+
+    private ColorStateList defaultTopicColors;
+    private Typeface defaultTopicTypeface;
 
     public RoomInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -119,6 +126,8 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
         adapter = new MergeAdapter();
 
         roomTopic = (MessageTextView) inflate(getContext(), R.layout.room_topic_view, null);
+        defaultTopicColors = roomTopic.getTextColors();
+        defaultTopicTypeface = roomTopic.getTypeface();
 
         roomHeaderAdapter =
             new SingleValueAdapter(getContext().getString(R.string.room_topic), ROOM_HEADER_ID, R.layout.list_header, R.id.text, getResources().getColor(R.color.adg_gray));
@@ -225,6 +234,10 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
 
         // Registration follows attach and detach, so a detached view gets no events.
         Event.eventBus.register(this);
+
+        if (room != null) {
+            observeRoom();
+        }
     }
 
     @Override protected void onDetachedFromWindow() {
@@ -235,6 +248,7 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
         // In RxJava 1 a composite that has been unsubscribed also unsubscribes, at once, any
         // subscription added to it later.
         subscriptions.unsubscribe();
+        subscriptions = new CompositeSubscription();
     }
 
     public Room getRoom() {
@@ -254,6 +268,8 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
                     roomTopic.setTypeface(roomTopic.getTypeface(), Typeface.ITALIC);
                     roomTopic.render(getResources().getString(R.string.no_room_topic), true);
                 } else {
+                    roomTopic.setTextColor(defaultTopicColors);
+                    roomTopic.setTypeface(defaultTopicTypeface);
                     roomTopic.render(room.topic, true);
                 }
 
@@ -281,6 +297,8 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
                 }
             }, new LogErrorAction(TAG, "Error while observing room occupants"));
 
+        subscriptions.remove(roomSubscription);
+        roomSubscription = s;
         subscriptions.add(s);
     }
 
@@ -318,6 +336,8 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
                 }
             }, OCCUPANT_LOADING_ERROR_LOG_ACTION);
 
+        subscriptions.remove(heresSubscription);
+        heresSubscription = heres;
         subscriptions.add(heres);
 
         // refresh() runs off the main thread, so the header update is posted to the main thread
@@ -335,6 +355,8 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
                     }
                 }, OCCUPANT_LOADING_ERROR_LOG_ACTION);
 
+            subscriptions.remove(notHeresSubscription);
+            notHeresSubscription = notheres;
             subscriptions.add(notheres);
         } else {
             MAIN_THREAD.post(new Runnable() {
@@ -372,6 +394,8 @@ public class RoomInfoView extends LinearLayout implements AdapterView.OnItemClic
                     roomTopic.setTypeface(roomTopic.getTypeface(), Typeface.ITALIC);
                     roomTopic.render(getResources().getString(R.string.no_room_topic), true);
                 } else {
+                    roomTopic.setTextColor(defaultTopicColors);
+                    roomTopic.setTypeface(defaultTopicTypeface);
                     roomTopic.render(e.getRoom().topic, true);
                 }
             }
