@@ -134,21 +134,29 @@ public class UserInfoView extends ScrollView {
      * failure the views are still filled from the user already held.
      */
     void fetchAndUpdate() {
+        final User requestedUser = user;
         api.getUserProfile(user.jid)
-                .flatMap(new Func1<User, Observable<Boolean>>() {
+                .flatMap(new Func1<User, Observable<User>>() {
                     @Override
-                    public Observable<Boolean> call(User updatedUser) {
-                        // The field is replaced on the IO thread, before the store runs.
-                        user = updatedUser;
-                        return userRepository.add(updatedUser);
+                    public Observable<User> call(final User updatedUser) {
+                        // The store runs on the IO thread; the field is replaced on the main thread.
+                        return userRepository.add(updatedUser).map(new Func1<Boolean, User>() {
+                            @Override
+                            public User call(Boolean stored) {
+                                return updatedUser;
+                            }
+                        });
                     }
                 })
                 .subscribeOn(ioScheduler)
                 .observeOn(mainThread)
-                .subscribe(new Action1<Boolean>() {
+                .subscribe(new Action1<User>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        updateUserInfo();
+                    public void call(User updatedUser) {
+                        if (user == requestedUser) {
+                            user = updatedUser;
+                            updateUserInfo();
+                        }
                     }
                 }, new LogErrorAction(TAG, "Failed to update user profile") {
                     @Override
@@ -197,6 +205,7 @@ public class UserInfoView extends ScrollView {
         }
 
         if(StringUtils.isNotEmpty(user.title)){
+            titleLayout.setVisibility(VISIBLE);
             titleTextView.render(user.title,false);
         }else{
             titleLayout.setVisibility(GONE);
