@@ -68,8 +68,8 @@ public class EmoticonDrawableLoader implements EmoticonMatcher.EmoticonProvider 
      * Delimited keys are looked up lowercased with outer parentheses stripped; non-delimited keys
      * must match exactly.
      */
-    Map<String, Emoticon> delimitedMap = Collections.synchronizedMap(new HashMap<String, Emoticon>());
-    Map<String, Emoticon> nonDelimitedMap = Collections.synchronizedMap(new HashMap<String, Emoticon>());
+    volatile Map<String, Emoticon> delimitedMap = Collections.synchronizedMap(new HashMap<String, Emoticon>());
+    volatile Map<String, Emoticon> nonDelimitedMap = Collections.synchronizedMap(new HashMap<String, Emoticon>());
 
     public EmoticonDrawableLoader(final EmoticonDecoder decoder,
                                   final Context context,
@@ -87,25 +87,31 @@ public class EmoticonDrawableLoader implements EmoticonMatcher.EmoticonProvider 
 
         final Observable<List<Emoticon>> obs = emoticonRepo.observe();
         if (obs != null) {
-            // Each emitted list rebuilds both maps from scratch. Lookups between the clear and the
-            // refill can miss. Every repository emoticon goes into the delimited map whatever its
-            // flag, and static emoticons are put after them, so a static entry wins a shortcut
-            // clash. If observe() returns null, the maps stay empty and every lookup fails.
+            // Each emitted list rebuilds both maps from scratch and then swaps them in. Each
+            // repository emoticon goes into the map matching its flag, and static emoticons are
+            // put after them, so a static entry wins a shortcut clash. If observe() returns null,
+            // the maps stay empty and every lookup fails.
             obs.subscribeOn(Schedulers.io()).subscribe(new Action1<List<Emoticon>>() {
                 @Override
                 public void call(List<Emoticon> emoticons) {
-                    delimitedMap.clear();
-                    nonDelimitedMap.clear();
+                    final Map<String, Emoticon> newDelimited = new HashMap<String, Emoticon>();
+                    final Map<String, Emoticon> newNonDelimited = new HashMap<String, Emoticon>();
                     for (Emoticon em : emoticons) {
-                        delimitedMap.put(em.shortcut, em);
+                        if (em.isDelimited) {
+                            newDelimited.put(em.shortcut, em);
+                        } else {
+                            newNonDelimited.put(em.shortcut, em);
+                        }
                     }
                     for (Emoticon em : StaticEmoticons.EMOTICONS) {
                         if (em.isDelimited) {
-                            delimitedMap.put(em.shortcut, em);
+                            newDelimited.put(em.shortcut, em);
                         } else {
-                            nonDelimitedMap.put(em.shortcut, em);
+                            newNonDelimited.put(em.shortcut, em);
                         }
                     }
+                    delimitedMap = Collections.synchronizedMap(newDelimited);
+                    nonDelimitedMap = Collections.synchronizedMap(newNonDelimited);
                 }
             });
         }
