@@ -68,6 +68,10 @@ public class FileCopyTask extends AsyncTask<Void, Integer, FileInfo> {
                     }
                 }
             }
+            if (isCancelled()) {
+                part.delete();
+                return null;
+            }
             if (!part.renameTo(target)) {
                 throw new IOException("Cannot copy " + source.getUri());
             }
