@@ -1,6 +1,8 @@
 package com.renrivik.data;
 
 import android.app.ActivityManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 
@@ -15,7 +17,18 @@ public class ImageMemoryCache implements Cache.Memory<String, Drawable> {
         int memClass = actMgr.getMemoryClass();
         // For a memory class of 64: 1024 * 1024 * 64 / 10 = 6,710,886.
         int cacheSize = 1024 * 1024 * memClass / 10;
-        cache = new LruCache<>(cacheSize);
+        cache = new LruCache<String, Drawable>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Drawable value) {
+                if (value instanceof BitmapDrawable) {
+                    final Bitmap bitmap = ((BitmapDrawable) value).getBitmap();
+                    if (bitmap != null) {
+                        return Math.max(1, bitmap.getByteCount());
+                    }
+                }
+                return Math.max(1, value.getIntrinsicWidth() * value.getIntrinsicHeight() * 4);
+            }
+        };
     }
 
     @Override
