@@ -54,7 +54,7 @@ public class AuthenticatedFileExtension extends FileExtension implements PacketE
     }
 
     public static Builder newBuilder(AuthenticatedFileExtension copy) {
-        return new Builder(copy);
+        return new Builder(copy).uuid(copy.uuid).hasSignedThumbnail(copy.hasSignedThumbnail);
     }
 
     public static class Builder extends FileExtension.Builder {
