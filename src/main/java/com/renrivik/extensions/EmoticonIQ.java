@@ -4,6 +4,7 @@ import com.renrivik.model.Emoticon;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
@@ -35,8 +36,8 @@ public class EmoticonIQ extends IQ {
             xmlBuilder.append(">");
         for (Emoticon emoticon: emoticons) {
             xmlBuilder.append("<item>");
-            xmlBuilder.append("<path>").append(emoticon.path).append("</path>");
-            xmlBuilder.append("<shortcut>").append(emoticon.shortcut).append("</shortcut>");
+            xmlBuilder.append("<path>").append(StringEscapeUtils.escapeXml(emoticon.path)).append("</path>");
+            xmlBuilder.append("<shortcut>").append(StringEscapeUtils.escapeXml(emoticon.shortcut)).append("</shortcut>");
             xmlBuilder.append("<w>").append(emoticon.width).append("</w>");
             xmlBuilder.append("<h>").append(emoticon.height).append("</h>");
             xmlBuilder.append("</item>");
