@@ -5,6 +5,7 @@ import com.renrivik.model.RoomItem;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
@@ -145,7 +146,7 @@ public class RoomPushIQ extends IQ {
 		// so a DELETE item round-trips as "deleted".
 		xml.append(StringUtils.defaultString(jid)).
 			append("\" status=\"").append(Type.DELETE.equals(type) ? "deleted" : "added").
-			append("\" name=\"").append(name).append("\">");
+			append("\" name=\"").append(StringEscapeUtils.escapeXml(StringUtils.defaultString(name))).append("\">");
 		if (details != null) {
 			xml.append(details.toXML());
 		}
