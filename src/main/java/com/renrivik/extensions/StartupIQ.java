@@ -240,6 +240,11 @@ public class StartupIQ extends IQ implements AnonymizableStanza {
 		return val != null && val.booleanValue();
 	}
 
+	private static String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	public static class Provider implements IQProvider {
 		@SuppressLint("DefaultLocale")
 		@Override
@@ -429,38 +434,38 @@ public class StartupIQ extends IQ implements AnonymizableStanza {
 
 		// User information
 		if (userId != null) {
-			queryBuf.append("<").append("user_id").append(">").append(userId)
+			queryBuf.append("<").append("user_id").append(">").append(escapeXml(userId))
 					.append("</").append("user_id").append(">");
 		}
 		if (groupId != null) {
-			queryBuf.append("<").append("group_id").append(">").append(groupId)
+			queryBuf.append("<").append("group_id").append(">").append(escapeXml(groupId))
 					.append("</").append("group_id").append(">");
 		}
 		if (email != null) {
-			queryBuf.append("<").append("email").append(">").append(email)
+			queryBuf.append("<").append("email").append(">").append(escapeXml(email))
 					.append("</").append("email").append(">");
 		}
 		if (mentionName != null) {
 			queryBuf.append("<").append("mention_name").append(">")
-					.append(mentionName).append("</").append("mention_name")
+					.append(escapeXml(mentionName)).append("</").append("mention_name")
 					.append(">");
 		}
 		if (name != null) {
-			queryBuf.append("<").append("name").append(">").append(name)
+			queryBuf.append("<").append("name").append(">").append(escapeXml(name))
 					.append("</").append("name").append(">");
 		}
 		if (photoLarge != null) {
 			queryBuf.append("<").append("photo_large").append(">")
-					.append(photoLarge).append("</").append("photo_large")
+					.append(escapeXml(photoLarge)).append("</").append("photo_large")
 					.append(">");
 		}
 		if (photoSmall != null) {
 			queryBuf.append("<").append("photo_small").append(">")
-					.append(photoSmall).append("</").append("photo_small")
+					.append(escapeXml(photoSmall)).append("</").append("photo_small")
 					.append(">");
 		}
 		if (title != null) {
-			queryBuf.append("<").append("title").append(">").append(title)
+			queryBuf.append("<").append("title").append(">").append(escapeXml(title))
 					.append("</").append("title").append(">");
 		}
 		// Always written, even when false.
@@ -480,7 +485,7 @@ public class StartupIQ extends IQ implements AnonymizableStanza {
 		}
 
 		if (authToken != null) {
-			queryBuf.append("<token expiration='").append(authTokenExpiration)
+			queryBuf.append("<token expiration='").append(authTokenExpiration / 1000)
 					.append("'>");
 			queryBuf.append(authToken);
 			queryBuf.append("</token>");
