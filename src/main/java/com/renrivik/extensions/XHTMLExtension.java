@@ -22,9 +22,8 @@ public class XHTMLExtension extends org.jivesoftware.smackx.packet.XHTMLExtensio
             XHTMLExtension xhtmlExtension = new XHTMLExtension();
 
             boolean done = false;
-            // Parsing stops at the first event that is not a start tag. Each body read leaves the
-            // parser on that body's end tag, so the next event is either another start tag or the
-            // closing tag of the extension.
+            // Parsing stops at the closing tag of the extension. Each body read leaves the parser
+            // on that body's end tag; text between elements is skipped.
             while (!done) {
                 int eventType = parser.next();
 
@@ -34,8 +33,16 @@ public class XHTMLExtension extends org.jivesoftware.smackx.packet.XHTMLExtensio
                             xhtmlExtension.addBody(getChildrenAsString(parser));
                         }
                         break;
-                    default:
+                    case XmlPullParser.END_TAG:
+                        if (parser.getName().equals(ELEMENT_NAME)) {
+                            done = true;
+                        }
+                        break;
+                    case XmlPullParser.END_DOCUMENT:
                         done = true;
+                        break;
+                    default:
+                        break;
                 }
             }
             return xhtmlExtension;
@@ -61,6 +68,9 @@ public class XHTMLExtension extends org.jivesoftware.smackx.packet.XHTMLExtensio
 
                         StringBuilder attrs = new StringBuilder();
                         for (int i = 0; i < parser.getAttributeCount(); i++) {
+                            if (i > 0) {
+                                attrs.append(" ");
+                            }
                             attrs.append(parser.getAttributeName(i));
                             attrs.append("='");
                             attrs.append(escapeXml(parser.getAttributeValue(i)));
