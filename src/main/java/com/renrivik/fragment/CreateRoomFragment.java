@@ -92,9 +92,13 @@ public class CreateRoomFragment extends BaseDialogFragment {
                 String message = getString(R.string.create_room_error);
                 if (error instanceof RetrofitError) {
                     RetrofitError re = (RetrofitError) error;
-                    ApiErrorResponse response = (ApiErrorResponse) re.getBodyAs(ApiErrorResponse.class);
-                    if (response != null && response.error.message != null) {
-                        message = response.error.message;
+                    try {
+                        ApiErrorResponse response = (ApiErrorResponse) re.getBodyAs(ApiErrorResponse.class);
+                        if (response != null && response.error != null && response.error.message != null) {
+                            message = response.error.message;
+                        }
+                    } catch (RuntimeException ignored) {
+                        // body is not the expected JSON, keep the generic message
                     }
                 }
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -329,7 +333,7 @@ public class CreateRoomFragment extends BaseDialogFragment {
         new RenriVikAnalyticsEvent(RenriVikAnalyticsEventType.ROOM_CREATED).post();
         RenriVikAnalyticsOpenChatEvent.newEventForOpenChat(roomId, 0).post();
         new RoomCreatedEvent().post();
-        progress.hide();
+        progress.dismiss();
         BaseSignedInActivity bsia = ((BaseSignedInActivity) getActivity());
         bsia.showChat(roomId);
         dismiss();
