@@ -193,6 +193,7 @@ public class NavigationDrawerFragment extends BaseFragment {
         userName.setText(currentUser.name);
         if (currentUser.title != null) {
             userTitle.setText(currentUser.title);
+            userTitle.setVisibility(View.VISIBLE);
         } else { //API level independent way to remove whole container from layout
             userTitle.setVisibility(View.GONE);
         }
@@ -325,7 +326,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             setEnterTransition(null);
             Bundle options = ActivityOptions.makeSceneTransitionAnimation(getActivity(),
                     userImage, "avatar").toBundle();
-            ActivityCompat.startActivityForResult(getActivity(), i, REQUEST_ADD_AVATAR, options);
+            startActivityForResult(i, REQUEST_ADD_AVATAR, options);
         } else {
             startActivityForResult(i, REQUEST_ADD_AVATAR);
         }
@@ -506,6 +507,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopBackgroundContainerUpdating();
         unbinder.unbind();
     }
 }
