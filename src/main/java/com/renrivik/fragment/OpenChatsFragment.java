@@ -135,7 +135,7 @@ public class OpenChatsFragment extends ChatListFragment implements FABLayout.OnF
         undoRemoveChatHostSnackBar.setAnchorView(fabLayout);
 
         boolean connectionViewVisible = getHomeActivity().isConnectionStateViewVisible();
-        if (connectionViewVisible) {
+        if (!connectionViewVisible) {
             return ObjectAnimator.ofFloat(fabLayout, View.TRANSLATION_Y, -snackBarHeight, 0f);
         } else {
             return null;
