@@ -84,9 +84,8 @@ public class RenriVikOpenHelper extends SQLiteOpenHelper {
 
     private String getSqlString(SqlScript script) {
         String sqlStatement = "";
-        try {
-            final InputStream inputStream = context.getResources().openRawResource(script.getRawResourceId());
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (final InputStream inputStream = context.getResources().openRawResource(script.getRawResourceId());
+             final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             final StringBuilder stringBuilder = new StringBuilder();
             String nextLine;
             while ((nextLine = reader.readLine()) != null) {
