@@ -93,10 +93,20 @@ public class RoomDataRepository extends BaseDataRepository {
     }
 
     public Observable<List<RoomData>> getByJid(String[] bareJids) {
-        // Unlike remove(String[]), these jids are not chunked. All of them are bound in a single
-        // statement.
-        String sql = "SELECT * FROM rooms WHERE " + Db.buildWhereInClause("jid", bareJids.length);
-        return query(RoomData.MAP, sql, bareJids);
+        // Like remove(String[]), these jids are chunked. One select runs per chunk and the rows are
+        // gathered into a single list.
+        return chunkParameters(bareJids).concatMap(new Func1<String[], Observable<List<RoomData>>>() {
+            @Override
+            public Observable<List<RoomData>> call(String[] bufferedParams) {
+                String sql = "SELECT * FROM rooms WHERE " + Db.buildWhereInClause("jid", bufferedParams.length);
+                return query(RoomData.MAP, sql, bufferedParams);
+            }
+        }).flatMapIterable(new Func1<List<RoomData>, Iterable<RoomData>>() {
+            @Override
+            public Iterable<RoomData> call(List<RoomData> rooms) {
+                return rooms;
+            }
+        }).toList();
     }
 
     public Observable<RoomData> getByName(String name) {
