@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class ISO8601WithMicroSecondsDateAdapter extends TypeAdapter<Long> {
 
-    private static final String DOT_AND_PLUS_REGEX = "\\.|(?=\\+)";
+    private static final String DOT_AND_PLUS_REGEX = "\\.|(?=[+\\-Z][^T]*$)";
     private static final int MILLIS_TO_MICROS_CONVERSION = 1000;
 
     @Override
@@ -28,8 +28,8 @@ public class ISO8601WithMicroSecondsDateAdapter extends TypeAdapter<Long> {
         String basicTimeString;
         long micros = 0;
         if (timeString.contains(".")) {
-            // A fractional input needs a '+' offset after the fraction so the split yields three
-            // parts.
+            // A fractional input needs a '+', '-' or 'Z' offset after the fraction so the split
+            // yields three parts.
             String[] splitTime = timeString.split(DOT_AND_PLUS_REGEX);
             basicTimeString = splitTime[0] + splitTime[2];
             String rightPaddedMicros = String.format("%-6s", splitTime[1]).replace(' ', '0');
