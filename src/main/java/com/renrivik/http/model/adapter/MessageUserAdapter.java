@@ -1,6 +1,7 @@
 package com.renrivik.http.model.adapter;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -38,14 +39,17 @@ public class MessageUserAdapter extends TypeAdapter<User> {
         // An object that fails to parse gives null. A string becomes a system user with only its
         // name set. Any other token gives null.
         if (in.peek() == JsonToken.BEGIN_OBJECT) {
+            JsonElement userJson = gson.getAdapter(JsonElement.class).read(in);
             try {
-                maybeUser = (User) GsonInstrumentation.fromJson(gson, in, User.class);
+                maybeUser = gson.fromJson(userJson, User.class);
             } catch (Exception ignored) { }
         } else if (in.peek() == JsonToken.STRING) {
             String systemUserName = in.nextString();
             maybeUser = new User();
             maybeUser.isSystemUser = true;
             maybeUser.name = systemUserName;
+        } else {
+            in.skipValue();
         }
 
         return maybeUser;
