@@ -84,7 +84,10 @@ public class RetrofitErrorUtility {
 
             if (headerDate != null && headerRateLimitReset != null) {
                 try {
-                    Date date = RFC2616_FORMAT.parse(headerDate);
+                    Date date;
+                    synchronized (RFC2616_FORMAT) {
+                        date = RFC2616_FORMAT.parse(headerDate);
+                    }
                     // Example: Date at epoch 1,000,000,000 s and reset at 1,000,000,030 s gives
                     // (30 + 5) * 1000 = 35,000 ms.
                     long responseSecondsEpoch = date.getTime() / MILLIS_IN_A_SECOND;
