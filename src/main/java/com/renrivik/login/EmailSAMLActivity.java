@@ -225,7 +225,9 @@ public class EmailSAMLActivity extends AppCompatActivity implements EmailSAMLVie
     @Override
     public void onPause() {
         super.onPause();
-        // Unsubscribes on pause so a reply arriving in the background cannot navigate.
+        // Unsubscribes on pause so a reply arriving in the background cannot navigate, and cancels
+        // the delayed dialog so it never shows on a paused or finished screen.
+        presenter.removeHandlerCallbacks();
         presenter.unsubscribeFromSAMLSubscription();
     }
 
