@@ -61,6 +61,8 @@ public class EmailSAMLPresenter {
     public void checkForSAMLSupport() {
         // The dialog appears only if no result has arrived within 500 ms. Both outcomes call
         // hideLoading, which cancels it.
+        unsubscribeFromSAMLSubscription();
+        removeHandlerCallbacks();
         handler.postDelayed(showDialogRunnable, SAML_PROGRESS_DIALOG_DELAY);
         // Saves the email before the request, so the next init() prefills it.
         prefs.email().set(view.getEmail());
