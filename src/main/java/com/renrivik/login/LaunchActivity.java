@@ -86,6 +86,8 @@ public class LaunchActivity extends AppCompatActivity {
             prefs.pw().delete();
             authManager.clearAuth();
             app.clearData();
+            startActivity(SignedOutActivity.createIntent(this));
+            finish();
         }
     }
 
