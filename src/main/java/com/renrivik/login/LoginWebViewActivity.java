@@ -35,6 +35,7 @@ import javax.inject.Inject;
 import okhttp3.OkHttpClient;
 
 import rx.Scheduler;
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class LoginWebViewActivity extends AppCompatActivity {
@@ -64,6 +65,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
   private String title;
   private String email;
   private SamlClient samlClient;
+  private Subscription samlSubscription;
 
   private static final String TAG = LoginWebViewActivity.class.getSimpleName();
 
@@ -135,6 +137,9 @@ public class LoginWebViewActivity extends AppCompatActivity {
 
   @Override protected void onDestroy() {
     super.onDestroy();
+    if (samlSubscription != null) {
+      samlSubscription.unsubscribe();
+    }
     if (aidView != null) {
       aidView.reset();
     }
@@ -226,7 +231,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
     if (privateKey.isEmpty()) {
       showSAMLAuthError();
     } else {
-      samlClient.finishIDPTransaction(privateKey)
+      samlSubscription = samlClient.finishIDPTransaction(privateKey)
           .subscribeOn(ioScheduler)
           .observeOn(mainScheduler)
           .subscribe(new Action1<IDPTransactionResult>() {
