@@ -37,6 +37,7 @@ import javax.inject.Inject;
 
 import org.dalsara.jbosh.BOSHException;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -78,6 +79,8 @@ public class SigningInActivity extends AppCompatActivity {
      */
     private static final long LOADING_RENRIVIK_DELAY = 10000;
     CountDownTimer postiveMsgCountDownTimer;
+    private Subscription signInSubscription;
+    private Runnable loadingMessageRunnable;
 
     public enum SignInType {
         SERVER_OAUTH, SERVER, CLOUD;
@@ -142,6 +145,8 @@ public class SigningInActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (postiveMsgCountDownTimer != null) postiveMsgCountDownTimer.cancel();
+        if (signInSubscription != null) signInSubscription.unsubscribe();
+        if (loadingMessageRunnable != null) HANDLER.removeCallbacks(loadingMessageRunnable);
     }
 
     @Override
@@ -189,6 +194,14 @@ public class SigningInActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ERROR_MESSAGE_BUNDLE_KEY, errorMessage);
+        outState.putString(ERROR_TITLE_BUNDLE_KEY, errorTitle);
+        outState.putString(SIGN_IN_TEXT_BUNDLE_KEY, signInText);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
@@ -213,7 +226,7 @@ public class SigningInActivity extends AppCompatActivity {
 
         // The work runs on an io thread. Results come back on the main thread so the error handler
         // can show a dialog.
-        authManager.startSignInProcess()
+        signInSubscription = authManager.startSignInProcess()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Void>() {
@@ -237,12 +250,13 @@ public class SigningInActivity extends AppCompatActivity {
     }
 
     private void showLoadingMessages() {
-        HANDLER.postDelayed(new Runnable() {
+        loadingMessageRunnable = new Runnable() {
             @Override
             public void run() {
                 signingInText.setText(R.string.loading_renrivik);
             }
-        }, LOADING_RENRIVIK_DELAY);
+        };
+        HANDLER.postDelayed(loadingMessageRunnable, LOADING_RENRIVIK_DELAY);
     }
 
     /**
