@@ -2,6 +2,7 @@ package com.renrivik.model;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 
 import com.renrivik.util.DrawableUtils;
 
@@ -38,10 +39,10 @@ public class FileItem extends SharedChatItem {
      */
     @Override
     protected void appendAdditionalXmlFields(StringBuilder xmlForm) {
-        // The name is appended without escaping: "a.txt" gives "<name>a.txt</name>", and a null
-        // name gives "<name>null</name>".
+        // The name is appended with markup characters escaped: "a.txt" gives "<name>a.txt</name>",
+        // and a null name gives "<name>null</name>".
         xmlForm.append("<name>")
-                .append(this.name)
+                .append(TextUtils.htmlEncode(String.valueOf(this.name)))
                 .append("</name>");
     }
 
