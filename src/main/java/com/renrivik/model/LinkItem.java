@@ -2,6 +2,7 @@ package com.renrivik.model;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 
 import java.util.regex.Pattern;
 
@@ -21,13 +22,13 @@ public class LinkItem extends SharedChatItem {
     protected void appendAdditionalXmlFields(StringBuilder builder) {
         // The url element is omitted entirely when there is no URL.
         if (url != null) {
-            builder.append("<url>").append(url).append("</url>");
+            builder.append("<url>").append(TextUtils.htmlEncode(url)).append("</url>");
         }
     }
 
     @Override
     public String getLabel() {
-        if (strippedUrl == null) {
+        if (strippedUrl == null && getUrl() != null) {
             strippedUrl = HTTP_STRIP_PATTERN.matcher(getUrl()).replaceFirst("");
         }
         return strippedUrl;
