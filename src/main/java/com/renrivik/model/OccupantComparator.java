@@ -20,7 +20,7 @@ public class OccupantComparator implements Comparator<User> {
     public int compare(User user, User user1) {
         // Null users sort before non-null ones.
         if (user == null) {
-            return -1;
+            return user1 == null ? 0 : -1;
         } else if (user1 == null) {
             return 1;
         }
