@@ -203,8 +203,9 @@ public class RenriVikMessage implements Comparable<RenriVikMessage> {
 
   @Override
   public int hashCode() {
-    // cacheId is always set by the constructor, so this does not hit null.
-    return messageId != null ? messageId.hashCode() : cacheId.hashCode();
+    // equals may match on messageId alone or on cacheId alone, so no single field gives a hash
+    // that agrees with it; every message shares one hash code.
+    return 0;
   }
 
   @Override
