@@ -34,7 +34,7 @@ public class RenriVikUser {
         this.bareJid = JIDUtils.bare(this.jid);
         // Flag 66 is CASE_INSENSITIVE (2) plus UNICODE_CASE (64). With mention name "Bob", it
         // matches "@bob hi", "@ALL" and "@here", but not "@bobby" because of the word boundary.
-        this.nameRegex = Pattern.compile("@(all|here|" + this.mentionName + ")\\b", 66);
+        this.nameRegex = Pattern.compile("@(all|here|" + Pattern.quote(String.valueOf(this.mentionName)) + ")\\b", 66);
     }
 
     public static RenriVikUser.Builder newBuilder() {
@@ -42,8 +42,8 @@ public class RenriVikUser {
     }
 
     /**
-     * Only checks copy for null; all copied fields come from user. timeFormat24Hour and userId
-     * stay false and 0, and groupId is taken from user.id.
+     * Only checks copy for null; groupId comes from copy and the other copied fields from user.
+     * timeFormat24Hour stays false, and userId is taken from user.id.
      */
     public static RenriVikUser.Builder newBuilder(RenriVikUser copy, User user) {
         if(copy == null) {
@@ -56,7 +56,8 @@ public class RenriVikUser {
             builder.mentionName = user.mentionName;
             builder.photoLarge = user.photoUrl;
             builder.title = user.title;
-            builder.groupId = user.id;
+            builder.groupId = copy.groupId;
+            builder.userId = user.id;
             return builder;
         }
     }
