@@ -93,7 +93,7 @@ public class RoomDataMapper {
                 .name(data.getName())
                 .normalizedName(data.getNormalizedName())
                 .ownerId(data.getOwnerId())
-                .lastActive(new Date(data.getLastActiveDate()))
+                .lastActive(data.getLastActiveDate() == 0 ? null : new Date(data.getLastActiveDate()))
                 .version(data.getVersion())
                 .build();
     }
