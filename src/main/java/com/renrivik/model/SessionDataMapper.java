@@ -71,7 +71,7 @@ public class SessionDataMapper {
             AuthToken.Builder builder =
                     AuthToken.newBuilder()
                             .token(decrypt(data.xmppAuthToken))
-                            .expiration(data.oAuthExpiration);
+                            .expiration(data.xmppAuthExpiration);
             return builder.build();
         }
         return null;
