@@ -151,7 +151,9 @@ public abstract class SharedChatItem implements Comparable<SharedChatItem>
     @Override
     public int compareTo( final SharedChatItem another ) {
         if (this.date == 0) {
-            return -1;
+            return another.getDate() == 0 ? 0 : -1;
+        } else if (another.getDate() == 0) {
+            return 1;
         } else {
             // The long difference is reduced to -1, 0 or 1 rather than cast to int, because a
             // millisecond gap of more than about 24 days would overflow int and flip the sign.
