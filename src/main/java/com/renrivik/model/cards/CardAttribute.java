@@ -16,7 +16,7 @@ public class CardAttribute {
         value = builder.value;
     }
 
-    private class Value {
+    public static class Value {
         public String url;
 
         /**
