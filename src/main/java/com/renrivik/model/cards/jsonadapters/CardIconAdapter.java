@@ -2,6 +2,7 @@ package com.renrivik.model.cards.jsonadapters;
 
 import com.atlassian.android.core.logging.Sawyer;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -30,9 +31,10 @@ public class CardIconAdapter extends TypeAdapter<CardIcon> {
         CardIcon icon = null;
 
         if (in.peek() == JsonToken.BEGIN_OBJECT) {
+            JsonElement element = gson.fromJson(in, JsonElement.class);
             try {
                 // A parse failure is logged and yields null instead of failing the parent object.
-                icon = gson.fromJson(in, CardIcon.class);
+                icon = gson.fromJson(element, CardIcon.class);
             } catch (Exception e) {
                 Sawyer.wtf(TAG, e, "Failed to read card icon json!");
             }
