@@ -63,9 +63,13 @@ public class CacheImageProvider extends BaseImageProvider {
     private Drawable getPlaceholderDrawable(Attributes atts) {
         int defaultDarkColor = context.getResources().getColor(R.color.adg_dark_gray);
         Drawable colorDrawable = new ColorDrawable(defaultDarkColor);
-        // Starts at 30x30 px. scaleDrawable then overwrites these bounds based on atts.
+        // Starts at 30x30 px. scaleDrawable then overwrites these bounds based on atts, unless
+        // that leaves an empty area, in which case the 30x30 px default is kept.
         colorDrawable.setBounds(0, 0, DEFAULT_PLACEHOLDER_WIDTH, DEFAULT_PLACEHOLDER_HEIGHT);
         scaleDrawable(getDisplayMetrics(), colorDrawable, atts);
+        if (colorDrawable.getBounds().width() <= 0 || colorDrawable.getBounds().height() <= 0) {
+            colorDrawable.setBounds(0, 0, DEFAULT_PLACEHOLDER_WIDTH, DEFAULT_PLACEHOLDER_HEIGHT);
+        }
         return colorDrawable;
     }
 
