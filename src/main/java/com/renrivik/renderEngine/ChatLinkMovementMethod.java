@@ -47,7 +47,8 @@ public class ChatLinkMovementMethod extends LinkMovementMethod {
         try {
             // Mentions are tested first. A touch on no span at all returns false so the TextView
             // keeps the event.
-            if (getPressedSpan(widget, buffer, event, MentionSpan.class) != null) {
+            if ((pressedSpan != null && event.getAction() != MotionEvent.ACTION_DOWN)
+                    || getPressedSpan(widget, buffer, event, MentionSpan.class) != null) {
                 retVal = handleMentionTouch(widget, buffer, event);
             } else if (getPressedSpan(widget, buffer, event, ClickableSpan.class) != null){
                 retVal = super.onTouchEvent (widget, buffer, event);
@@ -84,6 +85,12 @@ public class ChatLinkMovementMethod extends LinkMovementMethod {
                 pressedSpan.onClick(widget);
                 super.onTouchEvent (widget, buffer, event);
             }
+            pressedSpan = null;
+        }
+        else if (event.getAction() == MotionEvent.ACTION_CANCEL && pressedSpan != null) {
+            // A cancelled gesture, such as a scroll taken over by the list, drops the press
+            // without clicking.
+            pressedSpan.setPressed(false);
             pressedSpan = null;
         }
         // Redraw so the pressed state change shows.
