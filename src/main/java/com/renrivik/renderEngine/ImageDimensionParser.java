@@ -16,9 +16,10 @@ public class ImageDimensionParser {
     static final String WIDTH_ATTRIBUTE = "width";
     static final String HEIGHT_ATTRIBUTE = "height";
     /**
-     * Removes every non-digit, so "12.5px" becomes 125 and "-3" becomes 3.
+     * Removes any fractional part and every character other than a digit or minus sign,
+     * so "12.5px" becomes 12 and "-3" stays -3.
      */
-    static String DIMENSION_UNIT_STRIP_PATTERN = "[^\\d]";
+    static String DIMENSION_UNIT_STRIP_PATTERN = "\\.\\d*|[^\\d-]";
 
     private ImageDimensionParser() {}
 
