@@ -33,8 +33,8 @@ public class RenderEngine {
     }
 
     /**
-     * The synchronous provider is stored as the offline getter. Only this constructor creates the
-     * tag handler.
+     * The synchronous provider is stored as the offline getter. This constructor creates the tag
+     * handler; otherwise it is created when the first extension is added.
      */
     public RenderEngine(ImageProvider syncImageProvider, ImageProvider asyncImageProvider) {
         this();
@@ -48,6 +48,9 @@ public class RenderEngine {
     }
 
     public void addTagHandlerExtension(ExtensibleTagHandler.TagHandlerExtension extension) {
+        if (tagHandler == null) {
+            tagHandler = new ExtensibleTagHandler();
+        }
         tagHandler.addExtension(extension);
     }
 
