@@ -9,6 +9,8 @@ import com.renrivik.renderEngine.ExtensibleTagHandler;
 import com.renrivik.renderEngine.StyleParser;
 import com.renrivik.renderEngine.spans.AuiIconSpan;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -272,6 +274,11 @@ public class AuiIconTagHandler implements ExtensibleTagHandler.TagHandlerExtensi
 
     private final Typeface auiTypeface;
 
+    /**
+     * One entry per open span, true when that span was claimed as an icon.
+     */
+    private final Deque<Boolean> openSpans = new ArrayDeque<>();
+
     public AuiIconTagHandler(final Typeface auiTypeface) {
         this.auiTypeface = auiTypeface;
     }
@@ -318,13 +325,15 @@ public class AuiIconTagHandler implements ExtensibleTagHandler.TagHandlerExtensi
         // other extensions.
         if (opening && isSpan) {
             String classString = atts.getValue("", "class");
-            if (classString != null && classString.contains("aui-icon ")) {
+            boolean isIcon = classString != null && classString.contains("aui-icon ");
+            openSpans.push(isIcon);
+            if (isIcon) {
                 return handleIcon(opening, atts, editable);
             }
         } else {
-            // Closing tags carry no class, so every closing span tries to finish the most recent
-            // icon marker. handleIcon returns false when there is none.
-            if (isSpan) {
+            // Closing tags carry no class, so only a closing span that matches an icon opening
+            // tries to finish the most recent icon marker. handleIcon returns false when there is none.
+            if (isSpan && !openSpans.isEmpty() && openSpans.pop()) {
                 return handleIcon(opening, atts, editable);
             }
         }
@@ -345,7 +354,12 @@ public class AuiIconTagHandler implements ExtensibleTagHandler.TagHandlerExtensi
 
             AuiIconSpan span = new AuiIconSpan(auiTypeface, iconName, textSize);
             if (!StringUtils.isEmpty(colorString)) {
-                int color = Color.parseColor(colorString);
+                int color;
+                try {
+                    color = Color.parseColor(colorString);
+                } catch (IllegalArgumentException e) {
+                    color = 0;
+                }
                 // A parsed value of 0 (transparent black, e.g. "#00000000") is treated as no
                 // color, leaving the span's default.
                 if (color != 0) {
