@@ -2,6 +2,7 @@ package com.renrivik.repositories;
 
 import com.atlassian.android.core.logging.Sawyer;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -22,7 +23,7 @@ import java.util.Set;
  * - save to file
  * - update/replace with contents of file
  * - basic methods: add item, add items, replace, get items, contains and clear
- * - the class passed to the constructor is an array class; its component type is used for json
+ * - the class passed to the constructor is the item class; the store is read and written as json of it
  */
 
 public class LocalStorage<T> {
@@ -100,13 +101,13 @@ public class LocalStorage<T> {
     private final Type javaType;
 
     /**
-     * classType must be an array class such as Foo[].class; its component type (Foo) is what Gson
-     * uses. For a non-array class getComponentType() returns null.
+     * classType is the item class, such as Foo.class; Gson reads and writes the store with Foo as
+     * its item type.
      */
     public LocalStorage(File cacheDirectory, String fileName, Class<T> classType){
         this.cacheDirectory = cacheDirectory;
         this.fileName = fileName;
-        this.javaType = classType.getComponentType();
+        this.javaType = classType;
     }
 
     /**
@@ -208,7 +209,8 @@ public class LocalStorage<T> {
                 try {
                     reader = new JsonReader(new FileReader(f));
 
-                    store = gson.fromJson(reader, javaType);
+                    store = gson.fromJson(reader,
+                            TypeToken.getParameterized(VersionedStore.class, javaType).getType());
                     // The finally block closes the reader again. A second close of a Closeable has
                     // no effect, and it covers the failure path.
                     reader.close();
@@ -246,7 +248,8 @@ public class LocalStorage<T> {
 
             try {
                 writer = new JsonWriter(new FileWriter(f));
-                gson.toJson(store, javaType, writer);
+                gson.toJson(store,
+                        TypeToken.getParameterized(VersionedStore.class, javaType).getType(), writer);
                 writer.close();
             }
             catch(Exception e) {
