@@ -162,7 +162,7 @@ public class SessionManager {
                 .mentionName(user.mentionName)
                 .photoLarge(user.photoUrl)
                 .title(user.title)
-                .groupId(user.id)
+                .groupId(currentSession.user.groupId)
                 .build();
 
         return updateSessionUser(newUser);
