@@ -27,14 +27,15 @@ public class ChatItemSorter {
 	private static final int MENTION_NAME_PREFIX_SCORE = 1;
 	
 	/**
-	 * Keyed only by normalized title. The first score computed for a title is reused for every
-	 * later comparison and query on this instance, and items with equal titles share one score.
+	 * Keyed by normalized title and item identity. Scores are reused only for comparisons within
+	 * a single sort and are cleared before each sort.
 	 */
 	private Map<String, Integer> scoreMap = new HashMap<String, Integer>();
 	
 	public List<SearchResultListItem> sortSearchResults(List<SearchResultListItem> items, String query) {
 		
 		final String normalizedQuery = StringUtils.stripAccents(query.toLowerCase(Locale.getDefault()));
+		this.scoreMap.clear();
 		
 		Collections.sort(items, new Comparator<SearchResultListItem>() {
 			@Override
@@ -54,7 +55,7 @@ public class ChatItemSorter {
 	private int queryScore(SearchResultListItem item, String query) {
 		
 		int score = 0;
-		Integer cachedScore = scoreMap.get(item.getNormalizedTitle());
+		Integer cachedScore = scoreMap.get(this.scoreKey(item));
 		
 		if (cachedScore != null) {
 			score = cachedScore;
@@ -65,10 +66,14 @@ public class ChatItemSorter {
 				score += this.wordScore(item, queryToken);
 			}
 			
-			this.scoreMap.put(item.getNormalizedTitle(), score);
+			this.scoreMap.put(this.scoreKey(item), score);
 		}
 		
 		return score;
+	}
+	
+	private String scoreKey(SearchResultListItem item) {
+		return item.getNormalizedTitle() + '\u0000' + System.identityHashCode(item);
 	}
 	
 	private int wordScore(SearchResultListItem item, String subQuery) {
