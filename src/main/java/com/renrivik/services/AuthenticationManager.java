@@ -41,7 +41,7 @@ public class AuthenticationManager {
     private String authCookie;
     private String uidCookie;
     private String displayCookie;
-    private boolean firstAuth = false;
+    private boolean firstAuth = true;
 
     public AuthenticationManager(RenriVikApplication app, RenriVikPrefs prefs, HttpApi httpApi, SessionManager sessionManager, SimpleCrypto crypto){
         this.app = app;
