@@ -101,9 +101,10 @@ public class NotificationRoutingService extends IntentService {
             if (StringUtils.isNotEmpty(contextJid)) {
                 if (StringUtils.isNotEmpty(replyText) && StringUtils.isNotEmpty(senderId)) {
                     wearableHttpUtils.sendReplyToChat(contextJid, senderId, senderName, replyText);
+                } else {
+                    // Open the chat the notification belongs to
+                    handleNotification(contextJid);
                 }
-                // Open the chat the notification belongs to
-                handleNotification(contextJid);
             }
         }
         // Dismiss notification
