@@ -213,20 +213,27 @@ public class PresenceFilterManager {
     }
 
     /**
-     * Fills openRooms from the open chats on the event thread, blocking on the room repository for
-     * each room jid.
+     * Looks up the open rooms on the event thread, blocking on the room repository for each room
+     * jid, and adds them to openRooms on the serial queue.
      */
     public void onEvent(FullyConnectedEvent event) {
         Map<String, ?> chats = app.getActiveChatsCopy();
         Set<String> chatJids = chats.keySet();
+        final List<Room> rooms = new ArrayList<>();
         for (String jid : chatJids) {
             if (JIDUtils.isRoomJid(jid)) {
                 Room room = roomRepository.get(jid).toBlocking().first();
                 if (room != null) {
-                    openRooms.add(room);
+                    rooms.add(room);
                 }
             }
         }
+        threadHelper.submitSerialWork(new Runnable() {
+            @Override
+            public void run() {
+                openRooms.addAll(rooms);
+            }
+        }, WORK_QUEUE_NAME);
     }
 
 
@@ -487,8 +494,9 @@ public class PresenceFilterManager {
 
         // Without a live connection the update is dropped. Local state is kept and is sent again
         // with the next update.
-        if (connection != null && connection.isConnected()) {
-            connection.sendPacket(iq);
+        RenriVikConnection conn = connection;
+        if (conn != null && conn.isConnected()) {
+            conn.sendPacket(iq);
         }
     }
 
