@@ -62,11 +62,12 @@ public class PresenceRequestor {
     public void requestPresencesForUserIds(final Collection<Integer> userIds) {
         threadHelper.submitSerialWork(new Runnable() {
             public void run() {
+                final RenriVikConnection currentConnection = connection;
                 // more than 100 users at once falls back to requesting all presences
                 if (userIds.size() > 100) {
                     doRequestAllPresences();
                 }
-                else if (connection != null && connection.isConnected()) {
+                else if (currentConnection != null && currentConnection.isConnected()) {
                     // A PresenceIQ without ids is what doRequestAllPresences sends to request
                     // every presence.
                     PresenceIQ iq = new PresenceIQ();
@@ -81,7 +82,7 @@ public class PresenceRequestor {
                         // Marking all the given ids has the same effect as marking only the
                         // filtered ones, because the rest are already in the set.
                         userIdsWithPendingRequests.addAll(userIds);
-                        connection.sendPacket(iq);
+                        currentConnection.sendPacket(iq);
                     }
                 }
             } }, WORK_QUEUE_NAME);
@@ -100,9 +101,10 @@ public class PresenceRequestor {
     }
 
     private void doRequestAllPresences() {
-        if (connection != null && connection.isConnected()) {
+        final RenriVikConnection currentConnection = connection;
+        if (currentConnection != null && currentConnection.isConnected()) {
             PresenceIQ iq = new PresenceIQ();
-            connection.sendPacket(iq);
+            currentConnection.sendPacket(iq);
         }
     }
 
