@@ -218,7 +218,7 @@ public class RenriVikNotificationManager {
                     notification.getNotificationType() == RenriVikNotification.NotificationType.OTO_MESSAGE) {
 
             Intent quickReplyActivityIntent = QuickReplyActivity.createIntent(context, notification, id);
-            routingServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            quickReplyActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             quickReplyPendingIntent = PendingIntent.getActivity(
                     context,
@@ -350,8 +350,8 @@ public class RenriVikNotificationManager {
             builder.setContentText(Html.fromHtml(notification.getBody()));
         }
 
-        // DEFAULT_SOUND is used only when sounds are on and no custom URI is set. Vibration is not
-        // added here; the preference reaches only the Oreo channel.
+        // DEFAULT_SOUND is used only when sounds are on and no custom URI is set. DEFAULT_VIBRATE
+        // follows the vibrate preference.
         int theDefault = 0;
         if (prefPlaySound) {
             if (prefSoundUri.length() > 0) {
@@ -359,6 +359,10 @@ public class RenriVikNotificationManager {
             } else {
                 theDefault |= Notification.DEFAULT_SOUND;
             }
+        }
+
+        if (prefVibrate) {
+            theDefault |= Notification.DEFAULT_VIBRATE;
         }
 
         builder.setDefaults(theDefault);
@@ -597,7 +601,7 @@ public class RenriVikNotificationManager {
     }
 
     /**
-     * Unlike chat notifications, this one applies the vibrate preference through the defaults and
+     * This one applies the vibrate preference through the defaults and, unlike chat notifications,
      * has no delete or content intent.
      */
     public void createSignedOutNotification() {
