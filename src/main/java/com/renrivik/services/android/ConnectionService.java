@@ -175,6 +175,7 @@ public class ConnectionService extends Service {
         analytics.destroy();
         Event.eventBus.unregister(this);
         timedExecutor.shutdownNow();
+        reconnectExecutor.shutdownNow();
         
     }
 
@@ -189,9 +190,9 @@ public class ConnectionService extends Service {
         //  2) the service is restarting itself because of a push notification or Intent.
         if ( ((flags & AUTO_RESTART) == 0 && intent != null) || prefs.stayConnected().get()) {
                 
-            if (scheduledFutures.size() != 2) {
+            if (scheduledFutures.size() != 1) {
                 for (ScheduledFuture future : scheduledFutures) {
-                    Sawyer.d(TAG, "Had futures that were not 2!");
+                    Sawyer.d(TAG, "Had futures that were not 1!");
                     future.cancel(false);
                 }
                 scheduledFutures.clear();
@@ -667,6 +668,10 @@ public class ConnectionService extends Service {
                             disconnect(getResources().getString(R.string.bad_credentials_error), DisconnectType.BAD_CREDENTIALS);
                         }
                         return;
+                    } catch (CancellationException c) {
+                        //this means that the connection was replaced by a newer connection
+                        Sawyer.d(TAG, "Connection attempt was superseded by a newer connection");
+                        return;
                     } catch (Exception e) {
                         XMPPConnectionFailedEvent evt;
                         Sawyer.e(TAG, e, "Failed to establish XMPP connection");
@@ -740,6 +745,7 @@ public class ConnectionService extends Service {
 
         if (establishBaseConnection(connection, isReconnection, authRetryConnectionListener)) {
             finalResult = connection.loginWithOAuthToken(authManager.getTokenStorage().getOAuthToken(), resource);
+            this.connectionListener = authRetryConnectionListener;
         } else {
             //if we fail to make a base connection, bail
             finalResult = null;
@@ -989,6 +995,7 @@ public class ConnectionService extends Service {
 
         @Override
         public void run() {
+            scheduled = false;
             if (extraLife) {
                 extraLife = false;
             } else {
@@ -1040,6 +1047,14 @@ public class ConnectionService extends Service {
             return (reconnecting || executionPending || running);
         }
 
+        private void clearIfCurrent() {
+            synchronized (LOCK) {
+                if (reconnectTask == this) {
+                    reconnectTask = null;
+                }
+            }
+        }
+
         @Override
         public void run() {
 
@@ -1048,6 +1063,9 @@ public class ConnectionService extends Service {
             
             if (!readyToConnect() || reconnecting) {
                 running = false;
+                if (!reconnecting) {
+                    clearIfCurrent();
+                }
                 return;
             }
 
@@ -1082,12 +1100,16 @@ public class ConnectionService extends Service {
                 }
             } catch (CancellationException c) {
                 //this means that the connection was cancelled by another connection
+                reconnecting = false;
+                clearIfCurrent();
                 return;
             } catch (Exception e) {
                 
                 Sawyer.e(TAG, e, "Reconnect failed");
                 
                 if (conn == null) {
+                    reconnecting = false;
+                    clearIfCurrent();
                     return;
                 }
 
@@ -1159,10 +1181,16 @@ public class ConnectionService extends Service {
                     pingPacket = new PingPacket();
                     pingCollector = conn.createPacketCollector(new PacketTypeFilter(PingPacket.Response.class));
                 }
-                conn.sendPacket(pingPacket);
-                Packet pingResponse = pingCollector.nextResult(conn.getPingTimeout());
-
-                pingCollector.cancel();
+                Packet pingResponse;
+                try {
+                    conn.sendPacket(pingPacket);
+                    pingResponse = pingCollector.nextResult(conn.getPingTimeout());
+                } catch (RuntimeException e) {
+                    Sawyer.w(TAG, "Could not send ping: %s", e.getMessage());
+                    return;
+                } finally {
+                    pingCollector.cancel();
+                }
 
                 if (pingResponse == null && lastPacketReceived < lastPingPacketSent) {
 
