@@ -360,15 +360,15 @@ public class UpdateManager {
   }
 
   /**
-   * The header is read in seconds, case-insensitively, and the fraction is dropped: "2.7" gives
-   * 2000 ms and "0.5" gives 0 ms.
+   * The header is read in seconds, case-insensitively, and converted to milliseconds: "2.7" gives
+   * 2700 ms and "0.5" gives 500 ms.
    */
   private long getBackoffHeaderValue(List<Header> headers) {
     if (headers != null) {
       for (Header header : headers) {
         if (X_BACKOFF_HEADER_KEY.equalsIgnoreCase(header.getName())) {
           double rawSecondValue = Double.parseDouble(header.getValue());
-          return ((long) rawSecondValue) * NUM_MS_IN_A_SEC;
+          return (long) (rawSecondValue * NUM_MS_IN_A_SEC);
         }
       }
     }
