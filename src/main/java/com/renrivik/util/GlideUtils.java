@@ -176,12 +176,14 @@ public class GlideUtils {
         try {
             // Expects Glide to return a GlideBitmapDrawable for byte and URI sources. get() blocks
             // until the decode finishes or fails.
-            GlideBitmapDrawable drawable = (GlideBitmapDrawable) requestBuilder
+            Object drawable = requestBuilder
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(BITMAP_DIMENSION, BITMAP_DIMENSION)
                     .get();
 
-            bitmap = drawable.getBitmap();
+            if (drawable instanceof GlideBitmapDrawable) {
+                bitmap = ((GlideBitmapDrawable) drawable).getBitmap();
+            }
         } catch (InterruptedException e) {
             Sawyer.i(TAG, "InterruptedException - Error downloading image bitmap:  %s", url);
         } catch (ExecutionException e) {
