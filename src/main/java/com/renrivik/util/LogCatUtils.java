@@ -47,11 +47,13 @@ public class LogCatUtils {
     }
 
     public static String getLogs() {
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
             // "-d" dumps the buffer and exits, so the read loop ends at EOF instead of waiting for
             // new lines.
-            Process process = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader bufferedReader =
+            process = Runtime.getRuntime().exec("logcat -d");
+            bufferedReader =
                 new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             StringBuilder log = new StringBuilder();
@@ -64,6 +66,17 @@ public class LogCatUtils {
         } catch (IOException e) {
             Sawyer.e(TAG, e, "Failed to read logs");
             return null;
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    //ignored
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
