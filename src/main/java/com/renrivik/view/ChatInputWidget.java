@@ -479,7 +479,9 @@ public class ChatInputWidget extends RelativeLayout implements TextView.OnEditor
         // Only a hardware Enter sends. Soft keyboard actions arrive with a null event or no
         // hardware keyboard, are left unhandled, and get the default editor behavior.
         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && hasHardwareKeyboard()) {
-            send();
+            if (sendButton.isEnabled()) {
+                send();
+            }
             handled = true;
         }
 
