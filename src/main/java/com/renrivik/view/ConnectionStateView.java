@@ -237,6 +237,7 @@ public class ConnectionStateView extends RelativeLayout  {
         // INVISIBLE hides the button but keeps its space in the layout.
         labelButton.setVisibility(View.INVISIBLE);
         showConnectionStateView();
+        isHiding = false;
 
     }
 
