@@ -53,7 +53,7 @@ public class CroppedCameraPreview extends ViewGroup {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // A height of 0 means setPreviewSize has not been called, so the surface fills the view.
         if(previewHeight == 0) {
-            cameraSurface.layout(left, top, right, bottom);
+            cameraSurface.layout(0, 0, right - left, bottom - top);
         } else {
             int w, h;
             // The longer side is used as height: 1920x1080 gives w=1080 and h=1920.
@@ -64,15 +64,15 @@ public class CroppedCameraPreview extends ViewGroup {
                 w = previewWidth;
                 h = previewHeight;
             }
-            // Scales to the view width. With right=720 and w=1080, p is about 0.667, so H=1280.
-            double p = (double) right / w;
+            // Scales to the view width. With a width of 720 and w=1080, p is about 0.667, so H=1280.
+            double p = (double) (right - left) / w;
             int H = (int) (h * p);
             int offset = 0;
             if(offsetPreview) {
                 // Shifts up by a third of the scaled height: H=1280 gives an offset of -426.
                 offset = (H*-1)/3;
             }
-            cameraSurface.layout(0, offset, right, H + offset);
+            cameraSurface.layout(0, offset, right - left, H + offset);
         }
     }
 
