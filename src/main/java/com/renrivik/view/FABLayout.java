@@ -26,6 +26,8 @@ public class FABLayout extends LinearLayout {
 
     private Action cur;
 
+    private boolean paddingFixed;
+
     private enum Action {
         EXPAND, COLLAPSE
     }
@@ -62,6 +64,7 @@ public class FABLayout extends LinearLayout {
                 fixPadding(v);
             }
         }
+        paddingFixed = true;
     }
 
     /**
@@ -69,7 +72,7 @@ public class FABLayout extends LinearLayout {
      * the padded views keep their expected positions.
      */
     private void fixPadding(View v) {
-        if (VersionUtils.isBuildVersionUnderLollipop()) {
+        if (VersionUtils.isBuildVersionUnderLollipop() && !paddingFixed) {
             // Throws ClassCastException if the view's layout params are not MarginLayoutParams.
             MarginLayoutParams lp = (MarginLayoutParams) v.getLayoutParams();
 
@@ -99,7 +102,9 @@ public class FABLayout extends LinearLayout {
     public void addView(final View child, final int index, final ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
         //Store the view position as it's used for future references
-        child.setTag(R.id.fab_layout_position, getChildCount() - 1);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setTag(R.id.fab_layout_position, i);
+        }
     }
 
     public void toggle() {
