@@ -149,6 +149,10 @@ public class FileAttachmentPreview extends RelativeLayout
 
         uploadButton.setOnClickListener(v -> {
             if (filePicked) {
+                if (getPendingFile() == null) {
+                    // the copy has not finished yet, so there is nothing to preview
+                    return;
+                }
                 // file has been picked. reopen the preview
                 FilePreviewDialog dialog = new FilePreviewDialog();
                 dialog.setFile(new File(getPendingFile().getUri().getPath()), FileAttachmentPreview.this,
@@ -502,6 +506,10 @@ public class FileAttachmentPreview extends RelativeLayout
                     fileInfo = new FileInfo(data.getData(), getContext(), false);
                 }
             } else if (requestCode == IMAGE_CAPTURE_REQUESTCODE) {
+                if (photoFilePath == null) {
+                    // Subscribing without a scheduler delivers the path synchronously.
+                    loadPhotoFilePath().subscribe(path -> photoFilePath = path);
+                }
                 // The captured photo is read back from the fixed path given to the camera.
                 fileInfo = new FileInfo(getPhotoFileUri(photoFilePath), getContext(), true);
             }
