@@ -235,6 +235,7 @@ public class Flag {
     private ViewGroup rootView;
     private ImageView closeView;
     private boolean expanded;
+    private ValueAnimator heightAnimator;
 
     private Flag(Builder builder) {
         this.anchorView = builder.anchorView;
@@ -268,6 +269,7 @@ public class Flag {
         if (rootView == null) {
             Context context = anchorView.getContext();
             rootView = (ViewGroup) View.inflate(context, R.layout.flag, null);
+            expanded = false;
             contentView = (ViewGroup) rootView.findViewById(R.id.linearlayout_flag);
             ViewGroup topContent = (ViewGroup) rootView.findViewById(R.id.linearlayout_flag_top);
             TextView titleView = (TextView) rootView.findViewById(R.id.textview_flag_title);
@@ -367,6 +369,9 @@ public class Flag {
             int currentHeight = contentView.getHeight();
             int newHeight;
 
+            if (heightAnimator != null) {
+                heightAnimator.cancel();
+            }
             expanded = !expanded;
             if (expanded) {
                 // Without buttons the expanded flag uses a shorter height resource.
@@ -379,6 +384,7 @@ public class Flag {
                 newHeight = resources.getDimensionPixelSize(R.dimen.heightcollapsed_flag);
             }
             ValueAnimator anim = ValueAnimator.ofInt(currentHeight, newHeight);
+            heightAnimator = anim;
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
