@@ -77,6 +77,8 @@ public class ImagePickerView extends RelativeLayout {
     private CursorLoader cursorLoader = new CursorLoader(getContext(), queryUri, projection, selection, null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
 
 
+    private Loader.OnLoadCompleteListener<Cursor> pendingLoadListener;
+
     @Inject PermissionRequestManager permissionRequestManager;
 
     public ImagePickerView(Context context) {
@@ -217,7 +219,10 @@ public class ImagePickerView extends RelativeLayout {
         boolean forceLoad = (cursor != null);
 
         getContext().getContentResolver().notifyChange(queryUri, null);
-        cursorLoader.registerListener(0, new Loader.OnLoadCompleteListener<Cursor>() {
+        if (pendingLoadListener != null) {
+            cursorLoader.unregisterListener(pendingLoadListener);
+        }
+        pendingLoadListener = new Loader.OnLoadCompleteListener<Cursor>() {
             @Override
             public void onLoadComplete(Loader<Cursor> loader, Cursor newCursor) {
                 // The loader can deliver the same cursor again. Close the old cursor only when it
@@ -233,8 +238,10 @@ public class ImagePickerView extends RelativeLayout {
                 // One-shot listener. Loader allows only one registered listener, so the next
                 // refresh can register again only after this one is removed.
                 cursorLoader.unregisterListener(this);
+                pendingLoadListener = null;
             }
-        });
+        };
+        cursorLoader.registerListener(0, pendingLoadListener);
 
         if (forceLoad) {
             cursorLoader.forceLoad();
