@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import javax.inject.Inject;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -47,6 +49,7 @@ public class LoginChooserView extends ScrollView {
     @BindView(R.id.blue_header)
     RelativeLayout header;
 
+    @Inject
     RenriVikPrefs prefs;
 
     int heightToAnimate;
@@ -78,6 +81,7 @@ public class LoginChooserView extends ScrollView {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public LoginChooserView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     /**
