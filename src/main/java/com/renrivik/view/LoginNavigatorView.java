@@ -40,6 +40,7 @@ public class LoginNavigatorView extends LinearLayout {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public LoginNavigatorView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initialize();
     }
 
     /**
