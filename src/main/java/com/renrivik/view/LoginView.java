@@ -76,6 +76,7 @@ public class LoginView extends ScrollView implements View.OnClickListener {
 
     public LoginView(Context context) {
         super(context);
+        init();
     }
 
     public LoginView(Context context, AttributeSet attrs) {
