@@ -183,6 +183,10 @@ public class PullUpSheet extends FrameLayout {
     }
 
     private void startTouch(MotionEvent event) {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         downY = event.getRawY();
         downTranslation = getTranslationY();
         dragging = false;
