@@ -98,6 +98,10 @@ public class RenrivikSearchView extends RelativeLayout {
 
         this.presenceTracker = presenceTracker;
 
+        if (latestDataSub != null) {
+            latestDataSub.unsubscribe();
+        }
+
         // combineLatest emits nothing until every feed has emitted at least once. After that, any
         // single feed's update remaps all three lists.
         latestDataSub = Observable.combineLatest(userFeed, autoJoinFeed, roomFeed,
