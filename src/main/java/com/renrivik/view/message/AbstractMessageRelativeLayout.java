@@ -23,8 +23,6 @@ import com.renrivik.repositories.SessionManager;
 import com.renrivik.util.DrawableUtils;
 import com.renrivik.util.JIDUtils;
 
-import org.apache.commons.lang3.StringUtils;
-
 import javax.inject.Inject;
 
 /**
@@ -106,7 +104,6 @@ public abstract class AbstractMessageRelativeLayout extends RelativeLayout imple
      */
     @Override
     public void setMessage(RenriVikMessage message) {
-        // message must not be null, because building the background reads its color field.
         this.message = message;
         setBackgroundForRenriVikMessage(message);
 
@@ -145,7 +142,6 @@ public abstract class AbstractMessageRelativeLayout extends RelativeLayout imple
         // Messages from the current user get a fixed light tint that darkens slightly when
         // pressed. Other messages start transparent and turn white when pressed.
         StateListDrawable stateListDrawable = new StateListDrawable();
-        String color = message.color;
         int unpressedColor = Color.TRANSPARENT;
         int pressedColor = Color.WHITE;
 
@@ -154,10 +150,6 @@ public abstract class AbstractMessageRelativeLayout extends RelativeLayout imple
             // A factor of 0.95 turns (235, 242, 249) into (223, 229, 236), since each channel is
             // truncated.
             pressedColor = darker(unpressedColor, 0.95f);
-        } else if (color != null) {
-            if (!StringUtils.isNotEmpty(color)) {
-                unpressedColor = Color.BLACK;
-            }
         }
 
         // Create the colors for pressed and not pressed states of the message's ripple background
