@@ -84,6 +84,8 @@ public class CardDescriptionView extends LinearLayout implements CardRevealerVie
             } else {
                 imageUrl = card.thumbnail.small;
             }
+            content.setVisibility(View.VISIBLE);
+            noContent = false;
             GlideUtils.handleCardImage(imageUrl, getContext(), content);
         } else {
             content.setVisibility(View.GONE);
@@ -112,6 +114,9 @@ public class CardDescriptionView extends LinearLayout implements CardRevealerVie
 
     @OnClick(R.id.image_content)
     public void onContentClick() {
+        if (card.url == null) {
+            return;
+        }
         IntentUtils.viewUri(getContext(), Uri.parse(card.url));
     }
 
