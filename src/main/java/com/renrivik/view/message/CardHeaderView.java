@@ -94,6 +94,8 @@ public class CardHeaderView extends RelativeLayout {
             } catch (URISyntaxException e) {
                 Sawyer.e(TAG, e, "Malformed URL, Unable to parse");
             }
+        } else {
+            subtext.setText(null);
         }
     }
 
@@ -150,6 +152,9 @@ public class CardHeaderView extends RelativeLayout {
 
     @OnClick(R.id.card_text_container)
     public void onHeaderClick() {
+        if (card.url == null) {
+            return;
+        }
         IntentUtils.viewUri(getContext(), Uri.parse(card.url));
     }
 
