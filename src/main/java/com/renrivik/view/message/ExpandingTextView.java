@@ -153,6 +153,9 @@ public class ExpandingTextView extends TextView implements StatefulMessageView {
         expandedHeight = 0;
         isLongMessage = false;
         isAnimating = false;
+        if (previousAnimation != null) {
+            previousAnimation.cancel();
+        }
         previousAnimation = null;
 
         ViewGroup.LayoutParams params = this.getLayoutParams();
@@ -192,8 +195,9 @@ public class ExpandingTextView extends TextView implements StatefulMessageView {
         super.setText(text, type);
         // Long by content if the text has more than 100 characters or more than 5 lines. Exactly
         // 100 characters is not long.
-        shouldBeShowMoreByMessageSize = StringUtils.length(text.toString()) > TEXT_SIZE_LIMIT
-                || ChatTextUtils.getNumLines(text.toString()) > MAX_LINE_COUNT;
+        String value = text == null ? "" : text.toString();
+        shouldBeShowMoreByMessageSize = StringUtils.length(value) > TEXT_SIZE_LIMIT
+                || ChatTextUtils.getNumLines(value) > MAX_LINE_COUNT;
     }
 
     /**
@@ -211,9 +215,10 @@ public class ExpandingTextView extends TextView implements StatefulMessageView {
 
         final ValueAnimator linesAnimation = ValueAnimator.ofInt(beginningHeight, newHeight);
 
-        // Only the Animator listeners are removed. The earlier animation's start and end callbacks
-        // no longer flip isExpanded or clear isAnimating.
+        // The earlier animation is cancelled and its Animator listeners are removed, so it no longer
+        // writes heights and its start and end callbacks no longer flip isExpanded.
         if (previousAnimation != null) {
+            previousAnimation.cancel();
             previousAnimation.removeAllListeners();
         }
 
