@@ -134,6 +134,7 @@ public class IntegrationMessageView extends AbstractMessageRelativeLayout
             cardHeaderView.setOnStateChangedListener(cardDescriptionView.getCardRevealerView());
         } else {
             cardMode = false;
+            card = null;
 
             messageView.setMessage(message);
 
@@ -154,7 +155,7 @@ public class IntegrationMessageView extends AbstractMessageRelativeLayout
 
     @Override
     public RenriVikMessage getMessage() {
-        return messageView.getMessage();
+        return super.getMessage();
     }
 
     @Override
