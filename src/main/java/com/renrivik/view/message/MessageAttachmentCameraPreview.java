@@ -34,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -55,10 +57,10 @@ public class MessageAttachmentCameraPreview extends RelativeLayout
 
   private static final String TAG = MessageAttachmentCameraPreview.class.getSimpleName();
   /**
-   * Default-locale date-time format. Its output becomes the file name, so the characters in a name
-   * depend on the locale, and the name is only as precise as the format.
+   * Fixed-pattern date-time format with milliseconds. Its output becomes the file name, so the
+   * characters in a name do not depend on the locale.
    */
-  private static final DateFormat NAME_FORMAT = DateFormat.getDateTimeInstance();
+  private static final DateFormat NAME_FORMAT = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US);
   private static final String FOLDER_NAME = "RenriVik";
 
   @BindView(R.id.camera_surface) CroppedCameraPreview cameraPreview;
@@ -228,9 +230,6 @@ public class MessageAttachmentCameraPreview extends RelativeLayout
       camera.setPreviewDisplay(cameraPreview.getSurface().getHolder());
 
       setCameraDisplayOrientation(cameraId);
-      // This fixed value, 90 for back and 270 for front, replaces the orientation computed just
-      // above.
-      camera.setDisplayOrientation(front ? 270 : 90);
       camera.startPreview();
     } catch (Exception e) {
       Sawyer.e(TAG, e, "Error starting camera preview");
@@ -264,6 +263,9 @@ public class MessageAttachmentCameraPreview extends RelativeLayout
     };
 
     // Taking a picture stops the preview. processImage restarts it after the file is written.
+    if (camera == null) {
+      return;
+    }
     camera.takePicture(null, null, callback);
   }
 
@@ -287,6 +289,13 @@ public class MessageAttachmentCameraPreview extends RelativeLayout
               camera.startPreview();
             }
           }
+        }, new Action1<Throwable>() {
+          @Override public void call(Throwable e) {
+            Sawyer.e(TAG, e, "Error saving captured image");
+            if (camera != null) {
+              camera.startPreview();
+            }
+          }
         });
   }
 
@@ -306,17 +315,25 @@ public class MessageAttachmentCameraPreview extends RelativeLayout
         }
 
         final String fileName = "img_" + NAME_FORMAT.format(System.currentTimeMillis());
+        FileOutputStream fos = null;
         try {
           final File out = new File(saveDir, fileName);
-          final FileOutputStream fos = new FileOutputStream(out);
+          fos = new FileOutputStream(out);
           fos.write(data);
           fos.flush();
           fos.close();
           subscriber.onNext(out);
+          subscriber.onCompleted();
         } catch (IOException e) {
           subscriber.onError(e);
         } finally {
-          subscriber.onCompleted();
+          if (fos != null) {
+            try {
+              fos.close();
+            } catch (IOException ignored) {
+              // Nothing more to release.
+            }
+          }
         }
       }
     });
