@@ -36,6 +36,7 @@ public class RevealView extends RelativeLayout implements View.OnClickListener {
   private RevealListener revealListener;
   private boolean isRevealed = true;
   private TimeInterpolator interpolator = new AccelerateDecelerateInterpolator();
+  private SpannableString hiddenText;
 
   public RevealView(Context context) {
     super(context);
@@ -65,7 +66,7 @@ public class RevealView extends RelativeLayout implements View.OnClickListener {
     text.setText(" ");
 
     // setSpannable - italics
-    final SpannableString hiddenText = new SpannableString(getResources().getString(R.string.image_hidden));
+    hiddenText = new SpannableString(getResources().getString(R.string.image_hidden));
     hiddenText.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 0, hiddenText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     setOnClickListener(this);
@@ -108,7 +109,7 @@ public class RevealView extends RelativeLayout implements View.OnClickListener {
     if (isRevealed) {
       text.setText(" ");
     } else {
-      text.setText(R.string.image_hidden);
+      text.setText(hiddenText);
     }
   }
 
