@@ -86,7 +86,7 @@ public class TwitterMessageView extends AbstractMessageRelativeLayout implements
         }
       });
       profileImage.setFocusable(false);
-      profileImage.setClickable(false);
+      profileImage.setClickable(true);
       profileImage.setLongClickable(false);
     }
     if (content != null) {
@@ -105,9 +105,9 @@ public class TwitterMessageView extends AbstractMessageRelativeLayout implements
     headerView.setMessage(message);
     messageView.setMessage(message);
 
-    // Only the first metadata map is read. With a null list nothing is changed, so url, image and
-    // text keep their earlier values.
-    processMetadata(message.metadatas == null ? null : message.metadatas.get(0));
+    // Only the first metadata map is read. With a null or empty list nothing is changed, so url,
+    // image and text keep their earlier values.
+    processMetadata(message.metadatas == null || message.metadatas.isEmpty() ? null : message.metadatas.get(0));
   }
 
   @Override
