@@ -8,6 +8,8 @@ import org.jivesoftware.smack.filter.OrFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 
+import rx.functions.Action1;
+
 /*package*/  class EmoticonIqRunnable implements Runnable {
     final RenriVikXmppService service;
 
@@ -25,9 +27,15 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
         final PacketCollector collector = service.connection.createPacketCollector(new OrFilter(new PacketTypeFilter(
                 EmoticonIQ.class), new PacketIDFilter(id)));
 
-        // The send happens only when the version is delivered. A lookup error is just logged, and
-        // nothing is sent.
+        // The send happens only when the version is delivered. A lookup error cancels the collector,
+        // is logged, and nothing is sent.
         service.emoticonRepository.getVersion()
+                .doOnError(new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        collector.cancel();
+                    }
+                })
                 .subscribe(
                         new EmoticonIqCallback(this, iq, collector),
                         new LogErrorAction("RenriVikAPI", "Error getting emoticon repo version. Probably logging out")
