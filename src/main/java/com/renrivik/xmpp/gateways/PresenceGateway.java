@@ -89,9 +89,8 @@ public class PresenceGateway implements PacketGateway {
 
         // Until connected is set, presences are held back in arrival order instead of being
         // applied.
-        if (!connected) {
+        if (cachePresenceIfNotConnected(presence)) {
             Sawyer.v(TAG, "Received presence before fully connected. Caching.");
-            preloadPresences.add(presence);
         } else {
             // Routing uses the bare JID, with the resource stripped. A room JID goes to occupant
             // handling, and anything else is treated as a single user.
@@ -103,6 +102,14 @@ public class PresenceGateway implements PacketGateway {
                 handleUserPresence(presence);
                 perfMonitor.userPresenceRecieved();
             }
+        }
+    }
+
+    private boolean cachePresenceIfNotConnected(Presence presence) {
+        synchronized (preloadPresences) {
+            if (connected) return false;
+            preloadPresences.add(presence);
+            return true;
         }
     }
 
@@ -231,8 +238,10 @@ public class PresenceGateway implements PacketGateway {
     public void onEventBackgroundThread(FullyConnectedEvent e) {
         // Set before the replay so that replayed packets take the connected branch instead of
         // being queued again.
-        this.connected = true;
-        executePreloadPresences();
+        synchronized (preloadPresences) {
+            this.connected = true;
+            executePreloadPresences();
+        }
     }
 
     private void executePreloadPresences() {
