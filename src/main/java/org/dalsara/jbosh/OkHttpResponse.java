@@ -146,7 +146,18 @@ public class OkHttpResponse
                         @Override
                         public void run()
                         {
-                            createAndEnqueueCall();
+                            lock.lock();
+                            try
+                            {
+                                if (error == null)
+                                {
+                                    createAndEnqueueCall();
+                                }
+                            }
+                            finally
+                            {
+                                lock.unlock();
+                            }
                         }
                     }, retryWaitInterval, TimeUnit.MILLISECONDS);
                 }
@@ -203,6 +214,7 @@ public class OkHttpResponse
             {
                 responseWasReceived = true;
                 responseReceivedLockCondition.signalAll();
+                shutdownScheduler();
                 lock.unlock();
             }
         }
@@ -255,10 +267,29 @@ public class OkHttpResponse
      */
     public void abort()
     {
-        if (call != null)
+        lock.lock();
+        try
         {
-            call.cancel();
-            error = new BOSHException("HTTP request aborted");
+            if (call != null)
+            {
+                call.cancel();
+                error = new BOSHException("HTTP request aborted");
+                responseWasReceived = true;
+                responseReceivedLockCondition.signalAll();
+            }
+            shutdownScheduler();
+        }
+        finally
+        {
+            lock.unlock();
+        }
+    }
+
+    private synchronized void shutdownScheduler()
+    {
+        if (scheduler != null)
+        {
+            scheduler.shutdownNow();
         }
     }
 
@@ -268,7 +299,7 @@ public class OkHttpResponse
         lock.lock();
         try
         {
-            if (!responseWasReceived)
+            while (!responseWasReceived)
             {
                 responseReceivedLockCondition.await();
             }
@@ -291,7 +322,7 @@ public class OkHttpResponse
         lock.lock();
         try
         {
-            if (!responseWasReceived)
+            while (!responseWasReceived)
             {
                 responseReceivedLockCondition.await();
             }
