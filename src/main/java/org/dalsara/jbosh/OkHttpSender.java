@@ -29,6 +29,11 @@ public class OkHttpSender implements HTTPSender
     private OkHttpClient httpClient;
 
     /**
+     * Unmodified client from which each configured client is built.
+     */
+    private final OkHttpClient baseClient;
+
+    /**
      * Configuration used to initialize this sender.
      */
     private BOSHClientConfig cfg;
@@ -48,6 +53,7 @@ public class OkHttpSender implements HTTPSender
                 .readTimeout(0, TimeUnit.MILLISECONDS)
                 .connectTimeout(0, TimeUnit.MILLISECONDS)
                 .build();
+        this.baseClient = this.httpClient;
 
     }
 
@@ -128,6 +134,7 @@ public class OkHttpSender implements HTTPSender
      */
     private synchronized OkHttpClient initHttpClient(final BOSHClientConfig cfg)
     {
+        httpClient = baseClient;
         if (cfg != null && cfg.getProxyHost() != null && cfg.getProxyPort() != 0 && cfg.getProxyType() != ProxyInfo.ProxyType.NONE)
         {
             SocketAddress addr = new InetSocketAddress(cfg.getProxyHost(), cfg.getProxyPort());
