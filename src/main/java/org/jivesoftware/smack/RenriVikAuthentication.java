@@ -48,7 +48,12 @@ public class RenriVikAuthentication {
         );
         // The collector is registered before sending, so a reply that arrives right away is still
         // caught.
-        connection.sendPacket(AuthPacket.createUserPassAuthPacket(username, password, resource, restartStreamAfterAuth));
+        try {
+            connection.sendPacket(AuthPacket.createUserPassAuthPacket(username, password, resource, restartStreamAfterAuth));
+        } catch (RuntimeException e) {
+            packetCollector.cancel();
+            throw e;
+        }
         // Waits at most the configured reply timeout. A null result means nothing matching
         // arrived.
         Packet response = packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
@@ -119,7 +124,12 @@ public class RenriVikAuthentication {
                         new PacketTypeFilter(SASLMechanism.Success.class),
                         new PacketTypeFilter(SASLMechanism.Failure.class))
         );
-        connection.sendPacket(AuthPacket.createOAuthAuthPacket(oauth2Token, resource, restartStreamAfterAuth));
+        try {
+            connection.sendPacket(AuthPacket.createOAuthAuthPacket(oauth2Token, resource, restartStreamAfterAuth));
+        } catch (RuntimeException e) {
+            packetCollector.cancel();
+            throw e;
+        }
         Packet response = packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
         packetCollector.cancel();
         if(response == null)
