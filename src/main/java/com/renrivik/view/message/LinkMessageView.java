@@ -89,9 +89,9 @@ public class LinkMessageView extends AbstractMessageRelativeLayout implements Me
     comboAvatarViewCoordinator.setViews(headerView, avatar, dateDivider, message, getContext());
     headerView.setMessage(message);
     messageView.setMessage(message);
-    // Only the first metadata entry is used. When the list is null, url, thumbnail and text keep
-    // whatever an earlier message set.
-    processMetadata(message.metadatas == null ? null : message.metadatas.get(0));
+    // Only the first metadata entry is used. When the list is null or empty, url, thumbnail and
+    // text keep whatever an earlier message set.
+    processMetadata(message.metadatas == null || message.metadatas.isEmpty() ? null : message.metadatas.get(0));
   }
 
   /**
