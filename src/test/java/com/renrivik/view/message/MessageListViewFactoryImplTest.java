@@ -21,6 +21,8 @@ import com.renrivik.model.RenriVikMessage;
 import com.renrivik.model.RenriVikMessageFormat;
 import com.renrivik.model.RenriVikMessageStatus;
 import com.renrivik.model.RenriVikMessageType;
+import com.renrivik.model.cards.Card;
+import com.renrivik.model.cards.CardStyle;
 import com.renrivik.renderEngine.spans.MonospaceSpan;
 
 import java.util.Collections;
@@ -186,6 +188,14 @@ public class MessageListViewFactoryImplTest {
                 .messageFormat(RenriVikMessageFormat.HTML).color("green").build(), IntegrationMessageView.class);
         assertEquals("Build passed", text(integration, R.id.messageTextView));
         assertEquals(View.GONE, integration.findViewById(R.id.card_header).getVisibility());
+
+        // A card without a link keeps no earlier card's host and ignores a tap on its header.
+        integration.setMessage(message("").messageType(RenriVikMessageType.SYSTEM)
+                .card(Card.newBuilder().style(CardStyle.LINK).title("Deploy").url("http://ci.example/1").build()).build());
+        integration.setMessage(message("").messageType(RenriVikMessageType.SYSTEM)
+                .card(Card.newBuilder().style(CardStyle.LINK).title("Deploy done").build()).build());
+        assertEquals("", text(integration, R.id.subtext));
+        integration.findViewById(R.id.card_text_container).performClick();
 
         assertEquals(MessageListHeaderView.class,
                 factory.createViewForType(activity, factory.getHeaderViewType(), null, null).getClass());
