@@ -59,6 +59,10 @@ public class StanzaParsingTest {
         assertEquals("composing", ((ChatStateExtension) message.getExtension(ChatStateExtension.NAMESPACE)).getElementName());
         assertEquals("<p>hi</p>", ((XHTMLExtension) message.getExtension("html", XHTMLExtension.NAMESPACE)).getBodies().next());
         assertEquals("1", ((DefaultPacketExtension) message.getExtension("extra", "u")).getValue("a"));
+        Message formatted = PacketParserUtils.parseMessage(parser("<message type='chat'><html xmlns='http://jabber.org/protocol/xhtml-im'>\n"
+                + "<body xmlns='http://www.w3.org/1999/xhtml'><a href='h' title='t'>hi</a></body>\n</html><body>hi</body></message>"));
+        assertEquals("<a href='h' title='t'>hi</a>", ((XHTMLExtension) formatted.getExtension("html", XHTMLExtension.NAMESPACE)).getBodies().next());
+        assertEquals("hi", formatted.getBody());
 
         Message again = PacketParserUtils.parseMessage(parser(message.toXML()));
         assertEquals("m9", again.getMessageID());
