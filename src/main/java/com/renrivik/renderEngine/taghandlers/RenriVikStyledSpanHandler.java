@@ -9,6 +9,8 @@ import com.renrivik.renderEngine.ExtensibleTagHandler;
 import com.renrivik.renderEngine.StyleParser;
 import com.renrivik.renderEngine.spans.RenriVikStyledSpan;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -33,19 +35,27 @@ public class RenriVikStyledSpanHandler implements ExtensibleTagHandler.TagHandle
 
     private String lastStyle;
 
+    /**
+     * One entry per open span, true when that span was taken as a styled span.
+     */
+    private final Deque<Boolean> openSpans = new ArrayDeque<>();
+
     @Override
     public boolean handleTag(boolean opening, String tag, Attributes atts, Editable output, XMLReader xmlReader) {
         boolean handled = false;
 
         // Opening spans are taken only when they have attributes and a non-empty style. Closing
-        // spans are always reported handled, even when no styled span is pending.
+        // spans are reported handled only when they close a styled span.
         if ("span".equals(tag) && (!opening || atts != null)) {
             String styleString = null;
             if (opening && atts != null) {
                 styleString = atts.getValue("", "style");
+                openSpans.push(!StringUtils.isEmpty(styleString));
                 if (StringUtils.isEmpty(styleString)) {
                     return handled;
                 }
+            } else if (openSpans.isEmpty() || !openSpans.pop()) {
+                return handled;
             }
             handleSpan(opening, output, styleString);
             handled = true;
