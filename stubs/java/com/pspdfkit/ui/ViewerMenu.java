@@ -42,7 +42,7 @@ import com.pspdfkit.framework.SearchResultAdapter;
 import com.pspdfkit.framework.SizeValues;
 import com.pspdfkit.framework.ThumbnailAdapter;
 import com.pspdfkit.framework.ThumbnailGridAdapter;
-import com.pspdfkit.framework.ViewUtils2;
+import com.pspdfkit.framework.ViewUtils;
 import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
 import com.pspdfkit.ui.dialog.DocumentPrintDialog;
 
@@ -302,7 +302,7 @@ final class ViewerMenu {
             @Override
             public void onPageSelectionStateChanged() {
             }
-        }, holders, fragment.getConfiguration(), ViewUtils2.dpToPx(context, 96));
+        }, holders, fragment.getConfiguration(), ViewUtils.dpToPx(context, 96));
         holders.setGridAdapter(adapter);
         adapter.highlightedPosition = fragment.getPage();
         grid.setAdapter(adapter);

@@ -197,7 +197,7 @@ public abstract class BaseScrollHandler extends PageSizeLayoutManager {
         final int y = GeometryUtils.clamp(offsetY, getMinScrollY(), getMaxScrollY());
         if (x != offsetX || y != offsetY) {
             scroller.startScroll(offsetX, offsetY, x - offsetX, y - offsetY, 200);
-            ViewUtils2.invalidateOnAnimation(view);
+            ViewUtils.invalidateOnAnimation(view);
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class BaseScrollHandler extends PageSizeLayoutManager {
     public final void scrollCenteredTo(int x, int y, int duration) {
         scroller.forceFinished(true);
         scroller.startScroll(offsetX, offsetY, -x + viewWidth / 2, -y + viewHeight / 2, duration);
-        ViewUtils2.invalidateOnAnimation(view);
+        ViewUtils.invalidateOnAnimation(view);
     }
 
     @Override
@@ -269,7 +269,7 @@ public abstract class BaseScrollHandler extends PageSizeLayoutManager {
         final int dy = (int) (-visibleRect.top - getPageTop(currentPage));
         scroller.forceFinished(true);
         scroller.startScroll(offsetX, offsetY, dx, dy, 0);
-        ViewUtils2.invalidateOnAnimation(view);
+        ViewUtils.invalidateOnAnimation(view);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class CircleBadgeDrawable extends Drawable {
         }
         final int iconWidth = toolBitmap.getWidth();
         final int iconHeight = toolBitmap.getHeight();
-        final int circleMargin = ViewUtils2.dpToPx(context, 8);
+        final int circleMargin = ViewUtils.dpToPx(context, 8);
         final int circleDiameter = iconWidth + 2 * circleMargin;
         setBounds(0, 0, circleDiameter, circleDiameter);
 

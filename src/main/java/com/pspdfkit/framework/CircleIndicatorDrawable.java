@@ -32,11 +32,11 @@ public final class CircleIndicatorDrawable extends Drawable {
 
         strokePaint.setColor(strokeColor);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(ViewUtils2.dpToPx(context, 1));
+        strokePaint.setStrokeWidth(ViewUtils.dpToPx(context, 1));
         strokePaint.setAntiAlias(true);
 
-        fillRadius = ViewUtils2.dpToPx(context, 8);
-        strokeRadius = ViewUtils2.dpToPx(context, 10);
+        fillRadius = ViewUtils.dpToPx(context, 8);
+        strokeRadius = ViewUtils.dpToPx(context, 10);
     }
 
     @Override

@@ -16,14 +16,14 @@ public final class ColorPickerView extends LinearLayout {
 
     public ColorPickerView(Context context, int[] colors, boolean circular) {
         super(context);
-        final int size = ViewUtils2.dpToPx(context, 32);
-        final int margin = ViewUtils2.dpToPx(context, 4);
+        final int size = ViewUtils.dpToPx(context, 32);
+        final int margin = ViewUtils.dpToPx(context, 4);
         for (final int color : colors) {
             final View swatch = new View(context);
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(circular ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
             shape.setColor(color);
-            shape.setStroke(ViewUtils2.dpToPx(context, 1), 0xFF9E9E9E);
+            shape.setStroke(ViewUtils.dpToPx(context, 1), 0xFF9E9E9E);
             ViewUtils.setBackground(swatch, shape);
             swatch.setOnClickListener(new OnClickListener() {
                 @Override

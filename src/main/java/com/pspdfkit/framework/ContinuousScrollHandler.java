@@ -72,7 +72,7 @@ public final class ContinuousScrollHandler extends BaseScrollHandler {
         // Stop any running fling first so it cannot overwrite the new target.
         scroller.forceFinished(true);
         scroller.startScroll(offsetX, offsetY, 0, -scrollYDiff, animated ? 200 : 0);
-        ViewUtils2.invalidateOnAnimation(view);
+        ViewUtils.invalidateOnAnimation(view);
     }
 
     @Override
@@ -155,7 +155,7 @@ public final class ContinuousScrollHandler extends BaseScrollHandler {
         // Deltas are negated so that scrolling forward moves the content back. A duration of 0
         // applies the delta immediately.
         scroller.startScroll(offsetX, offsetY, -dx, -dy, 0);
-        ViewUtils2.invalidateOnAnimation(view);
+        ViewUtils.invalidateOnAnimation(view);
 
         return true;
     }
@@ -175,7 +175,7 @@ public final class ContinuousScrollHandler extends BaseScrollHandler {
                 scroller.fling(offsetX, offsetY, -velocityX / 2, -velocityY / 2, getMinScrollX() - 200, getMaxScrollX() + 200, getMinScrollY() - 200, getMaxScrollY() + 200);
             }
 
-            ViewUtils2.invalidateOnAnimation(view);
+            ViewUtils.invalidateOnAnimation(view);
             return true;
         }
         return false;
@@ -268,7 +268,7 @@ public final class ContinuousScrollHandler extends BaseScrollHandler {
                 measurePage(pageLayout);
                 layoutPage(pageLayout);
                 pageLayout.refresh(false);
-                ViewUtils2.invalidateOnAnimation(view);
+                ViewUtils.invalidateOnAnimation(view);
             }
         }
         return true;
@@ -282,7 +282,7 @@ public final class ContinuousScrollHandler extends BaseScrollHandler {
             if (targetOffsetX != offsetX) {
                 scroller.forceFinished(true);
                 scroller.startScroll(offsetX, offsetY, targetOffsetX - offsetX, 0, 200);
-                ViewUtils2.invalidateOnAnimation(view);
+                ViewUtils.invalidateOnAnimation(view);
             }
         }
     }

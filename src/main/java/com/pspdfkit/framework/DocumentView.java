@@ -120,7 +120,7 @@ public final class DocumentView extends ViewGroup {
         } else {
             layoutManager.goToPage(page, animated);
             updatePageLayouts();
-            ViewUtils2.invalidateOnAnimation(this);
+            ViewUtils.invalidateOnAnimation(this);
             updateCurrentPage(page);
         }
     }
@@ -220,7 +220,7 @@ public final class DocumentView extends ViewGroup {
         pageLayouts.clear();
         removeAllViewsInLayout();
         scrollTo(0, 0);
-        final int spacing = ViewUtils2.dpToPx(getContext(), 8);
+        final int spacing = ViewUtils.dpToPx(getContext(), 8);
         layoutManager = configuration.isContinuousScrolling()
                 ? new ContinuousScrollHandler(this, w, h, MIN_ZOOM, MAX_ZOOM, spacing)
                 : new PageSnapScrollHandler(this, w, h, MIN_ZOOM, MAX_ZOOM, spacing);

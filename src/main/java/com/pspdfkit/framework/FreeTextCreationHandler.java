@@ -180,7 +180,7 @@ public class FreeTextCreationHandler
     private void onTap(final float pageX, final float pageY) {
         if (document != null) {
 
-            final int base = ViewUtils2.dpToPx(pageLayout.getContext(), 80);
+            final int base = ViewUtils.dpToPx(pageLayout.getContext(), 80);
             // The default box is 80 dp scaled by the current zoom. Example: at density 2 and zoom
             // 1.5, 160 px becomes 240.
             final int defaultSize = (int) (base * pageLayout.getState().zoomScale);
@@ -327,7 +327,7 @@ public class FreeTextCreationHandler
 
         @Override
         public final boolean onSingleTapConfirmed(@NonNull final MotionEvent motionEvent) {
-            if (lastTapPoint != null && ViewUtils2.isWithinTouchSlop(context, lastTapPoint.x, lastTapPoint.y,
+            if (lastTapPoint != null && ViewUtils.isWithinTouchSlop(context, lastTapPoint.x, lastTapPoint.y,
                     (int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
                 // Every free text handler finishes its edit before a new annotation is created.
                 // Only this handler's own edit is finished with notification.

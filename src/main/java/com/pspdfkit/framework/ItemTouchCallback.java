@@ -64,7 +64,7 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
             if (deleteIcon != null) {
                 int topCenter = holder.itemView.getTop() + holder.itemView.getHeight() / 2;
 
-                int padding = ViewUtils2.dpToPx(recyclerView.getContext(),8);
+                int padding = ViewUtils.dpToPx(recyclerView.getContext(),8);
                 // The icon sits 8dp in from the row's right edge and is centred vertically.
                 deleteIcon.setBounds(holder.itemView.getRight() - deleteIcon.getIntrinsicWidth() - padding,
                                      topCenter - deleteIcon.getIntrinsicHeight() / 2,

@@ -93,7 +93,7 @@ public final class KeyboardUtils2 {
         public KeyboardVisibilityObserver(View targetView, final OnKeyboardVisibilityListener listener) {
             // Observes the decor view of the activity hosting targetView. The listener stays
             // registered until removeListener() is called.
-            Activity activity = ViewUtils2.getActivity(targetView);
+            Activity activity = ViewUtils.getActivity(targetView);
             view = activity.getWindow().getDecorView();
             layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 // Minimum change of the visible height that counts as the keyboard showing or hiding.

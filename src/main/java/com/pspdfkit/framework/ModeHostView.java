@@ -83,7 +83,7 @@ public final class ModeHostView extends View implements Recyclable {
         if (modeHandler != null) {
             modeHandler.onMatrixChanged(getParentView().getPdfToViewTransformation(null));
         }
-        ViewUtils2.invalidate(this);
+        ViewUtils.invalidate(this);
     }
 
     /**

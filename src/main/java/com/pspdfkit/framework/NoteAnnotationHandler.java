@@ -44,7 +44,7 @@ public final class NoteAnnotationHandler implements AnnotationModeHandler {
 		boolean handled = false;
 		// A tap is an UP within tap distance of the DOWN, compared in raw screen coordinates.
 		// downPoint is cleared afterward, so a second UP creates nothing.
-		if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_UP && downPoint != null && ViewUtils2.isWithinTapDistance(context, downPoint.x, downPoint.y, (int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
+		if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_UP && downPoint != null && ViewUtils.isWithinTapDistance(context, downPoint.x, downPoint.y, (int) motionEvent.getRawX(), (int) motionEvent.getRawY())) {
 			RectF bounds = new RectF(motionEvent.getX(), motionEvent.getY(), motionEvent.getX(), motionEvent.getY());
 			MatrixUtils.flipMapRect(bounds, pageView.getPdfToViewMatrix(null));
 			// Note annotations have a fixed size.

@@ -97,7 +97,7 @@ public final class OutlineListAdapter extends BaseAdapter {
 
     public OutlineListAdapter(final Context context, final List<OutlineElement> outlineElements) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        indentWidth = ViewUtils2.dpToPx(context, 16);
+        indentWidth = ViewUtils.dpToPx(context, 16);
         entries = new ArrayList<OutlineEntry>();
 
         final int elementCount = outlineElements.size();

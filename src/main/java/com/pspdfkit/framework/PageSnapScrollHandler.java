@@ -123,7 +123,7 @@ public final class PageSnapScrollHandler extends PagedLayoutManager {
             // offset.
             overScroller.startScroll(view.getScrollX(), view.getScrollY(), dx, dy, 0);
         }
-        ViewUtils2.invalidateOnAnimation(view);
+        ViewUtils.invalidateOnAnimation(view);
         return true;
     }
 
@@ -156,7 +156,7 @@ public final class PageSnapScrollHandler extends PagedLayoutManager {
                 // Only vertical, and always over 200 ms.
                 overScroller.startScroll(view.getScrollX(), view.getScrollY(), 0, dy, 200);
             }
-            ViewUtils2.invalidateOnAnimation(view);
+            ViewUtils.invalidateOnAnimation(view);
             return true;
         }
         return false;

@@ -61,7 +61,7 @@ public final class PageTemplateDialog extends Dialog {
                 settings.pattern = PageTemplateSettings.patternForIndex(position);
             }
         });
-        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils2.dpToPx(context, 200)));
+        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(context, 200)));
         orientationLabel = new TextView(context);
         orientationLabel.setText("Portrait");
         orientationLabel.setOnClickListener(new PageOrientationClickListener(this, orientationLabel));

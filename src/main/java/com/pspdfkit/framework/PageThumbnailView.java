@@ -18,7 +18,7 @@ public final class PageThumbnailView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        final int padding = ViewUtils2.dpToPx(context, 4);
+        final int padding = ViewUtils.dpToPx(context, 4);
         setPadding(padding, padding, padding, padding);
         thumbnailView = new ImageView(context);
         addView(thumbnailView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

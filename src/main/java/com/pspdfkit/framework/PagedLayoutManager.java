@@ -137,7 +137,7 @@ public abstract class PagedLayoutManager extends PageSizeLayoutManager {
                     animate ? 200 : 0);
 
             // Force invalidation so the scroll gets drawn.
-            ViewUtils2.invalidateOnAnimation(view);
+            ViewUtils.invalidateOnAnimation(view);
         } else {
             snapToPage(true);
         }
@@ -323,7 +323,7 @@ public abstract class PagedLayoutManager extends PageSizeLayoutManager {
             isSnapping = scrollIfNeeded(nextPage, false);
             if (isSnapping && currentPage != nextPage) {
                 setCurrentPage(nextPage);
-                ViewUtils2.invalidateOnAnimation(view);
+                ViewUtils.invalidateOnAnimation(view);
             } else if (scroller.computeScrollOffset() && isSnapping) {
                 // Scroller takes care of the final translations.
                 if (isFlinging) {
@@ -403,7 +403,7 @@ public abstract class PagedLayoutManager extends PageSizeLayoutManager {
                 measurePage(pageLayout);
                 layoutPage(pageLayout);
                 pageLayout.setSettled(false);
-                ViewUtils2.invalidateOnAnimation(view);
+                ViewUtils.invalidateOnAnimation(view);
             }
 
             // Make the scroller scroll so that offset will be applied to currentX / Y after
@@ -563,7 +563,7 @@ public abstract class PagedLayoutManager extends PageSizeLayoutManager {
                         200);
 
                 // Force invalidation so the scroll gets drawn.
-                ViewUtils2.invalidateOnAnimation(view);
+                ViewUtils.invalidateOnAnimation(view);
             }
             return false;
         }
@@ -606,7 +606,7 @@ public abstract class PagedLayoutManager extends PageSizeLayoutManager {
                 scroller.startScroll(this.offsetX, this.offsetY, offsetX - this.offsetX, offsetY - this.offsetY,
                         200);
                 // Force invalidation so the laid out views get updated.
-                ViewUtils2.invalidateOnAnimation(view);
+                ViewUtils.invalidateOnAnimation(view);
             }
 
             return false;

@@ -133,7 +133,7 @@ public final class SelectionView extends ViewGroup {
 
         // Center handles need half the content size to reach 24 dp, so the content must be at
         // least 48 dp.
-        centerHandleThreshold = ViewUtils2.dpToPx(pageView.getContext(), 24);
+        centerHandleThreshold = ViewUtils.dpToPx(pageView.getContext(), 24);
 
         final int padding = config.getSelectionPadding();
         setPadding(padding, padding, padding, padding);
@@ -680,7 +680,7 @@ public final class SelectionView extends ViewGroup {
         final int width = canvas.getWidth();
         final int height = canvas.getHeight();
         // Handle size is a quarter of our selection box, capped at 28.
-        handleSize = Math.min(Math.min(width - (handleInset * 2), height - (handleInset * 2)) / 4, ViewUtils2.dpToPx(getContext(), 28));
+        handleSize = Math.min(Math.min(width - (handleInset * 2), height - (handleInset * 2)) / 4, ViewUtils.dpToPx(getContext(), 28));
         if (showBoundingBox) {
             Point topLeft = handlePoints.get(Handle.TOP_LEFT);
             Point bottomRight = handlePoints.get(Handle.BOTTOM_RIGHT);

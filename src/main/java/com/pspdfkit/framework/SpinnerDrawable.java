@@ -22,7 +22,7 @@ public final class SpinnerDrawable extends Drawable implements Animatable {
 
     public SpinnerDrawable(Context context, View host) {
         this.host = host;
-        this.strokeWidth = ViewUtils2.dpToPx(context, 3);
+        this.strokeWidth = ViewUtils.dpToPx(context, 3);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
     }

@@ -66,7 +66,7 @@ public abstract class TextMarkupHandler implements AnnotationModeHandler {
 		PageLayout.State state = pageView.getState();
 		this.document = state.document;
 		pageIndex = state.pageIndex;
-		cornerRadius = ViewUtils2.dpToPx(pageView.getContext(), 1);
+		cornerRadius = ViewUtils.dpToPx(pageView.getContext(), 1);
 		modeController.onAnnotationSelected(this);
 	}
 

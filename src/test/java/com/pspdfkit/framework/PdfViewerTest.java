@@ -127,7 +127,7 @@ public class PdfViewerTest {
     public void continuousLayoutStacksPagesWithSpacing() throws Exception {
         DocumentView view = documentView(open(true));
         DocumentLayoutManager manager = view.getLayoutManager();
-        int spacing = ViewUtils2.dpToPx(view.getContext(), 8);
+        int spacing = ViewUtils.dpToPx(view.getContext(), 8);
         assertEquals(manager.getPageTop(0) + manager.getPageHeight(0) + spacing, manager.getPageTop(1));
         // Each page fits the view's width, so the landscape page is shorter.
         assertTrue(manager.getPageHeight(1) < manager.getPageHeight(0));
