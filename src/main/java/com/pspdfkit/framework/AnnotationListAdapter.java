@@ -125,7 +125,7 @@ public final class AnnotationListAdapter extends BaseAdapter {
             // The info line is hidden when creator, date and time are all empty.
             if (!TextUtils.isEmpty(user) || !TextUtils.isEmpty(date) || !TextUtils.isEmpty(time)) {
                 holder.infoView.setVisibility(0);
-                holder.infoView.setText(ObjectUtils2.join(", ", user, date, time));
+                holder.infoView.setText(ObjectUtils.join(", ", user, date, time));
                 holder.infoView.setTextColor(this.infoColor);
             } else {
                 holder.infoView.setVisibility(8);

@@ -54,7 +54,7 @@ public final class DocumentHelper {
     // Returns null when there is no document, or when password, major and minor PDF version and
     // permissions all equal the document's own values.
     if (document == null ||
-        (ObjectUtils2.areEqual(document.getInternal().getPassword(), saveOptions.getPassword()) &&
+        (ObjectUtils.areEqual(document.getInternal().getPassword(), saveOptions.getPassword()) &&
          saveOptions.getPdfVersion().getMajorVersion() == document.getPDFVersion().getMajorVersion() &&
          saveOptions.getPdfVersion().getMinorVersion() == document.getPDFVersion().getMinorVersion() &&
          saveOptions.getPermissions().equals(document.getPermissions()))) {

@@ -1,6 +1,9 @@
 package com.pspdfkit.framework;
 
-/** Text cleaning for free text input: the PDF's text can hold no control or surrogate characters. */
+/**
+ * Text cleaning for free text input: the PDF's text can hold no control or surrogate characters.
+ * Null-safe equality and joining.
+ */
 public final class ObjectUtils {
 
     private ObjectUtils() {
@@ -28,5 +31,24 @@ public final class ObjectUtils {
 
     private static boolean isFiltered(char c) {
         return Character.isSurrogate(c) || (Character.isISOControl(c) && c != '\n' && c != '\t');
+    }
+
+    public static boolean areEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** Joins the non-empty parts with the separator. */
+    public static String join(String separator, String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) {
+            if (part == null || part.isEmpty()) {
+                continue;
+            }
+            if (builder.length() > 0) {
+                builder.append(separator);
+            }
+            builder.append(part);
+        }
+        return builder.toString();
     }
 }
