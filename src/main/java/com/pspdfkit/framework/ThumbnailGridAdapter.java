@@ -175,7 +175,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
         if ((pageWidth != 0) && (pageHeight != 0)) {
             // Figure out thumbnail sizes.
             final int thumbnailHeightAtReferenceWidth = (int) ((pageHeight / pageWidth) * thumbnailSize);
-            int thumbnailWidth = (int) thumbnailSize;
+            int thumbnailWidth = thumbnailSize;
             int thumbnailHeight = thumbnailHeightAtReferenceWidth;
             // This keeps the aspect ratio after truncation. With thumbnailSize 200 and a 600x800
             // page, the height is 266; since 266/800 < 200/600, the width becomes 199.

@@ -34,7 +34,7 @@ public abstract class BaseSignedInActivity extends AppCompatActivity {
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RenriVikApplication.getComponent(this).inject((BaseSignedInActivity) this);
+        RenriVikApplication.getComponent(this).inject(this);
         Object retained = getLastCustomNonConfigurationInstance();
         retainedData = retained instanceof HashMap ? (HashMap<String, Object>) retained : new HashMap<String, Object>();
         // A signed-in start without a live connection (the connection service ended, as after an

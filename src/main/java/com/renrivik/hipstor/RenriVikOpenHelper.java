@@ -41,7 +41,7 @@ public class RenriVikOpenHelper extends SQLiteOpenHelper {
         if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
             sqLiteDatabase.execSQL("PRAGMA foreign_keys=ON;");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, "PRAGMA foreign_keys=ON;");
+            SQLiteInstrumentation.execSQL(sqLiteDatabase, "PRAGMA foreign_keys=ON;");
         }
     }
 
@@ -53,7 +53,7 @@ public class RenriVikOpenHelper extends SQLiteOpenHelper {
             if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
                 sqLiteDatabase.execSQL(sql);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, sql);
+                SQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
             }
         }
     }
@@ -69,7 +69,7 @@ public class RenriVikOpenHelper extends SQLiteOpenHelper {
                     if (!(sqLiteDatabase instanceof SQLiteDatabase)) {
                         sqLiteDatabase.execSQL(sql);
                     } else {
-                        SQLiteInstrumentation.execSQL((SQLiteDatabase) sqLiteDatabase, sql);
+                        SQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
                     }
                 } catch (SQLiteException e) {
                     Sawyer.e(TAG, e, "Failure to execute statement: %s", sql);

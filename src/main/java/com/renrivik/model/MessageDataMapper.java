@@ -150,7 +150,7 @@ public class MessageDataMapper {
         if (hcMucExt != null && hcMucExt.getCard() != null) {
             try {
                 // A bad card is logged, and the message is kept without a card.
-                result.card(!(gson instanceof Gson) ? gson.fromJson(hcMucExt.getCard(), Card.class) : GsonInstrumentation.fromJson((Gson) gson, hcMucExt.getCard(), Card.class));
+                result.card(!(gson instanceof Gson) ? gson.fromJson(hcMucExt.getCard(), Card.class) : GsonInstrumentation.fromJson(gson, hcMucExt.getCard(), Card.class));
             } catch (Exception ex) {
                 Sawyer.wtf(TAG, ex, "Failure parsing Connect card from XMPP message.");
             }
@@ -263,7 +263,7 @@ public class MessageDataMapper {
 
             if (msg.card != null) {
                 try {
-                    result.card(!(gson instanceof Gson) ? gson.fromJson(msg.card, Card.class) : GsonInstrumentation.fromJson((Gson) gson, msg.card, Card.class));
+                    result.card(!(gson instanceof Gson) ? gson.fromJson(msg.card, Card.class) : GsonInstrumentation.fromJson(gson, msg.card, Card.class));
                 } catch (Exception ex) {
                     Sawyer.wtf(TAG, ex, "Failure parsing Connect card from HTTP Message.");
                 }
@@ -398,7 +398,7 @@ public class MessageDataMapper {
                 .body(msg.messageBody)
                 .microsEpoch(msg.microsEpoch)
                 .doNotify(msg.doNotify)
-                .metadataJson(!(gson instanceof Gson) ? gson.toJson(msg.metadatas) : GsonInstrumentation.toJson((Gson) gson, msg.metadatas))
+                .metadataJson(!(gson instanceof Gson) ? gson.toJson(msg.metadatas) : GsonInstrumentation.toJson(gson, msg.metadatas))
                 .formatType(msg.messageFormat.getValue())
                 .type(msg.messageType.getValue())
                 .card(card)
@@ -417,7 +417,7 @@ public class MessageDataMapper {
         String card = null;
         if (msg.card != null) {
             try {
-                card = !(gson instanceof Gson) ? gson.toJson(msg.card, Card.class) : GsonInstrumentation.toJson((Gson) gson, msg.card, Card.class);
+                card = !(gson instanceof Gson) ? gson.toJson(msg.card, Card.class) : GsonInstrumentation.toJson(gson, msg.card, Card.class);
             } catch (Exception e) {
                 Sawyer.e(TAG, e, "Failure serializing Card");
             }
@@ -516,7 +516,7 @@ public class MessageDataMapper {
                     .microsEpoch(data.microsEpoch)
                     .card(card)
                     .doNotify(data.doNotify)
-                    .metadatas(!(gson instanceof Gson) ? (List<Map<String, String>>) gson.fromJson(data.metadataJson, metadataType) : GsonInstrumentation.fromJson((Gson) gson, data.metadataJson, metadataType))
+                    .metadatas(!(gson instanceof Gson) ? (List<Map<String, String>>) gson.fromJson(data.metadataJson, metadataType) : GsonInstrumentation.fromJson(gson, data.metadataJson, metadataType))
                     .messageType(RenriVikMessageType.fromValue(data.type))
                     .messageFormat(RenriVikMessageFormat.fromValue(data.formatType))
                     .color(data.color)
@@ -538,7 +538,7 @@ public class MessageDataMapper {
         // null.
         if (data.card != null && !data.card.isEmpty()) {
             try {
-                card = !(gson instanceof Gson) ? gson.fromJson(data.card, Card.class) : GsonInstrumentation.fromJson((Gson) gson, data.card, Card.class);
+                card = !(gson instanceof Gson) ? gson.fromJson(data.card, Card.class) : GsonInstrumentation.fromJson(gson, data.card, Card.class);
             } catch (Exception e) {
                 Sawyer.wtf(TAG, e, "Failure parsing Connect Card from local cache");
             }

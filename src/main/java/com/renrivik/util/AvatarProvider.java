@@ -321,7 +321,7 @@ public class AvatarProvider {
 
             // get() blocks until Glide finishes, so this must run off the main thread. Any failure
             // is logged and null is returned.
-            bitmap = (Bitmap) request.into(bitmapDimensions, bitmapDimensions).get();
+            bitmap = request.into(bitmapDimensions, bitmapDimensions).get();
         } catch (Exception e) {
             Sawyer.e(TAG, e, "Failed to load image for avatar");
         }

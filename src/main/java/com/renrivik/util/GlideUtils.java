@@ -231,7 +231,7 @@ public class GlideUtils {
 
         try {
 
-            PictureDrawable drawable = (PictureDrawable) requestBuilder
+            PictureDrawable drawable = requestBuilder
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(Uri.parse(uri))
                     .into(BITMAP_DIMENSION, BITMAP_DIMENSION)
