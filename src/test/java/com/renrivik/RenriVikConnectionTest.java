@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.dalsara.jbosh.BOSHClientConfig;
+import org.igniterealtime.jbosh.BOSHClientConfig;
 import org.jivesoftware.smack.BOSHConfiguration;
 import org.jivesoftware.smack.BOSHConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;

@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.dalsara.jbosh.BOSHClientConfig;
+import org.igniterealtime.jbosh.BOSHClientConfig;
 import org.jivesoftware.smack.BOSHConfiguration;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;

@@ -4,7 +4,7 @@ package org.jivesoftware.smack;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import org.dalsara.jbosh.BOSHClientConfig;
+import org.igniterealtime.jbosh.BOSHClientConfig;
 
 /** Where the BOSH connection manager is, and the BOSH client settings to use with it. */
 public class BOSHConfiguration extends ConnectionConfiguration {

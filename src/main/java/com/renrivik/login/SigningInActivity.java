@@ -35,7 +35,7 @@ import com.renrivik.util.ViewUtils;
 
 import javax.inject.Inject;
 
-import org.dalsara.jbosh.BOSHException;
+import org.igniterealtime.jbosh.BOSHException;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;

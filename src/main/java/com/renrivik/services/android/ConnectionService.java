@@ -72,7 +72,7 @@ import javax.net.ssl.TrustManager;
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.RandomUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.dalsara.jbosh.BOSHClientConfig;
+import org.igniterealtime.jbosh.BOSHClientConfig;
 import org.jivesoftware.smack.AuthenticationException;
 import org.jivesoftware.smack.BOSHConfiguration;
 import org.jivesoftware.smack.BOSHConnection;

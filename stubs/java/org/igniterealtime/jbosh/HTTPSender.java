@@ -1,5 +1,5 @@
-// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
-package org.dalsara.jbosh;
+// Stand-in for the rest of the vendored BOSH client (org.igniterealtime.jbosh, not served), written from its callers.
+package org.igniterealtime.jbosh;
 
 /** Sends body elements to the connection manager over HTTP. */
 public interface HTTPSender {

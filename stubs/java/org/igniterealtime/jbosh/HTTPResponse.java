@@ -1,5 +1,5 @@
-// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
-package org.dalsara.jbosh;
+// Stand-in for the rest of the vendored BOSH client (org.igniterealtime.jbosh, not served), written from its callers.
+package org.igniterealtime.jbosh;
 
 /** The pending answer to one HTTP request; the getters block until it is there. */
 public interface HTTPResponse {

@@ -1,4 +1,4 @@
-package org.dalsara.jbosh;
+package org.igniterealtime.jbosh;
 
 /**
  * Represents an {@code restartlogic} attribute extracted from an HTTP session

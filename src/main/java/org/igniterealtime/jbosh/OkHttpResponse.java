@@ -1,4 +1,4 @@
-package org.dalsara.jbosh;
+package org.igniterealtime.jbosh;
 
 import com.atlassian.android.core.logging.Sawyer;
 

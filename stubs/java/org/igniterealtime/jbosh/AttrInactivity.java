@@ -1,5 +1,5 @@
-// Stand-in for the rest of the vendored BOSH client (org.dalsara.jbosh, not served), written from its callers.
-package org.dalsara.jbosh;
+// Stand-in for the rest of the vendored BOSH client (org.igniterealtime.jbosh, not served), written from its callers.
+package org.igniterealtime.jbosh;
 
 /** The {@code inactivity} attribute: seconds the connection manager waits for the next request. */
 public final class AttrInactivity extends AbstractIntegerAttr {

@@ -1,4 +1,4 @@
-package org.dalsara.jbosh;
+package org.igniterealtime.jbosh;
 
 import com.renrivik.TerriblyInsecureTrustManager;
 import okhttp3.JavaNetCookieJar;
