@@ -1,4 +1,4 @@
-// Stand-in for the rest of the vendored BOSH client (org.igniterealtime.jbosh, not served), written from its callers.
+// Stand-in for the rest of the vendored BOSH client (the app's fork of org.igniterealtime.jbosh; the served jbosh 0.9.x lacks the fork's API), written from its callers.
 package org.igniterealtime.jbosh;
 
 import java.security.SecureRandom;
