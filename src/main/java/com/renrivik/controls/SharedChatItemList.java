@@ -96,6 +96,21 @@ public abstract class SharedChatItemList extends ListView implements AbsListView
     
     private ProgressBar listViewProgressBar;
 
+    /**
+     * The delayed new-items fetch; detaching removes it. When doFetchItems will drop the fetch,
+     * the pending flag is cleared, so the next signal schedules another.
+     */
+    private final Runnable fetchNewItemsRunnable = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            if (fetchInProgress || !api.isConnected())
+                newItemsPending = false;
+            fetchNewItems();
+        }
+    };
+
     public SharedChatItemList(Context context, AttributeSet attrs)
     {
         super(context, attrs);
@@ -156,14 +171,7 @@ public abstract class SharedChatItemList extends ListView implements AbsListView
         // scheduled and onVisibilityChanged fetches instead.
         if (!newItemsPending && hasNewItems && (getVisibility() == VISIBLE || getEmptyView().getVisibility() == VISIBLE))
         {
-            postDelayed(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    fetchNewItems();
-                }
-            }, 3000);
+            postDelayed(fetchNewItemsRunnable, 3000);
         }
         
         // Recorded even when no fetch is scheduled, so becoming visible later still picks it up.
@@ -465,8 +473,12 @@ public abstract class SharedChatItemList extends ListView implements AbsListView
     @Override
     protected void onDetachedFromWindow()
     {
-        // Abort all fetch requests
+        // Abort all fetch requests, and the delayed one, which onVisibilityChanged makes up for at
+        // the next attach while newItemsPending is still set.
+        removeCallbacks(fetchNewItemsRunnable);
         subscriptions.unsubscribe();
+        // The aborted fetch never reaches loadingFinished, so the flag is cleared here.
+        fetchInProgress = false;
         // An unsubscribed CompositeSubscription immediately unsubscribes anything added to it, so
         // a fresh one is needed in case the view is attached again.
         subscriptions = new CompositeSubscription();

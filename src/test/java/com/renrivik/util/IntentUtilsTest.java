@@ -30,6 +30,7 @@ import com.renrivik.TerriblyInsecureTrustManager;
 import com.renrivik.activities.ChatActivity;
 import com.renrivik.beta.R;
 import com.renrivik.controls.FilesList;
+import com.renrivik.events.FileAddedEvent;
 import com.renrivik.login.SignInTest;
 import com.renrivik.render.FileViewerSpan;
 
@@ -38,6 +39,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import okhttp3.MediaType;
@@ -56,6 +58,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubhost.Host;
@@ -113,6 +116,19 @@ public class IntentUtilsTest {
         list.performItemClick(null, 0, 0);
 
         assertArrayEquals(pdf, Files.readAllBytes(new File(nextStartedActivity().getData().getPath()).toPath()));
+
+        // Taken away just after a new file is announced, and again while it fetches, the list
+        // fetches once it is back and ends its loading.
+        ViewGroup parent = (ViewGroup) list.getParent();
+        View spinner = parent.findViewById(R.id.listViewProgressBar);
+        new FileAddedEvent(list.getChatHost().jid).post();
+        parent.removeView(list);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        parent.addView(list);
+        parent.removeView(list);
+        parent.addView(list);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Host.runUntil(() -> spinner.getVisibility() == View.GONE, 10000));
     }
 
     @Test
