@@ -28,7 +28,7 @@ public class EditMessageDialogFragment extends DialogFragment {
     @Inject AvatarProvider avatarProvider;
 
     /**
-     * Held only in this field, like UserInfoDialog's jid.
+     * Held only in this field, so a dialog recreated without it closes (see onCreate).
      */
     private RenriVikMessage message;
 
@@ -36,6 +36,15 @@ public class EditMessageDialogFragment extends DialogFragment {
         EditMessageDialogFragment fragment = new EditMessageDialogFragment();
         fragment.message = message;
         fragment.show(fragmentManager, TAG);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (message == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

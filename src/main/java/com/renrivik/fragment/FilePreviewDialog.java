@@ -30,6 +30,18 @@ public class FilePreviewDialog extends DialogFragment {
         this.canPreview = canPreview;
     }
 
+    /**
+     * The file and its listener are held only in fields, so a dialog recreated without them closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (file == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())

@@ -40,6 +40,7 @@ import rx.schedulers.Schedulers;
 public class UserInfoDialog extends DialogFragment implements TraceFieldInterface {
 
     private static final String TAG = UserInfoDialog.class.getSimpleName();
+    private static final String JID = "jid";
 
     private TextView name;
     private TextView title;
@@ -64,8 +65,8 @@ public class UserInfoDialog extends DialogFragment implements TraceFieldInterfac
     AppStateManager appStateManager;
 
     /**
-     * Must be set with setJid before onCreateDialog. It is held only in this field, not in the
-     * arguments.
+     * Must be set with setJid before onCreateDialog. It is kept in the saved state, so a recreated
+     * dialog shows the same user.
      */
     private String jid;
 
@@ -79,7 +80,16 @@ public class UserInfoDialog extends DialogFragment implements TraceFieldInterfac
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(JID, jid);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            jid = savedInstanceState.getString(JID);
+        }
 
         // Injection must precede the providers and repositories used below.
         RenriVikApplication.getComponent(getActivity()).inject(this);

@@ -3,8 +3,11 @@ package com.renrivik.fragment;
 import static com.renrivik.view.SignedInSupport.find;
 import static com.renrivik.view.SignedInSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,22 +30,28 @@ import com.renrivik.activities.HomeActivity;
 import com.renrivik.beta.R;
 import com.renrivik.codeview.CodeActivity;
 import com.renrivik.events.MessageSelectedEvent;
+import com.renrivik.events.PendingShareRequestedEvent;
 import com.renrivik.model.MessageDataMapper;
+import com.renrivik.model.PendingShare;
 import com.renrivik.model.RenriVikMessage;
 import com.renrivik.model.RenriVikMessageStatus;
 import com.renrivik.repositories.HipstorMessageRepository;
 import com.renrivik.util.time.EpochTimeUtility;
 import com.renrivik.view.SignedInSupport;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -270,5 +280,49 @@ public class MessageListFragmentTest {
         card.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         EditText input = (EditText) chat.findViewById(R.id.messageInput);
         assertTrue(Host.runUntil(() -> input.getText().toString().startsWith("@bob"), 10000));
+    }
+
+    @Test
+    public void aRecreatedChatShowsTheSenderCardAgainAndClosesTheEditAndFileDialogs() throws Exception {
+        ChatScreensSupport.say(HOST, ChatScreensSupport.token(HOST, "bob@stub.test", "bob-pass"), "room", 10, "bob is back");
+        HomeActivity home = SignedInSupport.signIn(HOST, "alice@stub.test", "alice-pass");
+        ((RenriVikApplication) home.getApplication()).joinChat(GENERAL);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, ChatActivity.buildIntent(home, GENERAL)).setup();
+        ShadowLooper.idleMainLooper();
+        View row = waitFor(screen.get(), "bob is back");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.findViewById(R.id.icon).performLongClick());
+        ShadowLooper.idleMainLooper();
+        Dialog card = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(card, again);
+        assertTrue(Host.runUntil(() -> find(again.getWindow().getDecorView(), "Designer") != null, 10000));
+        again.dismiss();
+
+        ((EditText) screen.get().findViewById(R.id.messageInput)).setText("my words");
+        screen.get().findViewById(R.id.sendButton).performClick();
+        ChatScreensSupport.choose(longPress(screen.get(), "my words"), 3);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertSame(edit, ShadowDialog.getLatestDialog());
+        assertFalse(edit.isShowing());
+
+        File file = new File(screen.get().getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "some notes".getBytes("UTF-8"));
+        new PendingShareRequestedEvent(new PendingShare(Uri.fromFile(file), null, null, GENERAL)).post();
+        assertTrue(Host.runUntil(() -> screen.get().findViewById(R.id.sendButton).isEnabled(), 10000));
+        screen.get().findViewById(R.id.upload_file_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertSame(preview, ShadowDialog.getLatestDialog());
+        assertFalse(preview.isShowing());
     }
 }
