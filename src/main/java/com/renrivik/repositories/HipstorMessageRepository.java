@@ -150,8 +150,10 @@ public class HipstorMessageRepository implements MessageRepository {
                                 .lastEditId(editMessage.cacheId)
                                 .build());
 
-                // Create a message for the edit
-                Observable<Boolean> editAdd = messageCache.add(MessageDataMapper.toData(editMessage));
+                // Create a message for the edit; one stored as unmatched is now matched
+                RenriVikMessage matchedEdit = editMessage.status == RenriVikMessageStatus.UNMATCHED_EDIT
+                        ? RenriVikMessage.newBuilder(editMessage).status(RenriVikMessageStatus.CONFIRMED).build() : editMessage;
+                Observable<Boolean> editAdd = messageCache.add(MessageDataMapper.toData(matchedEdit));
 
                 // Queue up the update of the original message
                 Observable<Boolean> addThenEdit = editAdd.flatMap(new Func1<Boolean, Observable<Boolean>>() {

@@ -25,11 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 public class HipstorMessageRepositoryTest {
     private static final String ROOM = "1_dev@conf.chat.example";
 
+    private Hipstor hipstor;
     private HipstorMessageRepository repo;
 
     @Before
     public void setUp() {
-        Hipstor hipstor = new Hipstor(new RenriVikOpenHelper(RuntimeEnvironment.getApplication(), null));
+        hipstor = new Hipstor(new RenriVikOpenHelper(RuntimeEnvironment.getApplication(), null));
         repo = new HipstorMessageRepository(hipstor);
     }
 
@@ -61,6 +62,8 @@ public class HipstorMessageRepositoryTest {
         assertEquals("hello", shown.get(0).messageBody);
         assertEquals("m2", shown.get(0).latestEditMid);
         assertEquals(RenriVikMessageStatus.CONFIRMED, shown.get(0).status);
+        // The matched edit is no longer waiting for its original.
+        assertEquals(0, hipstor.messages().getUnmatchedEdits().toBlocking().first().size());
     }
 
     private static RenriVikMessage message(String mid, long micros, String body) {
