@@ -132,6 +132,7 @@ public class CodeFragment extends BaseDialogFragment implements CodeView {
     public void onDestroyView() {
         super.onDestroyView();
 
+        presenter.onCodeViewDestroyed();
         unbinder.unbind();
     }
 

@@ -8,6 +8,7 @@ import com.renrivik.model.RenriVikMessage;
 import com.renrivik.repositories.MessageRepository;
 
 import rx.Scheduler;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -21,6 +22,7 @@ public class CodePresenter {
     private CodeView view;
     private String msgCacheId;
     private String shareableText;
+    private Subscription codeSubscription;
 
     private final Func1<RenriVikMessage, String> MESSAGE_TO_BODY = new Func1<RenriVikMessage, String>() {
         @Override
@@ -83,7 +85,7 @@ public class CodePresenter {
     }
 
     public void onCodeViewReady() {
-        msgRepo.getByCacheId(msgCacheId)
+        codeSubscription = msgRepo.getByCacheId(msgCacheId)
                 .map(MESSAGE_TO_BODY)
                 .map(STRIP_CODE_PREFIX)
                 .doOnNext(SAVE_SHAREABLE_TEXT)
@@ -91,6 +93,15 @@ public class CodePresenter {
                 .subscribeOn(ioScheduler)
                 .observeOn(mainScheduler)
                 .subscribe(ON_SUCCESSFUL_TRANSFORM, ON_FAILED_TRANSFORM);
+    }
+
+    /**
+     * Drops a load still running when the code view goes; a new view loads again once ready.
+     */
+    public void onCodeViewDestroyed() {
+        if (codeSubscription != null) {
+            codeSubscription.unsubscribe();
+        }
     }
 
     public void onShareRequest() {

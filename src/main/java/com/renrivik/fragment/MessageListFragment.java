@@ -643,9 +643,8 @@ public class MessageListFragment extends BaseChatFragment implements TopEagerLoa
                 // complete after that.
                 if (progressBar != null) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    hideEmptyMessageViewIfMessagesPresent();
                 }
-
-                hideEmptyMessageViewIfMessagesPresent();
             }
         });
 

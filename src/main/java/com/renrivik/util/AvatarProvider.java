@@ -145,7 +145,7 @@ public class AvatarProvider {
                                 // path.
                                 userAvatarMemoryCache.clear();
                                 for (User u : users) {
-                                    userAvatarMemoryCache.put(u.jid, u.photoUrl);
+                                    addToUserAvatarMemoryCache(u.jid, u.photoUrl);
                                 }
                             }
                         },
@@ -299,7 +299,10 @@ public class AvatarProvider {
      * Update the avatar memory cache used by the setAvatarOnImageView method
      */
     private void addToUserAvatarMemoryCache(String jid, String url) {
-        userAvatarMemoryCache.put(jid, url);
+        // The concurrent map takes no null, so a user without a photo isn't cached.
+        if (url != null) {
+            userAvatarMemoryCache.put(jid, url);
+        }
     }
 
     /**
