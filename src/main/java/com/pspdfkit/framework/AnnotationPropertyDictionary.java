@@ -415,7 +415,7 @@ public final class AnnotationPropertyDictionary implements Cloneable {
                     {
                         final Integer offset = AnnotationConverter.writeInteger(getInteger(key), properties);
                         if (offset != null) {
-                            properties.addOffset(14, offset);
+                            properties.addOffset(15, offset);
                         }
                     }
                     break;

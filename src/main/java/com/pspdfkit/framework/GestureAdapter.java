@@ -204,7 +204,9 @@ public abstract class GestureAdapter implements GestureHandler {
         public boolean prepareLongPress() {
             longPressHandlers.clear();
             for (GestureHandler handler : handlers) {
-                longPressHandlers.add(handler);
+                if (handler.acceptsGesture(GestureType.LongPress, null)) {
+                    longPressHandlers.add(handler);
+                }
             }
             return !longPressHandlers.isEmpty();
         }

@@ -335,10 +335,12 @@ public final class PageEditor implements FreeTextEditText.FreeTextListener, PSPD
         save.subscribe(new ActionSubscriber<Void>() {
             @Override
             public void onCompleted() {
-                // once the page state changes, remove the views that were handed back, except note views
+                // once the page state changes, remove the views that were handed back, except note views;
+                // only once, as a later selection may hand back the same views
                 pageLayout.addPageChangeListener(new PageView.PageChangeListener() {
                     @Override
                     public void onPageStateChanged(PageView view, int what) {
+                        view.listeners.remove(this);
                         for (SelectableView view1 : selectedViews) {
                             if (!(view1 instanceof NoteAnnotationView)) {
                                 pageLayout.removeView(view1.getView());
